@@ -1,0 +1,202 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/**
+ * This class stores the achievement counters and flags and checks which
+ * achievements have been reached.
+ */
+public class Achievements
+{
+	public static int kills = 0;
+	public static int steps = 0;
+	public static int level = 0;
+	/** flags */
+	public static boolean soundOn = true, musicOn = true, vibrateOn = true;
+	public static int credits = 0;
+
+	public static int[] counters;
+
+	public static boolean[] unlockedFlags;
+
+	public static boolean[] completedFlags;
+
+	/**
+	 * Six counters, eight unlock flags and four completion flags; save and load use these same
+	 * lengths.
+	 */
+	static
+	{
+		counters = new int[6];
+		unlockedFlags = new boolean[8];
+		completedFlags = new boolean[4];
+	}
+
+	public static void checkAchievements()
+	{
+		if (level == 5)
+		{
+			GameState.markAchievement(1);
+		}
+
+		// These checks use ==, so an achievement is marked only on the update where the value
+		// equals the threshold exactly. A value that jumps past it is missed, unlike the > 50
+		// check below.
+		if (counters[0] + counters[2] + counters[1] == 100)
+		{
+			GameState.markAchievement(12);
+		}
+
+		if (counters[3] == 50)
+		{
+			GameState.markAchievement(13);
+		}
+
+		if (counters[5] + counters[4] > 50)
+		{
+			GameState.markAchievement(14);
+		}
+
+		if (kills == 25)
+		{
+			GameState.markAchievement(15);
+		}
+
+		if (steps == 20)
+		{
+			GameState.markAchievement(5);
+		}
+
+		// check if all counters have reached at least 10
+		boolean unlocked = true;
+		// Every counter must be at least 10.
+		for (int i = 0; i < counters.length; i++)
+		{
+			if (counters[i] < 10)
+				unlocked = false;
+		}
+
+		if (unlocked)
+		{
+			GameState.markAchievement(9);
+		}
+
+		// check if all completed flags are set
+		unlocked = true;
+		for (int i = 0; i < completedFlags.length; i++)
+		{
+			if (!completedFlags[i])
+				unlocked = false;
+		}
+
+		if (unlocked)
+			GameState.markAchievement(6);
+	}
+
+	public static void save()
+	{
+		// write current state
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		// level is not saved, so it keeps its current value across a save and load.
+		bos.write(kills);
+		bos.write(soundOn ? 1 : 0);
+		bos.write(vibrateOn ? 1 : 0);
+		bos.write(musicOn ? 1 : 0);
+		bos.write(credits);
+		bos.write(steps);
+
+		for (int i = 0; i < counters.length; i++)
+			bos.write(counters[i]);
+
+		for (int i = 0; i < unlockedFlags.length; i++)
+			bos.write(unlockedFlags[i] ? 1 : 0);
+
+		for (int i = 0; i < completedFlags.length; i++)
+			bos.write(completedFlags[i] ? 1 : 0);
+
+		// store the record
+		RecordStore.saveRecord(17, 1, bos.toByteArray());
+
+		// close stream
+		try
+		{
+			bos.close();
+		}
+		catch (Exception e)
+		{}
+	}
+
+	public static void reset()
+	{
+		RecordStore.deleteData(17);
+		clearState();
+	}
+
+	private static void clearState()
+	{
+		kills = 0;
+
+		for (int i = 0; i < counters.length; i++)
+			counters[i] = 0;
+
+		for (int i = 0; i < unlockedFlags.length; i++)
+			unlockedFlags[i] = false;
+
+		for (int i = 0; i < completedFlags.length; i++)
+			completedFlags[i] = false;
+
+		soundOn = true;
+		musicOn = true;
+		vibrateOn = true;
+
+		kills = 0;
+		steps = 0;
+		credits = 0;
+	}
+
+	/**
+	 * Load the achievement state from persistent storage...
+	 */
+	public static void load()
+	{
+		// read current state from storage if present
+		byte[] recStoreBytes = RecordStore.loadRecord(17, 1);
+
+		if (recStoreBytes == null)
+		{
+			// reset values to default
+			clearState();
+		}
+		else
+		{
+			// copy saved values
+			ByteArrayInputStream bis = new ByteArrayInputStream(recStoreBytes);
+
+			// Fields must be read in the same order save writes them. A short record makes read
+			// return -1, which ends up in the counters.
+			kills = bis.read();
+			soundOn = bis.read() == 1;
+			vibrateOn = bis.read() == 1;
+			musicOn = bis.read() == 1;
+			credits = bis.read();
+			steps = bis.read();
+
+			for (int i = 0; i < counters.length; i++)
+				counters[i] = bis.read();
+
+			for (int i = 0; i < unlockedFlags.length; i++)
+				unlockedFlags[i] = bis.read() == 1;
+
+			for (int i = 0; i < completedFlags.length; i++)
+				completedFlags[i] = bis.read() == 1;
+
+			// close input stream
+			try
+			{
+				bis.close();
+			}
+			catch (Exception e)
+			{}
+		}
+	}
+
+}

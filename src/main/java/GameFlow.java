@@ -1,0 +1,1830 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+
+public class GameFlow implements Panel {
+   public static final String[] textSlots = new String[7];
+   public static String[] mainMenuItems;
+   public static String[] pauseMenuItems;
+   public static String[] pauseMenuFull;
+   public static String[] settingsMenuItems;
+   public static String upgradeCommand;
+   public static String playCommand;
+   public static String loadCommand;
+   public static String exitCommand;
+   public static String scoresCommand;
+   public static String settingsCommand;
+   public static String helpCommand;
+   public static String aboutCommand;
+   public static String extraCommand;
+   public static String[] helpMenuItems;
+   private static int[] selectedSlotsA;
+   private static int[] selectedSlotsB;
+
+   // names of the state ids, indexed by id
+   private static String[] stateNames = { "ST_UNDEF", "ST_POPBACK", "ST_START", "ST_INITIALIZE", "ST_LANGUAGE",
+      "ST_INIT_RESOURCES", "ST_ENABLE_SOUNDS", "ST_ENABLE_SOUNDS_YES", "ST_ENABLE_SOUNDS_NO", "ST_LOGO_BOUNCE",
+      "ST_LOGO_SPELL", "ST_LOGO_PAUSE", "ST_RESOURCE_PRELOAD", "ST_LOGO_FADE", "ST_SPLASH", "ST_SPLASH_EXTRA",
+      "ST_CANCEL_LICENSE", "ST_SHELL_INIT", "ST_MAIN_MENU", "ST_SCORES_MENU", "ST_SCORES_LOCAL",
+      "ST_SCORES_ONLINE", "ST_SCORES_ERROR", "ST_SETTINGS", "ST_RESET_DATA", "ST_INSTRUCTIONS", "ST_OVERVIEW",
+      "ST_CONTROLS", "ST_ABOUT", "ST_PLAY_INIT", "ST_HIGHSCORE", "ST_PAUSE_MENU", "ST_CONFIRM", "ST_DEMO_INFO",
+      "ST_DEMO_UPGRADE", "ST_DEMO_EXPIRED", "ST_UPSELL", "ST_UPSELL_TEXT", "ST_WAP_EXIT", "ST_DEBUG_LOG",
+      "ST_DESTROY", "ST_CHEAT_KEYBOARD", "ST_PA_UPGRADE_OPTIONS", "ST_PA_ENTER_PHONE", "ST_PA_UPGRADE",
+      "ST_PA_PHONE_NUMBER_ERROR", "ST_QUICK_GAME", "ST_DIFFICULTY", "ST_SHOOTING_GALLERY", "ST_CHOOSE_WEAPONS",
+      "ST_CHOOSE_EQUIPMENT", "ST_SAFARI", "ST_NEW_GAME_PROMPT", "ST_HUNTING_DAY_INFO", "ST_PROFILE",
+      "ST_INVENTORY_WEAPON", "ST_INVENTORY_GEAR", "ST_INVENTORY_SKILLS", "ST_ACHIEVEMENTS", "ST_ACHIEVEMENT_INFO",
+      "ST_TROPHY_ROOM", "ST_PURCHASE_WEAPON", "ST_PURCHASE_GEAR", "ST_PURCHASE_SKILL", "ST_PARTNER_LOGO",
+      "ST_TROPHY_WALL_ANIMAL_SELECT", "ST_TROPHY_WALL_BEST_ANIMALS", "ST_SHOOTING_GALLERY_HIGH_SCORES",
+      "ST_WEAPON", "ST_WEAPON_INFO", "ST_GEAR", "ST_GEAR_INFO", "ST_SKILL", "ST_SKILL_INFO", "ST_HUNTER_STATS",
+      "ST_INSTRUCTIONS_PROFILE", "ST_INSTRUCTIONS_GAME_MODES", "ST_COUNT" };
+   public static boolean traceStates = false;
+   public static int state = 2;
+   public static BitmapFont menuFont;
+   public static BitmapFont titleFont;
+   public static BitmapFont bodyFont;
+   public static BitmapFont hudFont;
+   public static BitmapFont labelFont;
+   public static BitmapFont captionFont;
+   public static boolean confirmed;
+   public static int dialogReturnState;
+   public static int dialogFallbackState = 1;
+   public static int pendingAction;
+   public static String pendingValue;
+   private static boolean paused = false;
+   private static boolean debugMode = false;
+
+   public static int[] stateStack = new int[10];
+   public static int stackDepth = 0;
+   private static int accumulatedMs;
+   private static int drawX;
+   private static int drawY;
+   private static int bounceSpanX;
+   private static int bounceHeight;
+   private static int count;
+   private static int originX;
+   private static int originY;
+   private static Sprite logoImage;
+   private static Sprite logoFrame;
+   private static Sprite[] logoFrames;
+   public static Sprite splashImage;
+   private static int loadedCount;
+   private static int loadTotal;
+   private static int logoIndex;
+   public static boolean pendingRefresh;
+   public static boolean resumeOnExit = false;
+   private static int lastPauseState = 0;
+   private static boolean showRefreshOverlay = false;
+   public static int selectedItem = 0;
+   public static int returnState = 0;
+
+   // weapon choices: { imageId, nameId }
+   public static final int[][] trophyEntries = {
+      { 33555085, 570360436 },
+      { 33555082, 570360191 },
+      { 33554863, 570360173 },
+      { 33554740, 570360130 },
+      { 33554885, 570360242 },
+      { 33554742, 570360142 },
+   };
+
+   // gear entries: { imageId, nameId }
+   public static final int[][] gearEntries = {
+      { 33554952, 570360399 },
+      { 33555031, 570360463 },
+      { 33554777, 570360324 },
+      { 33554892, 570360210 },
+      { 33554843, 570360344 },
+      { 33554750, 570360276 },
+      { 33554750, 570360325 },
+      { 33554824, 570360392 },
+   };
+
+   // achievement titles listed by the info menu
+   private static int[] infoTitleIds = {
+      570360283,
+      570360175,
+      570360233,
+      570360425,
+      570360423,
+      570360286,
+      570360243,
+      570360333,
+      570360259,
+      570360141,
+      570360288,
+      570360460,
+      570360421,
+      570360207,
+      570360285,
+      570360390,
+      570360218,
+      570360367,
+      570360338,
+      570360474,
+      570360414,
+      570360193,
+      570360158,
+      570360447
+   };
+   // description ids used by info menu items
+   private static int[] infoBodyIds = {
+      570360378,
+      570360417,
+      570360258,
+      570360396,
+      570360373,
+      570360428,
+      570360154,
+      570360352,
+      570360365,
+      570360278,
+      570360304,
+      570360224,
+      570360139,
+      570360362,
+      570360348,
+      570360431,
+      570360394,
+      570360128,
+      570360363,
+      570360270,
+      570360342,
+      570360152,
+      570360312,
+      570360464
+   };
+
+   // four-frame cycle advanced while animating is set
+   public static boolean animating = false;
+   public static int animFrame;
+   public static int animAccum;
+   public static String loadingText;
+   public static boolean statusFlag = false;
+   public static int statusCounter = 0;
+
+   // confirmation dialog choices: the second one confirms
+   public static String[] dialogButtons;
+
+   // state ids map to themselves
+   public static int encodeState(int i) {
+      return i;
+   }
+
+   public static void enterState(int next) {
+      if (CombatManager.resultsShown) {
+         CombatManager.clearStage();
+      }
+      // This notes that the pause menu was left, so that a later confirmed quit to the main menu
+      // clears the stage.
+      if (state == 31)
+         resumeOnExit = true;
+
+      int resumeSelection = -1;
+
+      // Handle exit actions from the state we're leaving
+      switch (state) {
+         // Leaving the settings screen persists the sound choice.
+         case 23:
+            GameMidlet.saveSettings();
+            break;
+         case 32:
+            // Leaving the confirm dialog resets its message and targets to their defaults. The
+            // fallback target is 1, so the other button goes back.
+            textSlots[0] = null;
+            dialogReturnState = 0;
+            dialogFallbackState = 1;
+            break;
+      }
+
+      int softKeys = 0;
+
+      // Handle before transitioning
+      switch (next) {
+         case 1:
+            // pop the state stack: one int packs both the state and its menu selection
+            int saved = stateStack[--stackDepth];
+            // Each stack entry packs a state id in the low 16 bits and its menu selection in the
+            // high bits. For example, state 49 with row 2 is stored as 0x20031, which pops back as
+            // state 49 with selection 2.
+            next = saved & 0xFFFF;
+            resumeSelection = saved >>> 16;
+            break;
+         // State 6 never shows on its own. It becomes the confirm dialog, where the confirm button
+         // leads to 7 and the other button to 8, and both set Sound.soundEnabled from the answer.
+         case 6:
+            dialogReturnState = 7;
+            dialogFallbackState = 8;
+            textSlots[0] = ResourceManager.getString(570360174);
+            next = 32;
+            break;
+         case 14:
+            // State 14 steps through logoFrames one frame per entry. Once the frames run out, it
+            // drops them and jumps to 17, so 14 is re-entered once for each splash frame.
+            if (logoIndex < logoFrames.length) {
+               logoFrame = logoFrames[logoIndex];
+               logoIndex++;
+            } else {
+               logoIndex = 0;
+               logoFrames = null;
+               logoFrame = null;
+               next = 17;
+            }
+            break;
+         case 24:
+            SaveStore.deleteData(1);
+            SaveStore.deleteData(0);
+            CombatManager.resetGame();
+            next = 1;
+            break;
+         case 36:
+            if ("1".equals(GameMidlet.wapType)) {
+               pendingValue = GameMidlet.upsellUrl;
+               textSlots[0] = ResourceManager.getString(570360451);
+               dialogReturnState = 38;
+               next = 32;
+            } else {
+               next = 37;
+            }
+            break;
+         case 49:
+            // With two or fewer owned items, the picker is skipped: the first two owned indices
+            // are taken directly. The code assumes getOwnedItemIndices returns at least two
+            // entries here, otherwise items[1] throws. With more than two items, next stays 49 and
+            // the picker is shown.
+            if (boss.countOwnedItems() <= 2) {
+               int[] items = boss.getOwnedItemIndices();
+               boss.setPrimaryType(items[0]);
+               boss.setSecondaryType(items[1]);
+               if (boss.countOwnedAbilities() <= 2) {
+                  int[] abilities = boss.getOwnedAbilityIndices();
+                  boss.unlockFlag(abilities[0]);
+                  boss.unlockFlag(abilities[1]);
+                  if (CombatManager.getResumePending()) {
+                     next = 107;
+                  } else {
+                     next = getFirstGameState();
+                  }
+               } else {
+                  next = 50;
+               }
+            }
+            break;
+         case 50:
+            // This applies the same skip rule to gear. With more than two owned abilities, next
+            // stays 50 and the gear picker is shown.
+            if (boss.countOwnedAbilities() <= 2) {
+               int[] abilities = boss.getOwnedAbilityIndices();
+               boss.unlockFlag(abilities[0]);
+               boss.unlockFlag(abilities[1]);
+               if (CombatManager.getResumePending()) {
+                  next = 107;
+               } else {
+                  next = getFirstGameState();
+               }
+            } else {
+               next = 50;
+            }
+            break;
+      }
+
+      // demo mode may redirect this transition; a redirect to the confirm dialog is still set up here
+      boolean had = false;
+      if (GameMidlet.demoFlags[2]) {
+         int r = DemoManager.stepState(next);
+         if (r != 0) {
+            next = r;
+            // A redirect to 32 still falls through, so the confirm dialog is built from
+            // textSlots[0]. Any other non-zero redirect skips all the entry setup below.
+            had = r != 32;
+         }
+      }
+
+      if (!had) {
+         // Ids from 100 up belong to CombatManager. The stack is cleared on that path except when
+         // entering 115.
+         if (next >= 100) {
+            if (next != 115)
+               stackDepth = 0;
+            CombatManager.changeState(next);
+         } else {
+            // Handle special state transitions before processing
+            switch (next) {
+               case 4:
+                  SelectionMenu.showMenu(ResourceManager.res_v, null, menuFont);
+                  softKeys = 1;
+                  break;
+               case 9:
+                  SubsystemDispatcher.resetLoaded();
+                  // The property value is parsed as a boolean. When it is true, the whole canvas
+                  // is filled with a dark grey before the bounce starts.
+                  showRefreshOverlay = (StringUtils.parseBoolean(GameMidlet.getProperty("Glu-Logo-Extra-Refresh", null)));
+                  if (showRefreshOverlay) {
+                     int oldColor = Gfx.getColor();
+                     Gfx.setClip(0, 0, ((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
+                     Gfx.setColor(0x222222);
+                     Gfx.fillRect(0, 0, ((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
+                     Gfx.setColor(oldColor);
+                  }
+                  int h = logoImage.getHeight();
+                  // These are three progressively wider crops of the logo image. The last one is
+                  // the full image, shown after the spell-out in state 10.
+                  logoFrames = new Sprite[3];
+                  logoFrames[0] = new Sprite(logoImage, 0, 0, 98, h);
+                  logoFrames[1] = new Sprite(logoImage, 0, 0, 129, h);
+                  logoFrames[2] = logoImage;
+                  Logger.debugLog("ST_LOGO_BOUNCE");
+                  splashImage = FontCache.getFont(33554860);
+                  count = 0;
+                  // bounceSpanX is half of the screen width plus the logo width. It is the
+                  // horizontal distance the logo travels during the 1500 ms bounce.
+                  bounceSpanX = (GameMidlet.screenWidth + logoImage.getWidth()) >> 1;
+                  // The logo rests vertically centred, and that height is also the peak height of
+                  // the bounce.
+                  bounceHeight = (GameMidlet.screenHeight - h) / 2;
+                  originX = (GameMidlet.screenWidth - logoImage.getWidth()) / 2;
+                  originY = bounceHeight;
+                  Sound.play(184549822, false);
+                  break;
+               case 10:
+                  count = 0;
+                  drawX = originX;
+                  drawY = originY;
+                  // This starts a timer that fires every 250 ms. Each tick shows the next logo
+                  // crop in state 10.
+                  Timers.startRepeating(1, 250);
+                  break;
+               case 11:
+                  logoFrame = logoImage;
+                  Timers.start(1, 800);
+                  break;
+               case 12:
+                  // The loading text sits 10 px below the logo. The game thread started next does
+                  // the preloading, and state 12 polls taskThreads[0] to see when it has finished.
+                  LoadingScreen.show(ResourceManager.getString(570360409), menuFont, originY + logoImage.getHeight() + menuFont.getHeight() + 10, false);
+                  DEER4.startGameThread(0, null);
+                  break;
+               case 13:
+                  count = 0;
+                  SubsystemDispatcher.resetLoaded();
+                  Timers.start(1, 1000);
+                  Sound.stopAll();
+                  Sound.unload(184549822);
+                  Sound.play(184549817, false);
+                  break;
+               case 18:
+                  // Handle quit from gameplay
+                  if (CombatManager.state == 108) {
+                     SceneObjects.clearAll();
+                     CombatManager.resetRound();
+                     CombatManager.resumePending = false;
+                  } else if (CombatManager.state == 109) {
+                     SceneObjects.clearAll();
+                     RoundTracker.reset();
+                     CombatManager.resetRound();
+                     CombatManager.resumePending = false;
+                  }
+                  // Build main menu list
+                  SelectionMenu.showList(mainMenuItems, null);
+                  // After a quit from state 111, the cursor is placed on the exit entry.
+                  if (CombatManager.state == 111) {
+                     SelectionMenu.setSelectedIndex(SelectionMenu.findIndex(ResourceManager.getString(570360275)));
+                  }
+                  pendingValue = null;
+                  softKeys = 3;
+                  stackDepth = 0;
+                  break;
+               case 20:
+                  if (state == 30) {
+                     stackDepth = 0;
+                     softKeys = 1;
+                  }
+                  break;
+               case 23:
+                  buildSettingsMenu();
+                  SelectionMenu.showMenu(settingsMenuItems, ResourceManager.getString(570360151), menuFont);
+                  softKeys = 4;
+                  break;
+               case 25:
+                  SelectionMenu.showMenu(helpMenuItems, ResourceManager.getString(570360454), menuFont);
+                  softKeys = 1;
+                  break;
+               case 26:
+                  TextBox.show(ResourceManager.getString(570360427), ResourceManager.getString(570360405), menuFont);
+                  break;
+               case 27:
+                  if (!Input.controlsSwapped)
+                     TextBox.show(StringUtils.formatArgs(ResourceManager.getString(570360472), GameMidlet.controlLabels), ResourceManager.getString(570360440), menuFont);
+                  else
+                     TextBox.show(StringUtils.formatArgs(ResourceManager.getString(570360472), GameMidlet.controlLabelsSwapped), ResourceManager.getString(570360440), menuFont);
+                  break;
+               case 28:
+                  TextBox.show(
+                     StringUtils.formatArgs(
+                        ResourceManager.getString(570360468),
+                        new String[] {
+                           ResourceManager.getString(0),
+                           GameMidlet.version,
+                           ResourceManager.getString(570360410),
+                           ResourceManager.getString(570360406),
+                           ResourceManager.getString(570360186),
+                           ResourceManager.getString(570360415),
+                           ResourceManager.getString(570360264),
+                           ResourceManager.getString(570360177), GameMidlet.cheatsEnabled
+                              ? "$Name: DEER4_20110210-0756_J $\n\n" + ResourceManager.getString(570360137)
+                              : ""
+                        }),
+                     ResourceManager.getString(570360274),
+                     menuFont);
+                  break;
+               case 29:
+                  stackDepth = 0;
+                  Input.inputState = 0;
+                  break;
+               case 31:
+                  RoundTracker.idleFrames = 0;
+                  Sound.stopAll();
+                  Achievements.checkAchievements();
+                  Achievements.save();
+                  lastPauseState = state;
+                  SelectionMenu.showMenu(
+                     (CombatManager.state != 109 || CombatManager.getMode() == 1)
+                        ? pauseMenuItems
+                        : pauseMenuFull,
+                     ResourceManager.getString(570360358), menuFont);
+                  softKeys = 3;
+                  break;
+               case 32:
+                  // A '|' in the message splits it into a title and a body. For example, "Quit|Are
+                  // you sure?" gives the title "Quit" and the body "Are you sure?". With no '|',
+                  // the title is null and the whole message is the body.
+                  String message = textSlots[0];
+                  String title = null;
+                  String body = message;
+                  if (message != null) {
+                     int sep = message.indexOf('|');
+                     if (sep != -1) {
+                        title = message.substring(0, sep);
+                        body = message.substring(sep + 1);
+                     }
+                  }
+                  textSlots[1] = title;
+                  textSlots[2] = body;
+                  // dialogButtons has the confirm label second, which matches the check on
+                  // 570360401 in updateState state 32.
+                  SelectionMenu.showMenuWithDescription(dialogButtons, textSlots[1], textSlots[2], menuFont);
+                  softKeys = 1;
+                  break;
+               case 37:
+                  TextBox.show(StringUtils.replaceAll(StringUtils.replaceAll(ResourceManager.getString(570360451), "|", "\n"), "%0s", pendingValue), null, menuFont);
+                  break;
+               case 38:
+               case 40:
+                  SubsystemDispatcher.resetLoaded();
+                  stackDepth = 0;
+                  break;
+               case 41:
+                  // The current state is pushed before the cheat keyboard is shown, so going back
+                  // returns to it.
+                  pushState();
+                  CheatKeyboard.show(menuFont);
+                  Input.clearHook(2);
+                  break;
+               case 46:
+                  showQuickGameMenu();
+                  softKeys = 3;
+                  break;
+               case 47:
+                  showDifficultyMenu();
+                  softKeys = 3;
+                  break;
+               case 48:
+                  showConfirmMenu();
+                  softKeys = 3;
+                  break;
+               case 49:
+                  showTrophyRoom();
+                  softKeys = 3;
+                  break;
+               case 50:
+                  showEquipmentChoice();
+                  softKeys = 3;
+                  break;
+               case 51:
+                  showUpgradeMenu();
+                  softKeys = 3;
+                  break;
+               case 52: {
+                     Vector v = new Vector();
+                     v.addElement(ResourceManager.getString(570360401));
+                     v.addElement(ResourceManager.getString(570360238));
+                     SelectionMenu.showMenuWithDescription(
+                        StringUtils.toStringArray(v),
+                        ResourceManager.getString(570360311),
+                        ResourceManager.getString(570360329), menuFont);
+                     softKeys = 3;
+                     break;
+                  }
+               case 53:
+                  showStatsDialog();
+                  // When the summary is reached from the region choice, the combat menu selection
+                  // is reset to -1.
+                  if (state == 47)
+                     CombatManager.selmenuIndex = -1;
+                  softKeys = (state == 51) ? 3 : 1;
+                  break;
+               case 54:
+                  showHelpMenu();
+                  softKeys = 3;
+                  break;
+               case 55:
+                  showLevelMenu();
+                  softKeys = 3;
+                  break;
+               case 56:
+                  showWeaponMenu();
+                  softKeys = 3;
+                  break;
+               case 57: {
+                     Vector v = new Vector();
+                     v.addElement(ResourceManager.getString(570360205));
+                     v.addElement(ResourceManager.getString(570360439));
+                     v.addElement(ResourceManager.getString(570360157));
+                     v.addElement(ResourceManager.getString(570360244));
+                     v.addElement(ResourceManager.getString(570360292));
+                     SelectionMenu.showMenuWithMode(
+                        StringUtils.toStringArray(v),
+                        ResourceManager.getString(570360169),
+                        menuFont, 3);
+                     softKeys = 3;
+                     break;
+                  }
+               case 58:
+                  showInfoMenu();
+                  softKeys = 3;
+                  break;
+               case 59:
+                  // selectedItem is the row picked in state 58. It must be less than 24, the
+                  // length of both id tables.
+                  TextBox.show("\n" + ResourceManager.getString(infoBodyIds[selectedItem]), ResourceManager.getString(infoTitleIds[selectedItem]), menuFont);
+                  softKeys = 2;
+                  break;
+               case 61:
+                  // Purchases run as the return target of the confirm dialog and then pop back
+                  // with next = 1. Coins are deducted without a balance check here.
+                  boss.unlockItem(selectedItem);
+                  boss.spendCoins(WeaponInfo.getCost(selectedItem));
+                  next = 1;
+                  break;
+               case 62:
+                  boss.unlockAbility(selectedItem);
+                  boss.spendCoins(boss.getTierValue(selectedItem));
+                  next = 1;
+                  break;
+               case 63:
+                  boss.upgrade(selectedItem);
+                  next = 1;
+                  break;
+               case 65:
+                  showOptionsMenu();
+                  softKeys = 3;
+                  break;
+               case 66:
+                  FrameInfo[] trophies = CombatManager.getTrophies(selectedItem);
+                  if (trophies != null)
+                     ResultsScreen.enter(trophies, false);
+                  else
+                     TextBox.show(ResourceManager.getString(570360290), null, menuFont);
+                  softKeys = 2;
+                  break;
+               case 67:
+                  HighScoreMenu.showScores(null, CombatManager.getScores(), ResourceManager.getString(570360269), menuFont);
+                  break;
+               case 68:
+                  showAnimalMenu(selectedItem);
+                  softKeys = 3;
+                  break;
+               case 69:
+                  TextBox.show("\n" + WeaponInfo.getDescription(selectedItem), WeaponInfo.getName(selectedItem), menuFont);
+                  softKeys = 2;
+                  break;
+               case 70:
+                  showHunterMenu(selectedItem);
+                  softKeys = 3;
+                  break;
+               case 71:
+                  TextBox.show("\n" + boss.getTierLabel(selectedItem), ResourceManager.getString(gearEntries[selectedItem][1]), menuFont);
+                  softKeys = 2;
+                  break;
+               case 72:
+                  showGearMenu(selectedItem);
+                  softKeys = 3;
+                  break;
+               case 73:
+                  TextBox.show("\n" + boss.getHint(selectedItem), boss.getName(selectedItem), menuFont);
+                  softKeys = 2;
+                  break;
+               case 74:
+                  showHighScores();
+                  softKeys = 2;
+                  break;
+               case 75:
+                  TextBox.show(ResourceManager.getString(570360232), ResourceManager.getString(570360349), menuFont);
+                  softKeys = 2;
+                  break;
+               case 76:
+                  TextBox.show(ResourceManager.getString(570360217), ResourceManager.getString(570360245), menuFont);
+                  softKeys = 2;
+                  break;
+            }
+
+            // with states on the stack there is somewhere to go back to
+            if (stackDepth > 0) {
+               softKeys |= 2;
+            }
+            // Soft keys are not reset while in state 34.
+            if (state != 34)
+               Input.clearHook(softKeys);
+            GameMidlet.needsRedraw = true;
+         } // end else (not >= 100)
+      } // end if (!had)
+
+      // if state 1 (go back), re-enter to handle the popped state
+      if (next == 1) {
+         enterState(next);
+      } else {
+         state = next;
+      }
+
+      // restore menu selection if we popped from the stack mid-menu
+      if (SelectionMenu.active && resumeSelection != -1)
+         SelectionMenu.setSelectedIndex(resumeSelection);
+   }
+
+   public static void updateState(int dt) {
+      // Skip update if orientation pending
+      if (GameMidlet.orientation != null && state > 4) {
+         if ((GameMidlet.orientation.equals("landscape") && ((Displayable) GameMidlet.canvas).getHeight() >= ((Displayable) GameMidlet.canvas).getWidth())
+            || (GameMidlet.orientation.equals("portrait") && ((Displayable) GameMidlet.canvas).getHeight() <= ((Displayable) GameMidlet.canvas).getWidth())) {
+            if (GameMidlet.screenDrawn)
+               return;
+         }
+      }
+
+      SubsystemDispatcher.updateAll(dt);
+
+      // Both flags are read from the previous key state, so each press is seen once. A back press
+      // (cheatCombo) cancels confirm and action in the same frame.
+      boolean confirm = Input.isPrevKeyFlagSet(16) || Pointer.released;
+      boolean cheatCombo = Input.isPrevKeyFlagSet(0x800000) || Input.isPrevKeyFlagSet(0x200000);
+      boolean action = Input.isPrevKeyFlagSet(16) || Input.isPrevKeyFlagSet(0x400000);
+      if (cheatCombo) {
+         confirm = false;
+         action = false;
+      }
+
+      if (animating)
+         advanceAnimation(dt);
+
+      if (state == 18 && pendingRefresh) {
+         Sound.stopAll();
+         Sound.play(184549817, false);
+         pendingRefresh = false;
+      }
+
+      int nextState = 0;
+
+      // cheat screen activation by tapping top-left corner
+      if (state == 28 || state == 41) {
+         // Tapping the 50x50 top-left corner on the about or cheat screen opens the cheat
+         // keyboard, but only when cheats are enabled.
+         if (Pointer.pressed && GameMidlet.cheatsEnabled && SubsystemDispatcher.inRect(Pointer.pointerX, Pointer.pointerY, 0, 0, 50, 50))
+            nextState = 41;
+         if (GameMidlet.cheatsEnabled)
+            CombatManager.checkCheatSequence();
+      }
+
+      if (cheatCombo) {
+         nextState = CombatManager.state;
+      }
+
+      drawX = originX;
+      drawY = originY;
+
+      boolean handled = false;
+      if (GameMidlet.demoFlags[2]) {
+         int r = DemoManager.updateDemo(dt);
+         if (r != 0) {
+            nextState = r;
+            handled = true;
+         }
+      }
+
+      if (!handled) {
+         if (state >= 100) {
+            // sub-state machine
+            if (Input.lockoutTicks > 0 && state == 101) {
+               accumulatedMs += dt;
+               if (accumulatedMs > 500) {
+                  accumulatedMs -= 500;
+                  Input.lockoutTicks--;
+               }
+            }
+            nextState = CombatManager.updateState(dt);
+         } else {
+            // keep the choice screens' selections when backing out
+            if (cheatCombo) {
+               if (state == 49)
+                  selectedSlotsA = ChoiceMenu.getSelectedIndices();
+               else if (state == 50)
+                  selectedSlotsB = ChoiceMenu.getSelectedIndices();
+
+               // Back pops the stack when there is one. In demo mode with the time limit reached,
+               // it goes to the dialog fallback instead.
+               if (stackDepth > 0) {
+                  if (GameMidlet.demoFlags[2] && DemoManager.timeLimitReached)
+                     nextState = dialogFallbackState;
+                  else
+                     nextState = 1;
+               } else if (state == 18) {
+                  // Back on the main menu asks for exit confirmation, with the confirm target 40.
+                  // The current state is pushed so that declining returns here.
+                  textSlots[0] = ResourceManager.getString(570360435);
+                  dialogReturnState = 40;
+                  nextState = 32;
+                  pushState();
+               } else if (GameMidlet.demoFlags[2] && cheatCombo) {
+                  if (state == 34 || state == 35) {
+                     pendingRefresh = true;
+                     nextState = 18;
+                  }
+               }
+
+               if (state == 49 || state == 50)
+                  ChoiceMenu.clearAll();
+            }
+
+            // handle confirm
+            if (action) {
+               int sel = SelectionMenu.getSelectedIndex();
+               String item = SelectionMenu.getSelectedText();
+
+               switch (state) {
+                  case 18:
+                     if (item.equals(loadCommand)) {
+                        nextState = 51;
+                     } else if (item.equals(playCommand)) {
+                        if (GameMidlet.demoFlags[2]) {
+                           pendingAction = 1;
+                           dialogFallbackState = 1;
+                           dialogReturnState = 38;
+                           pendingValue = DemoManager.demoUrl;
+                           DemoManager.currentText = DemoManager.unavailableText;
+                           nextState = 34;
+                        } else {
+                           nextState = 46;
+                        }
+                     } else if (item.equals(exitCommand)) {
+                        if (GameMidlet.demoFlags[2]) {
+                           pendingAction = 1;
+                           dialogReturnState = 38;
+                           pendingValue = DemoManager.demoUrl;
+                           DemoManager.currentText = DemoManager.unavailableText;
+                           nextState = 34;
+                        } else {
+                           nextState = 48;
+                        }
+                     } else if (item.equals(scoresCommand)) {
+                        nextState = 54;
+                     } else if (item.equals(settingsCommand)) {
+                        nextState = encodeState(23);
+                        // Settings reached from the main menu include the reset-data entry, and
+                        // settings reached from pause omit it.
+                        showContinue = true;
+                     } else if (item.equals(helpCommand)) {
+                        nextState = 25;
+                     } else if (item.equals(extraCommand)) {
+                        nextState = 36;
+                     } else if (GameMidlet.demoFlags[2] && item.equals(upgradeCommand)) {
+                        pendingAction = 1;
+                        DemoManager.currentText = DemoManager.upgradePrompt;
+                        nextState = 34;
+                     } else {
+                        textSlots[0] = ResourceManager.getString(570360435);
+                        dialogReturnState = 40;
+                        nextState = 32;
+                     }
+                     break;
+                  case 25:
+                     if (item.equals(ResourceManager.getString(570360245))) {
+                        nextState = 76;
+                     } else if (item.equals(ResourceManager.getString(570360349))) {
+                        nextState = 75;
+                     } else if (item.equals(ResourceManager.getString(570360405))) {
+                        nextState = 26;
+                     } else if (item.equals(ResourceManager.getString(570360440))) {
+                        nextState = 27;
+                     } else if (item.equals(ResourceManager.getString(570360274))) {
+                        nextState = 28;
+                     }
+                     break;
+                  case 31:
+                     if (item.equals(ResourceManager.getString(570360213))) {
+                        textSlots[0] = ResourceManager.getString(570360336);
+                        dialogReturnState = 100;
+                        nextState = 32;
+                     } else if (item.equals(ResourceManager.getString(570360120))) {
+                        nextState = 25;
+                     } else if (item.equals(ResourceManager.getString(570360151))) {
+                        nextState = encodeState(23);
+                        showContinue = false;
+                     } else if (item.equals(ResourceManager.getString(570360230))) {
+                        nextState = 107;
+                     } else if (item.equals(ResourceManager.getString(570360370))) {
+                        textSlots[0] = ResourceManager.getString(570360300);
+                        dialogReturnState = 18;
+                        returnState = 31;
+                        nextState = 32;
+                     } else if (item.equals(ResourceManager.getString(570360454))) {
+                        nextState = 25;
+                     } else {
+                        nextState = CombatManager.state;
+                     }
+                     // All key flags are cleared after a pause choice so that the press does not
+                     // carry into play.
+                     Input.clearKeyFlags(-1);
+                     break;
+                  case 23:
+                     if (item.equals(ResourceManager.getString(570360364))) {
+                        textSlots[0] = ResourceManager.getString(570360184);
+                        dialogReturnState = encodeState(24);
+                        nextState = 32;
+                     } else {
+                        // toggle sound
+                        if (item.startsWith(ResourceManager.getString(570360201))) {
+                           // The settings list is rebuilt and reshown with the same cursor so that
+                           // the toggled label updates in place.
+                           applyMusicToggle(false);
+                           pendingRefresh = true;
+                        }
+                        buildSettingsMenu();
+                        SelectionMenu.showMenu(settingsMenuItems, ResourceManager.getString(570360151), menuFont);
+                        SelectionMenu.setSelectedIndex(sel);
+                     }
+                     break;
+                  case 46:
+                     if (GameMidlet.demoFlags[2]) {
+                        pendingAction = 1;
+                        dialogReturnState = 38;
+                        pendingValue = DemoManager.demoUrl;
+                        DemoManager.currentText = DemoManager.unavailableText;
+                        // In demo mode a quick-game pick sets up the upsell data but returns
+                        // without a transition, which also skips pushState and the state updates
+                        // below.
+                        return;
+                     } else if (item.equals(ResourceManager.getString(570360430))) {
+                        CombatManager.setStage(0);
+                     } else if (item.equals(ResourceManager.getString(570360143))) {
+                        CombatManager.setStage(1);
+                     } else if (item.equals(ResourceManager.getString(570360322))) {
+                        CombatManager.setStage(2);
+                     } else if (item.equals(ResourceManager.getString(570360225))) {
+                        CombatManager.setStage(3);
+                     } else if (item.equals(ResourceManager.getString(570360215))) {
+                        CombatManager.setStage(4);
+                     } else {
+                        return;
+                     }
+                     CombatManager.setMode(0);
+                     CombatManager.startNewRound();
+                     nextState = 47;
+                     break;
+                  case 47:
+                     if (item.equals(ResourceManager.getString(570360381))) {
+                        CombatManager.setRegion(0);
+                     } else if (item.equals(ResourceManager.getString(570360379))) {
+                        CombatManager.setRegion(1);
+                     } else if (item.equals(ResourceManager.getString(570360422))) {
+                        CombatManager.setRegion(2);
+                     } else if (item.equals(ResourceManager.getString(570360171))) {
+                        CombatManager.setRegion(3);
+                     } else {
+                        return;
+                     }
+                     SubsystemDispatcher.resetLoaded();
+                     // Mode 0 goes on to the weapon picker and mode 2 goes to the hunting day
+                     // summary. Any other mode leaves nextState at 0.
+                     if (CombatManager.getMode() == 0)
+                        nextState = encodeState(49);
+                     else if (CombatManager.getMode() == 2)
+                        nextState = 53;
+                     break;
+                  case 48:
+                     if (item.equals(ResourceManager.getString(570360408))) {
+                        CombatManager.setMode(1);
+                        CombatManager.setStage(0);
+                        nextState = 110;
+                     } else if (item.equals(ResourceManager.getString(570360450))) {
+                        nextState = 67;
+                     }
+                     break;
+                  case 49:
+                     boss.setPrimaryType(ChoiceMenu.getValue(0));
+                     boss.setSecondaryType(ChoiceMenu.getValue(1));
+                     nextState = 50;
+                     selectedSlotsA = ChoiceMenu.getSelectedIndices();
+                     ChoiceMenu.clearAll();
+                     break;
+                  case 50:
+                     boss.resetFlags();
+                     boss.unlockFlag(ChoiceMenu.getValue(0));
+                     boss.unlockFlag(ChoiceMenu.getValue(1));
+                     if (CombatManager.getResumePending()) {
+                        nextState = 107;
+                     } else {
+                        nextState = getFirstGameState();
+                     }
+                     selectedSlotsB = ChoiceMenu.getSelectedIndices();
+                     ChoiceMenu.clearAll();
+                     break;
+                  case 51:
+                     CombatManager.setMode(2);
+                     if (item.equals(ResourceManager.getString(570360345))) {
+                        if (CombatManager.hasSavedProgress())
+                           nextState = 52;
+                        else {
+                           CombatManager.startNewRound();
+                           nextState = 47;
+                        }
+                     } else if (item.equals(ResourceManager.getString(570360279))) {
+                        // A gameLimit below 1 means no limit. Once unlockedCount reaches the
+                        // limit, the expiry screen is entered directly as well as returned in
+                        // nextState, so it is entered twice.
+                        if (DemoManager.gameLimit >= 1 && CombatManager.unlockedCount >= DemoManager.gameLimit) {
+                           DemoManager.nextText = DemoManager.timeExpPrompt;
+                           Input.clearHook(3);
+                           nextState = 35;
+                           enterState(35);
+                        } else {
+                           nextState = 115;
+                        }
+                     }
+                     break;
+                  case 52:
+                     if (item.equals(ResourceManager.getString(570360401))) {
+                        CombatManager.clearSaves();
+                        CombatManager.startNewRound();
+                        nextState = 47;
+                     } else if (item.equals(ResourceManager.getString(570360238))) {
+                        nextState = 1;
+                     }
+                     break;
+                  case 53:
+                     nextState = encodeState(49);
+                     break;
+                  case 54:
+                     if (item.equals(ResourceManager.getString(570360307)))
+                        nextState = 55;
+                     else if (item.equals(ResourceManager.getString(570360375)))
+                        nextState = 56;
+                     else if (item.equals(ResourceManager.getString(570360169)))
+                        nextState = 57;
+                     else if (item.equals(ResourceManager.getString(570360316)))
+                        nextState = 58;
+                     else if (item.equals(ResourceManager.getString(570360168)))
+                        nextState = 65;
+                     else if (item.equals(ResourceManager.getString(570360269)))
+                        nextState = 74;
+                     break;
+                  case 55:
+                     if (item.equals(ResourceManager.getString(570360436)))
+                        selectedItem = 0;
+                     else if (item.equals(ResourceManager.getString(570360191)))
+                        selectedItem = 1;
+                     else if (item.equals(ResourceManager.getString(570360173)))
+                        selectedItem = 2;
+                     else if (item.equals(ResourceManager.getString(570360130)))
+                        selectedItem = 3;
+                     else if (item.equals(ResourceManager.getString(570360242)))
+                        selectedItem = 4;
+                     else if (item.equals(ResourceManager.getString(570360142)))
+                        selectedItem = 5;
+                     nextState = 68;
+                     break;
+                  case 56:
+                     if (item.equals(ResourceManager.getString(570360399)))
+                        selectedItem = 0;
+                     else if (item.equals(ResourceManager.getString(570360463)))
+                        selectedItem = 1;
+                     else if (item.equals(ResourceManager.getString(570360324)))
+                        selectedItem = 2;
+                     else if (item.equals(ResourceManager.getString(570360210)))
+                        selectedItem = 3;
+                     else if (item.equals(ResourceManager.getString(570360344)))
+                        selectedItem = 4;
+                     else if (item.equals(ResourceManager.getString(570360276)))
+                        selectedItem = 5;
+                     else if (item.equals(ResourceManager.getString(570360325)))
+                        selectedItem = 6;
+                     else if (item.equals(ResourceManager.getString(570360392)))
+                        selectedItem = 7;
+                     nextState = 70;
+                     break;
+                  case 57:
+                     // The menu order is 0, 1, 2, 3, 4, but the strings here are tested in a
+                     // different order. Each string still maps to its menu row.
+                     if (item.equals(ResourceManager.getString(570360205)))
+                        selectedItem = 0;
+                     else if (item.equals(ResourceManager.getString(570360439)))
+                        selectedItem = 1;
+                     else if (item.equals(ResourceManager.getString(570360244)))
+                        selectedItem = 3;
+                     else if (item.equals(ResourceManager.getString(570360157)))
+                        selectedItem = 2;
+                     else if (item.equals(ResourceManager.getString(570360292)))
+                        selectedItem = 4;
+                     nextState = 72;
+                     break;
+                  case 58:
+                     selectedItem = sel;
+                     nextState = 59;
+                     break;
+                  case 65:
+                     if (item.equals(ResourceManager.getString(570360335)))
+                        selectedItem = 1;
+                     else if (item.equals(ResourceManager.getString(570360255)))
+                        selectedItem = 2;
+                     else if (item.equals(ResourceManager.getString(570360190)))
+                        selectedItem = 0;
+                     else if (item.equals(ResourceManager.getString(570360136)))
+                        selectedItem = 3;
+                     nextState = 66;
+                     break;
+                  case 68:
+                     if (item.equals(ResourceManager.getString(570360182))) {
+                        if (GameMidlet.demoFlags[2]) {
+                           pendingAction = 1;
+                           dialogReturnState = 38;
+                           pendingValue = DemoManager.demoUrl;
+                           DemoManager.currentText = DemoManager.unavailableText;
+                           nextState = 34;
+                        } else {
+                           textSlots[0] = ResourceManager.getString(570360445);
+                           dialogReturnState = encodeState(61);
+                           nextState = 32;
+                        }
+                     } else if (item.equals(ResourceManager.getString(570360148)))
+                        nextState = 69;
+                     break;
+                  case 70:
+                     if (item.equals(ResourceManager.getString(570360182))) {
+                        if (GameMidlet.demoFlags[2]) {
+                           pendingAction = 1;
+                           dialogReturnState = 38;
+                           pendingValue = DemoManager.demoUrl;
+                           DemoManager.currentText = DemoManager.unavailableText;
+                           nextState = 34;
+                        } else {
+                           textSlots[0] = ResourceManager.getString(570360445);
+                           dialogReturnState = encodeState(62);
+                           nextState = 32;
+                        }
+                     } else if (item.equals(ResourceManager.getString(570360148)))
+                        nextState = 71;
+                     break;
+                  case 72:
+                     if (item.equals(ResourceManager.getString(570360376))) {
+                        if (GameMidlet.demoFlags[2]) {
+                           pendingAction = 1;
+                           dialogReturnState = 38;
+                           pendingValue = DemoManager.demoUrl;
+                           DemoManager.currentText = DemoManager.unavailableText;
+                           nextState = 34;
+                        } else {
+                           textSlots[0] = ResourceManager.getString(570360418);
+                           dialogReturnState = encodeState(63);
+                           nextState = 32;
+                        }
+                     } else if (item.equals(ResourceManager.getString(570360148)))
+                        nextState = encodeState(73);
+                     break;
+                  case 73:
+                     boss.upgrade(selectedItem);
+                     nextState = 1;
+                     break;
+               }
+
+               // Every forward move is stacked so that back can return, except moves out of states
+               // 52 and 115.
+               if (nextState != 0 && state != 52 && state != 115) {
+                  pushState();
+               }
+
+               switch (state) {
+                  case 4:
+                     ResourceManager.selectByName(ResourceManager.res_n[sel]);
+                     nextState = 5;
+                     break;
+                  case 20:
+                     nextState = 18;
+                     break;
+                  case 32:
+                     // Only the confirm label leads to dialogReturnState, and any other pick leads
+                     // to dialogFallbackState.
+                     nextState = item.equals(ResourceManager.getString(570360401)) ? dialogReturnState : dialogFallbackState;
+                     confirmed = item.equals(ResourceManager.getString(570360401));
+                     // A confirmed return to the main menu clears the stage, but only if the pause
+                     // menu was visited, and it also requests the menu music.
+                     if (confirmed && dialogReturnState == 18) {
+                        if (resumeOnExit) {
+                           resumeOnExit = false;
+                           CombatManager.clearStage();
+                        }
+                        pendingRefresh = true;
+                     }
+                     break;
+               }
+            }
+
+            // per-state updates
+            switch (state) {
+               case 2:
+                  // State 2 loads only the menu font and lays out the screen, so render can draw
+                  // "..." before the heavier init in state 3.
+                  state = 3;
+                  menuFont = new BitmapFont(144117447278985580L);
+                  GameMidlet.layoutScreen(((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
+                  GameMidlet.frameCount = GameMidlet.screenWidth;
+                  break;
+               case 3:
+                  ResourceManager.init();
+                  menuFont = new BitmapFont(144117447278985580L);
+                  titleFont = new BitmapFont(144117644847481171L);
+                  hudFont = new BitmapFont(144117657732383278L);
+                  bodyFont = new BitmapFont(144117159516176849L);
+                  labelFont = new BitmapFont(144117477343756677L);
+                  captionFont = new BitmapFont(144116966242648406L);
+                  GameMidlet.loadConfig(false);
+                  GameMidlet.layoutScreen(((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
+                  GameMidlet.loadSettings2();
+                  Logger.init();
+                  SubsystemDispatcher.init();
+                  // currentIndex -1 means no language has been chosen yet, so the language menu is
+                  // shown first.
+                  if (ResourceManager.currentIndex == -1)
+                     nextState = 4;
+                  else
+                     nextState = 5;
+                  break;
+               case 5:
+                  initGame();
+                  nextState = 6;
+                  break;
+               case 7:
+               case 8:
+                  Sound.soundEnabled = confirmed;
+                  // Turning sound on also turns vibration off.
+                  if (Sound.soundEnabled && Sound.vibrationEnabled)
+                     Sound.vibrationEnabled = false;
+                  nextState = 9;
+                  break;
+               case 9:
+                  // Each step is capped at 200 ms so that a long frame cannot skip the bounce.
+                  count += Math.min(dt, 200);
+                  if (confirm) {
+                     nextState = 12;
+                     break;
+                  }
+                  if (count > 1500) {
+                     nextState = 10;
+                  } else {
+                     GameMidlet.needsRedraw = true;
+                     // t runs from -250 to 249 over each 500 ms, so drawY = bounceHeight·t²/62500
+                     // goes from bounceHeight to 0 and back. There are three bounces in 1500 ms.
+                     // drawX slides from the right edge by bounceSpanX to its end position.
+                     int t = count % 500 - 250;
+                     drawY = bounceHeight * (t * t) / 62500;
+                     drawX = GameMidlet.screenWidth - bounceSpanX + bounceSpanX * (1500 - count) / 1500;
+                     logoFrame = logoFrames[0];
+                  }
+                  break;
+               case 10:
+                  if (confirm) {
+                     nextState = 12;
+                  } else {
+                     if (Timers.tick(1, dt))
+                        count++;
+                     // count indexes logoFrames here, so it must have been reset to 0 on entry to
+                     // 10.
+                     if (count < logoFrames.length)
+                        logoFrame = logoFrames[count];
+                     else
+                        nextState = 11;
+                  }
+                  break;
+               case 11:
+                  if (confirm || Timers.tick(1, dt))
+                     nextState = 12;
+                  break;
+               case 12:
+                  if (GameMidlet.taskThreads[0] == null) {
+                     LoadingScreen.spare = 100;
+                     nextState = 13;
+                  } else {
+                     // loadTotal + 1 keeps the divisor non-zero. For example, 15 loaded out of 31
+                     // gives 100·15/32 = 46%.
+                     LoadingScreen.spare = 100 * (loadedCount + ResourceManager.loadIndex) / (loadTotal + 1);
+                  }
+                  break;
+               case 13:
+                  if (confirm || Timers.tick(1, dt)) {
+                     logoImage = null;
+                     nextState = 14;
+                  } else {
+                     count += dt;
+                  }
+                  break;
+               case 14:
+               case 15:
+                  if (!Timers.isRunning(0)) {
+                     Timers.start(0, 3000);
+                  } else if (Timers.tick(0, dt) || confirm) {
+                     // Re-entering the same state lets enterState advance to the next splash
+                     // frame.
+                     nextState = state;
+                  }
+                  break;
+               case 17:
+                  nextState = 18;
+                  break;
+               case 28:
+               case 41:
+                  if (CombatManager.cheatTriggered) {
+                     if (Input.isPrevKeyFlagSet(512 * 1024)) {
+                        CombatManager.unlockAllStages();
+                        CombatManager.unlockAllCountries();
+                     }
+                     if (Input.isPrevKeyFlagSet(256 * 1024)) {
+                        boss.addCoins(500000);
+                     }
+                     if (Input.isPrevKeyFlagSet(128 * 1024)) {
+                        CombatManager.unusedFlagE = true;
+                     }
+                     if (Input.isPrevKeyFlagSet(64 * 1024)) {
+                        CombatManager.unusedFlagD = true;
+                     }
+                     // set the day clock to 17:59
+                     if (Input.isPrevKeyFlagSet(32 * 1024) && (CombatManager.state == 109 || CombatManager.state == 2) && CombatManager.playing) {
+                        System.out.println("\ncheat 5 running");
+                        DayClock.setHours(17);
+                        DayClock.setMinutes(59);
+                        DayClock.setMinutes(59);
+                     }
+                     // meet the current targets and set the day clock to 17:59
+                     if (Input.isPrevKeyFlagSet(16 * 1024) && (CombatManager.state == 109 || CombatManager.state == 2) && CombatManager.playing) {
+                        System.out.println("\ncheat 6 running");
+                        CombatManager.round = CombatManager.roundLimits[CombatManager.getRegion()][CombatManager.stage];
+                        CombatManager.score = CombatManager.scoreTargets[CombatManager.getRegion()][CombatManager.stage];
+                        DayClock.setHours(17);
+                        DayClock.setMinutes(59);
+                        DayClock.setMinutes(59);
+                     }
+                  }
+                  break;
+               case 29:
+                  Sound.stopAll();
+                  nextState = 100;
+                  break;
+               case 30:
+                  GameMidlet.saveSettings();
+                  nextState = 20;
+                  break;
+               case 38:
+                  GameMidlet.exitUrl = pendingValue;
+                  nextState = 40;
+                  break;
+            }
+         } // end else (state < 100)
+      } // end if (!handled)
+
+      if (nextState != 0)
+         enterState(nextState);
+
+      TouchButtons.tapped = false;
+   }
+
+   public static void render() {
+      if (state >= 100) {
+         CombatManager.render();
+      } else if (state != 2 && state != 3 && state != 5) {
+         if (state != 9 && state != 10 && state != 11) {
+            if (state == 12) {
+               GameMidlet.needsRedraw = true;
+               logoImage.draw(originX, originY);
+            } else if (state == 13) {
+               GameMidlet.needsRedraw = true;
+               Gfx.setColor(0);
+               logoImage.draw(originX, originY);
+               int rows = 10;
+               // The stripe height grows with count, which is elapsed ms. For example, a 90 px
+               // logo at 500 ms gives 90·500·4/1000/10/3 + 1 = 7 rows.
+               int h = (logoImage.getHeight() * count * 4 / 1000) / rows / 3 + 1;
+               for (int i = 0; i < rows; i++) {
+                  int w = logoImage.getWidth();
+                  int base = drawY + logoImage.getHeight() * i / rows;
+                  for (int j = 0; j < h; j++) {
+                     Gfx.drawLine(drawX, base + j, drawX + w, base + j);
+                  }
+               }
+            } else if (state == 14 || state == 15) {
+               int offset = 0;
+               if (logoIndex == 1) {
+                  ClipHelper.clear(0xFFFFFF);
+                  logoFrame.drawFrame(GameMidlet.screenWidth >> 1, GameMidlet.screenHeight >> 1, 3, 0);
+               } else {
+                  ClipHelper.clear(0);
+                  if (splashImage != null) {
+                     splashImage.draw(0, 0);
+                     offset = splashImage.getHeight();
+                  }
+                  logoFrame.drawFrame(GameMidlet.screenWidth >> 1, (offset + GameMidlet.screenHeight) >> 1, 3, 0);
+                  if (GameMidlet.demoFlags[2]) {
+                     Gfx.setColor(RandomUtil.randomInRange(0, 0xFFFFFF));
+                     menuFont.drawStringAligned(ResourceManager.getString(570360187), GameMidlet.halfScreenWidth, GameMidlet.screenHeight - 20, 17);
+                  }
+               }
+            }
+         } else {
+            GameMidlet.needsRedraw = true;
+            if (logoFrame != null) {
+               logoFrame.draw(drawX, drawY);
+            }
+         }
+      } else {
+         ClipHelper.resetClip();
+         ClipHelper.clear(0);
+         Gfx.setColor(0xFFFFFF);
+         if (menuFont != null) {
+            menuFont.drawStringAligned("...", GameMidlet.halfScreenWidth, GameMidlet.screenHeight / 2, 17);
+            if (GameMidlet.orientation != null) {
+               return;
+            }
+         }
+      }
+      SubsystemDispatcher.drawAll();
+   }
+
+   public static void pushState() {
+      // This packs the current state into the low 16 bits and the menu selection into the high
+      // bits, and enterState state 1 unpacks it. State ids must stay below 0x10000. The stack
+      // holds 10 entries, so an eleventh push without a pop throws ArrayIndexOutOfBoundsException.
+      stateStack[stackDepth++] = state | SelectionMenu.getSelectedIndex() << 16;
+   }
+
+   // Toggles sound, or vibration when the flag is set, and applies the change
+   private static void applyMusicToggle(boolean vibration) {
+      boolean sound = Sound.soundEnabled;
+      boolean vibrate = Sound.vibrationEnabled;
+      // The flag toggles only the chosen setting and leaves the other as it was. When vibration is
+      // being switched on, a short buzz confirms the change.
+      Sound.soundEnabled = (!vibration && !sound) || (vibration && sound);
+      Sound.vibrationEnabled = (vibration && !vibrate) || (!vibration && vibrate);
+      if (vibration && !vibrate) {
+         Sound.vibrate(800);
+      } else if (!vibration) {
+         if (sound) {
+            // Turning sound off stops playback, and turning it on plays a sample.
+            Sound.stopAll();
+         } else {
+            Sound.play(184549822, false);
+         }
+      }
+   }
+
+   public static void initGame() {
+      if (GameMidlet.demoFlags[2])
+         DemoManager.loadSettings();
+
+      SpriteDataLoader.init();
+      // Strings must be loaded here, because the menus and the dialog buttons built below read
+      // them.
+      ResourceManager.loadAll(ResourceManager.loadKeyset(622068014));
+      logoImage = new Sprite(ResourceLoader2.loadResource(33555012));
+      ResourceManager.selectResource(33555012);
+      Sound.load(184549822);
+      Sound.load(184549817);
+      Sound.load(0);
+      Input.charTablePrimary = ResourceManager.getString(570360441).toCharArray();
+      Input.charTableSecondary = ResourceManager.getString(570360241).toCharArray();
+      Input.charTableTertiary = ResourceManager.getString(570360470).toCharArray();
+
+      buildMenus();
+
+      // The order matters: index 1 is the confirm label that state 32 tests for.
+      dialogButtons = new String[] { ResourceManager.getString(570360238), ResourceManager.getString(570360401) };
+
+      HudLayout.init();
+      EffectsLayer.init();
+      TouchButtons.init();
+      boss.init();
+      CombatManager.init();
+
+      loadingText = "Loading";
+   }
+
+   public static String lowerCase(String s) {
+      return s.toLowerCase();
+   }
+
+   public static void buildMenus() {
+      Vector v = new Vector(20);
+
+      // main menu items
+      if (GameMidlet.demoFlags[2]) {
+         upgradeCommand = lowerCase(ResourceManager.getString(570360294));
+         v.addElement(upgradeCommand);
+         loadCommand = lowerCase(ResourceManager.getString(570360469));
+         v.addElement(loadCommand);
+      } else {
+         loadCommand = lowerCase(ResourceManager.getString(570360298));
+         v.addElement(loadCommand);
+      }
+      playCommand = lowerCase(ResourceManager.getString(570360170));
+      v.addElement(playCommand);
+      exitCommand = lowerCase(ResourceManager.getString(570360275));
+      v.addElement(exitCommand);
+      scoresCommand = lowerCase(ResourceManager.getString(570360195));
+      v.addElement(scoresCommand);
+      // This compares wapType with == rather than equals, unlike state 36.
+      if (GameMidlet.demoFlags[0] && GameMidlet.wapType == "1") {
+         extraCommand = lowerCase(ResourceManager.getString(570360310));
+         v.addElement(extraCommand);
+      }
+      settingsCommand = lowerCase(ResourceManager.getString(570360151));
+      v.addElement(settingsCommand);
+      helpCommand = lowerCase(ResourceManager.getString(570360454));
+      v.addElement(helpCommand);
+      aboutCommand = lowerCase(ResourceManager.getString(570360189));
+      v.addElement(aboutCommand);
+      mainMenuItems = StringUtils.toStringArray(v);
+
+      // pause menu list
+      v.removeAllElements();
+      v.addElement(ResourceManager.getString(570360280));
+      v.addElement(ResourceManager.getString(570360151));
+      v.addElement(ResourceManager.getString(570360230));
+      v.addElement(ResourceManager.getString(570360454));
+      v.addElement(ResourceManager.getString(570360370));
+      pauseMenuFull = StringUtils.toStringArray(v);
+
+      // pause menu (short version without some options)
+      v.removeAllElements();
+      v.addElement(ResourceManager.getString(570360280));
+      v.addElement(ResourceManager.getString(570360151));
+      v.addElement(ResourceManager.getString(570360454));
+      v.addElement(ResourceManager.getString(570360370));
+      pauseMenuItems = StringUtils.toStringArray(v);
+
+      // help submenu
+      v.removeAllElements();
+      v.addElement(ResourceManager.getString(570360405));
+      v.addElement(ResourceManager.getString(570360440));
+      v.addElement(ResourceManager.getString(570360245));
+      v.addElement(ResourceManager.getString(570360349));
+      v.addElement(ResourceManager.getString(570360274));
+      helpMenuItems = StringUtils.toStringArray(v);
+   }
+
+   // preloads resources and the splash sequence images, counting progress for the loading screen
+   public static void loadStartupResources() {
+      RandomUtil.sleep(20L);
+      int[] preloadKeyset = ResourceManager.loadKeyset(622068015);
+      int[] spriteKeyset = ResourceManager.loadKeyset(622068013);
+      // loadTotal is fixed at 31 and does not come from the keyset length.
+      loadTotal = 31;
+      loadedCount = 0;
+      ResourceManager.loadAll(preloadKeyset);
+      ResourceManager.loadingFlag = true;
+      logoFrames = new Sprite[spriteKeyset.length];
+      for (int i = 0; i < spriteKeyset.length; i++) {
+         Sprite spr = new Sprite(ResourceLoader2.loadResource(spriteKeyset[i]));
+         logoFrames[i] = spr;
+         loadedCount++;
+      }
+      ResourceManager.loadingFlag = false;
+      GameMidlet.platformName = ResourceManager.getString(570360389);
+   }
+
+   // weapon page: buy entry while not owned, then the info entry
+   private static void showAnimalMenu(int t) {
+      Vector v = new Vector();
+      // The buy entry appears only for items not yet owned. If coins are short, it is wrapped in
+      // bullets but stays selectable.
+      if (!boss.isItemOwned(t)) {
+         int cost = WeaponInfo.getCost(t);
+         String label = ResourceManager.getString(570360182);
+         if (cost <= boss.getCoins()) {
+            v.addElement(label);
+         } else {
+            v.addElement(bulletLabel(570360182, false));
+         }
+      }
+      v.addElement(ResourceManager.getString(570360148));
+      SelectionMenu.showMenuWithMode(
+         StringUtils.toStringArray(v),
+         WeaponInfo.getName(t),
+         menuFont, 4);
+   }
+
+   // gear page: buy entry while not owned, then the info entry
+   private static void showHunterMenu(int t) {
+      Vector v = new Vector();
+      if (!boss.isAbilityOwned(t)) {
+         int cost = boss.getTierValue(t);
+         String label = ResourceManager.getString(570360182);
+         if (cost <= boss.getCoins()) {
+            v.addElement(label);
+         } else {
+            v.addElement(bulletLabel(570360182, false));
+         }
+      }
+      v.addElement(ResourceManager.getString(570360148));
+      SelectionMenu.showMenuWithMode(
+         StringUtils.toStringArray(v),
+         ResourceManager.getString(gearEntries[t][1]),
+         menuFont, 5);
+   }
+
+   // skill page: upgrade entry below level 5, then the info entry
+   private static void showGearMenu(int t) {
+      Vector v = new Vector();
+      // Level 5 is the cap, and at that level only the info entry is offered.
+      if (boss.getLevel(t) < 5) {
+         int cost = boss.getUpgradeCost(t);
+         String label = ResourceManager.getString(570360376);
+         if (cost <= boss.getCoins()) {
+            v.addElement(label);
+         } else {
+            v.addElement(bulletLabel(570360376, false));
+         }
+      }
+      v.addElement(ResourceManager.getString(570360148));
+      SelectionMenu.showMenuWithMode(
+         StringUtils.toStringArray(v),
+         boss.getName(t),
+         menuFont, 6);
+   }
+
+   /** Weapon inventory list. */
+   private static void showLevelMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360436));
+      v.addElement(ResourceManager.getString(570360191));
+      v.addElement(ResourceManager.getString(570360173));
+      v.addElement(ResourceManager.getString(570360130));
+      v.addElement(ResourceManager.getString(570360242));
+      v.addElement(ResourceManager.getString(570360142));
+      SelectionMenu.showMenuWithMode(
+         StringUtils.toStringArray(v),
+         ResourceManager.getString(570360307),
+         menuFont, 1);
+   }
+
+   // gear inventory list
+   private static void showWeaponMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360399));
+      v.addElement(ResourceManager.getString(570360463));
+      v.addElement(ResourceManager.getString(570360324));
+      v.addElement(ResourceManager.getString(570360210));
+      v.addElement(ResourceManager.getString(570360344));
+      v.addElement(ResourceManager.getString(570360276));
+      v.addElement(ResourceManager.getString(570360325));
+      v.addElement(ResourceManager.getString(570360392));
+      SelectionMenu.showMenuWithMode(
+         StringUtils.toStringArray(v),
+         ResourceManager.getString(570360375),
+         menuFont, 2);
+   }
+
+   // hunting day summary
+   private static void showStatsDialog() {
+      String msg = "\n" + ResourceManager.getString(570360471) + ": " + CombatManager.getStageName() + "\n" + ResourceManager.getString(570360214) + ": " + CombatManager.getStageTitle() + "\n" + ResourceManager.getString(570360397) + ": " + CombatManager.getRoundLimit() + "\n"
+         + ResourceManager.getString(570360384) + CombatManager.getScoreTarget() + "\n\n"
+         + ResourceManager.getString(570360198) + ": \n";
+      String[] animals = CombatManager.getBirdNames();
+      for (int i = 0; i < animals.length; i++) {
+         if (animals[i] != null)
+            msg += animals[i] + "\n";
+      }
+      TextBox.showWithCaption(msg, ResourceManager.getString(570360303) + " " + CombatManager.getRound(), ResourceManager.getString(570360163), menuFont);
+   }
+
+   private static void showTrophyRoom() {
+      Sprite[] images = new Sprite[boss.countOwnedItems()];
+      String[] names = new String[images.length];
+      int[] indices = boss.getOwnedItemIndices();
+      for (int i = 0; i < indices.length; i++) {
+         images[i] = FontCache.getFont(trophyEntries[indices[i]][0]);
+         names[i] = ResourceManager.getString(trophyEntries[indices[i]][1]);
+      }
+      ChoiceMenu.flush();
+      ChoiceMenu.setSkipDuplicates(true);
+      // The same owned list is added twice, one group per slot. Skip-duplicates keeps both slots
+      // from taking the same item.
+      ChoiceMenu.addGroup(images, indices, names);
+      ChoiceMenu.addGroup(images, indices, names);
+      ChoiceMenu.setSelection(selectedSlotsA);
+      ChoiceMenu.start(ResourceManager.getString(570360403));
+   }
+
+   private static void showHighScores() {
+      int hit = 0;
+      int miss = 0;
+      if (CombatManager.stats[5] > 0)
+         hit = (CombatManager.stats[2] * 100) / CombatManager.stats[5];
+      if (CombatManager.stats[5] > 0)
+         miss = (CombatManager.stats[1] * 100) / CombatManager.stats[5];
+      TextBox.show(
+         "\n"
+            + ResourceManager.getString(570360331) + CombatManager.stats[0] + "\n"
+            + ResourceManager.getString(570360479) + CombatManager.stats[6] + "\n"
+            + ResourceManager.getString(570360448) + CombatManager.stats[7] + "\n"
+            + ResourceManager.getString(570360299) + CombatManager.stats[8] + "\n"
+            + ResourceManager.getString(570360412) + CombatManager.stats[9] + "\n"
+            + ResourceManager.getString(570360359) + CombatManager.stats[5] + "\n"
+            + ResourceManager.getString(570360235) + CombatManager.stats[1] + "\n"
+            + ResourceManager.getString(570360398) + CombatManager.stats[2] + "\n"
+            + ResourceManager.getString(570360293) + miss + "% \n"
+            + ResourceManager.getString(570360327) + hit + "% \n",
+         ResourceManager.getString(570360269),
+         menuFont);
+   }
+
+   private static void showOptionsMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360335));
+      v.addElement(ResourceManager.getString(570360255));
+      v.addElement(ResourceManager.getString(570360190));
+      v.addElement(ResourceManager.getString(570360136));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360168), menuFont);
+   }
+
+   private static void showConfirmMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360408));
+      v.addElement(ResourceManager.getString(570360450));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360275), menuFont);
+   }
+
+   // achievements list; each entry opens its description
+   private static void showInfoMenu() {
+      Vector v = new Vector();
+      for (int i = 0; i < infoTitleIds.length; i++) {
+         v.addElement(ResourceManager.getString(infoTitleIds[i]));
+      }
+      SelectionMenu.showMenuWithMode(
+         StringUtils.toStringArray(v),
+         ResourceManager.getString(570360316),
+         menuFont, 7);
+   }
+
+   // two-slot gear picker
+   private static void showEquipmentChoice() {
+      Sprite[] images = new Sprite[boss.countOwnedAbilities()];
+      String[] names = new String[images.length];
+      int[] indices = boss.getOwnedAbilityIndices();
+      for (int i = 0; i < indices.length; i++) {
+         images[i] = FontCache.getFont(gearEntries[indices[i]][0]);
+         names[i] = ResourceManager.getString(gearEntries[indices[i]][1]);
+      }
+      ChoiceMenu.flush();
+      ChoiceMenu.setSkipDuplicates(true);
+      ChoiceMenu.addGroup(images, indices, names);
+      ChoiceMenu.addGroup(images, indices, names);
+      ChoiceMenu.setSelection(selectedSlotsB);
+      ChoiceMenu.start(ResourceManager.getString(570360159));
+   }
+
+   private static void showUpgradeMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360345));
+      if (CombatManager.hasSavedProgress())
+         v.addElement(ResourceManager.getString(570360279));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360298), menuFont);
+   }
+
+   private static void showHelpMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360307));
+      v.addElement(ResourceManager.getString(570360375));
+      v.addElement(ResourceManager.getString(570360169));
+      v.addElement(ResourceManager.getString(570360316));
+      v.addElement(ResourceManager.getString(570360168));
+      v.addElement(ResourceManager.getString(570360269));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360195), menuFont);
+   }
+
+   // region choice; locked regions are marked
+   private static void showDifficultyMenu() {
+      Vector v = new Vector();
+      v.addElement(ResourceManager.getString(570360381));
+      v.addElement(ResourceManager.getString(570360379));
+      v.addElement(labelFor(570360422, CombatManager.getCountryUnlocked(2)));
+      v.addElement(labelFor(570360171, CombatManager.getCountryUnlocked(3)));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360471), menuFont);
+   }
+
+   // stage choice for a quick game; locked stages are marked
+   private static void showQuickGameMenu() {
+      Vector v = new Vector();
+      // The order shown here differs from the stage numbers. State 46 maps each label back by its
+      // string.
+      v.addElement(labelFor(570360322, CombatManager.getStageUnlocked(2)));
+      v.addElement(labelFor(570360430, CombatManager.getStageUnlocked(0)));
+      v.addElement(labelFor(570360143, CombatManager.getStageUnlocked(1)));
+      v.addElement(labelFor(570360215, CombatManager.getStageUnlocked(4)));
+      v.addElement(labelFor(570360225, CombatManager.getStageUnlocked(3)));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360214), menuFont);
+   }
+
+   /** Whether the settings menu offers the reset-data entry. */
+   public static boolean showContinue = true;
+
+   public static void buildSettingsMenu() {
+      Vector v = new Vector(4);
+      String musicLabel = new StringBuffer()
+         .append(ResourceManager.getString(570360201))
+         .append(" ")
+         .append(Sound.soundEnabled ? ResourceManager.getString(570360227) : ResourceManager.getString(570360433))
+         .toString();
+      v.addElement(musicLabel);
+      if (showContinue) {
+         v.addElement(ResourceManager.getString(570360364));
+      }
+      settingsMenuItems = StringUtils.toStringArray(v);
+   }
+
+   public static String getInfoTitle(int id) {
+      return ResourceManager.getString(infoTitleIds[id]);
+   }
+
+   public static void advanceAnimation(int dt) {
+      animAccum += dt;
+      if (animAccum >= 200) {
+         animAccum = 0;
+         // The animation steps through frames 0 to 3, one frame per 200 ms. Time beyond 200 ms is
+         // dropped when the accumulator resets.
+         animFrame = (animFrame + 1) % 4;
+      }
+   }
+
+   public static String getCoinsLabel() {
+      return new StringBuffer()
+         .append(ResourceManager.getString(570360354))
+         .append(boss.getCoins())
+         .toString();
+   }
+
+   // If unlocked, just show the string. If locked, prefix with a bullet.
+   public static String labelFor(int stringId, boolean isUnlocked) {
+      String name = ResourceManager.getString(stringId);
+      if (isUnlocked) {
+         return name;
+      }
+      return "\u2022 " + name;
+   }
+
+   public static String bulletLabel(int stringId, boolean canAfford) {
+      String name = ResourceManager.getString(stringId);
+      if (canAfford) {
+         return name;
+      }
+      return new StringBuffer().append("\u2022 ").append(name).append(" \u2022").toString();
+   }
+
+   public static int getSelectedItem() {
+      return selectedItem;
+   }
+
+   // State that starts play: ST_PLAY_INIT in demo mode, otherwise state 114.
+   public static int getFirstGameState() {
+      if (GameMidlet.demoFlags[2]) {
+         return 29;
+      }
+      return 114;
+   }
+
+   // drops every cached resource entry that is not a string
+   public static void purgeNonStringResources() {
+      Enumeration keys = ResourceManager.entries.keys();
+      while (keys.hasMoreElements()) {
+         Integer key = (Integer) keys.nextElement();
+         Object value = ResourceManager.entries.get(key);
+         // Only non-string entries are removed, so the strings stay available for the UI.
+         if (value != null && !(value instanceof String)) {
+            ResourceManager.entries.remove(key);
+         }
+      }
+   }
+}

@@ -1,0 +1,4 @@
+/**
+ * Marker type that lets panels share the constants.
+ */
+public interface Panel extends Constants {}
