@@ -114,7 +114,7 @@ public class Achievements
 			bos.write(completedFlags[i] ? 1 : 0);
 
 		// store the record
-		RecordStore.saveRecord(17, 1, bos.toByteArray());
+		SaveStore.saveRecord(17, 1, bos.toByteArray());
 
 		// close stream
 		try
@@ -127,7 +127,7 @@ public class Achievements
 
 	public static void reset()
 	{
-		RecordStore.deleteData(17);
+		SaveStore.deleteData(17);
 		clearState();
 	}
 
@@ -159,7 +159,7 @@ public class Achievements
 	public static void load()
 	{
 		// read current state from storage if present
-		byte[] recStoreBytes = RecordStore.loadRecord(17, 1);
+		byte[] recStoreBytes = SaveStore.loadRecord(17, 1);
 
 		if (recStoreBytes == null)
 		{

@@ -20,7 +20,6 @@ public class AnimationPlayer {
    public static int[] bounds;
    static short[][] scratchOffset = new short[1][3];
    static short[][] scratchTable = new short[2][3];
-   private SpriteSet spriteSet = null;
    private int scalePercent;
    private boolean scaled;
 
@@ -305,7 +304,7 @@ public class AnimationPlayer {
                   if (SpriteDataLoader.isImageSprite(sprite)) {
                      int spriteTransform = BitMixer.mixBits(this.transform, SpriteDataLoader.getSpriteType(sprite));
                      if (this.scalePercent == 100) {
-                        SpriteDataLoader.getSpriteImage(sprite, false).draw(screenX, screenY, spriteTransform);
+                        SpriteDataLoader.getSpriteImage(sprite, false).drawAnchored(screenX, screenY, spriteTransform);
                      } else {
                         SpriteDataLoader.getSpriteImage(sprite, false).drawScaled(screenX, screenY, spriteTransform, this.scalePercent);
                      }

@@ -34,7 +34,7 @@ public class BonusWheel
 	public int	bottomW;
 	public int	bottomH;
 	public int	type;
-	public ImageResource	tileImage;
+	public Sprite	tileImage;
     private int borderSize = 0;
     private int timeoutTicks;
 	public int	sideX;
@@ -50,7 +50,7 @@ public class BonusWheel
 	BonusWheel(int x, int y, int mode, int width, int height)
 	{
 		done = false;
-		AnimationLoader.loadCharacterSet(7, 0);
+		SpriteDataLoader.loadCharacterSet(7, 0);
 		mainSprite = new AnimationPlayer(7, 0);
 		// These are static, so every instance shares the last width and height passed in.
 		halfWidth = width / 2;
@@ -124,7 +124,7 @@ public class BonusWheel
 	 */
 	public void setupSideBar(int index)
 	{
-		AnimationLoader.loadCharacterSet(8, 0);
+		SpriteDataLoader.loadCharacterSet(8, 0);
 		if (sideSprite == null)
 		{
 			sideSprite = new AnimationPlayer(8, 0);
@@ -209,11 +209,11 @@ public class BonusWheel
 			{
 				// Four black rectangles cover everything outside the sprite bounds: left strip,
 				// top, right strip, bottom.
-				Gfx.setColor(0);
-				Gfx.fillRect(0, 0, spriteX, height);
-				Gfx.fillRect(spriteX, 0, spriteW, spriteY);
-				Gfx.fillRect(spriteX + spriteW, 0, width - (spriteX + spriteW), height);
-				Gfx.fillRect(spriteX, spriteY + spriteH, spriteW, height - (spriteY + spriteH));
+				GraphicsHelper.setColor(0);
+				GraphicsHelper.fillRect(0, 0, spriteX, height);
+				GraphicsHelper.fillRect(spriteX, 0, spriteW, spriteY);
+				GraphicsHelper.fillRect(spriteX + spriteW, 0, width - (spriteX + spriteW), height);
+				GraphicsHelper.fillRect(spriteX, spriteY + spriteH, spriteW, height - (spriteY + spriteH));
 			}
 			else
 			{
@@ -224,9 +224,9 @@ public class BonusWheel
                 // Black bands as tall as the sprite's top offset are drawn over the tiles at top
                 // and bottom.
                 borderSize = spriteY;
-				Gfx.setColor(0);
-				Gfx.fillRect(0, 0, width, borderSize);
-				Gfx.fillRect(0, height - borderSize, width, borderSize);
+				GraphicsHelper.setColor(0);
+				GraphicsHelper.fillRect(0, 0, width, borderSize);
+				GraphicsHelper.fillRect(0, height - borderSize, width, borderSize);
 				// Restores the type's sequence in case sequence 6 was left active.
 				mainSprite.playSequence(typeTable[type][0]);
 			}
@@ -282,15 +282,15 @@ public class BonusWheel
         lastTickTime = System.currentTimeMillis();
 		if ((type == 0) || (type == 2) || (type == 1))
 		{
-			Audio.playSound(0, false);
+			Audio.play(0, false);
 		}
 		else if ((type == 4) || (type == 5))
 		{
-			Audio.playSound(0, false);
+			Audio.play(0, false);
 		}
 		else if (type == 3)
 		{
-			Audio.playSound(0, false);
+			Audio.play(0, false);
 		}
 		HuntingGame.showHint(12);
 	}
@@ -312,15 +312,15 @@ public class BonusWheel
 		}
 		if ((type == 0) || (type == 2) || (type == 1))
 		{
-			Audio.playSound(184549751, false);
+			Audio.play(184549751, false);
 		}
 		else if ((type == 4) || (type == 5))
 		{
-			Audio.playSound(0, false);
+			Audio.play(0, false);
 		}
 		else if (type == 3)
 		{
-			Audio.playSound(184549700, false);
+			Audio.play(184549700, false);
 		}
 	}
 	

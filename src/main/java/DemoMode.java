@@ -241,7 +241,7 @@ public class DemoMode {
                     {
                         GameFlow.stackDepth = 0; // Exit prompts
                         SoftkeyHandler.dialogState = 0; // removing ok cancel dialog.
-                        Audio.stopSound();
+                        Audio.stopAll();
 
                         if (timeLimitReached) {
                             retVal = 38;

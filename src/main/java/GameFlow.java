@@ -172,8 +172,8 @@ public class GameFlow implements Panel {
    }
 
    public static void enterState(int next) {
-      if (CombatManager.resultsShown) {
-         CombatManager.clearStage();
+      if (HuntingGame.resultsShown) {
+         HuntingGame.clearStage();
       }
       // This notes that the pause menu was left, so that a later confirmed quit to the main menu
       // clears the stage.
@@ -186,7 +186,7 @@ public class GameFlow implements Panel {
       switch (state) {
          // Leaving the settings screen persists the sound choice.
          case 23:
-            GameMidlet.saveSettings();
+            GameMain.saveSettings();
             break;
          case 32:
             // Leaving the confirm dialog resets its message and targets to their defaults. The
@@ -211,11 +211,11 @@ public class GameFlow implements Panel {
             resumeSelection = saved >>> 16;
             break;
          // State 6 never shows on its own. It becomes the confirm dialog, where the confirm button
-         // leads to 7 and the other button to 8, and both set Sound.soundEnabled from the answer.
+         // leads to 7 and the other button to 8, and both set Audio.soundEnabled from the answer.
          case 6:
             dialogReturnState = 7;
             dialogFallbackState = 8;
-            textSlots[0] = ResourceManager.getString(570360174);
+            textSlots[0] = ResourceLoader.getString(570360174);
             next = 32;
             break;
          case 14:
@@ -234,13 +234,13 @@ public class GameFlow implements Panel {
          case 24:
             SaveStore.deleteData(1);
             SaveStore.deleteData(0);
-            CombatManager.resetGame();
+            HuntingGame.resetGame();
             next = 1;
             break;
          case 36:
-            if ("1".equals(GameMidlet.wapType)) {
-               pendingValue = GameMidlet.upsellUrl;
-               textSlots[0] = ResourceManager.getString(570360451);
+            if ("1".equals(GameMain.wapType)) {
+               pendingValue = GameMain.upsellUrl;
+               textSlots[0] = ResourceLoader.getString(570360451);
                dialogReturnState = 38;
                next = 32;
             } else {
@@ -252,15 +252,15 @@ public class GameFlow implements Panel {
             // are taken directly. The code assumes getOwnedItemIndices returns at least two
             // entries here, otherwise items[1] throws. With more than two items, next stays 49 and
             // the picker is shown.
-            if (boss.countOwnedItems() <= 2) {
-               int[] items = boss.getOwnedItemIndices();
-               boss.setPrimaryType(items[0]);
-               boss.setSecondaryType(items[1]);
-               if (boss.countOwnedAbilities() <= 2) {
-                  int[] abilities = boss.getOwnedAbilityIndices();
-                  boss.unlockFlag(abilities[0]);
-                  boss.unlockFlag(abilities[1]);
-                  if (CombatManager.getResumePending()) {
+            if (GameState.countOwnedItems() <= 2) {
+               int[] items = GameState.getOwnedItemIndices();
+               GameState.setPrimaryType(items[0]);
+               GameState.setSecondaryType(items[1]);
+               if (GameState.countOwnedAbilities() <= 2) {
+                  int[] abilities = GameState.getOwnedAbilityIndices();
+                  GameState.unlockFlag(abilities[0]);
+                  GameState.unlockFlag(abilities[1]);
+                  if (HuntingGame.getResumePending()) {
                      next = 107;
                   } else {
                      next = getFirstGameState();
@@ -273,11 +273,11 @@ public class GameFlow implements Panel {
          case 50:
             // This applies the same skip rule to gear. With more than two owned abilities, next
             // stays 50 and the gear picker is shown.
-            if (boss.countOwnedAbilities() <= 2) {
-               int[] abilities = boss.getOwnedAbilityIndices();
-               boss.unlockFlag(abilities[0]);
-               boss.unlockFlag(abilities[1]);
-               if (CombatManager.getResumePending()) {
+            if (GameState.countOwnedAbilities() <= 2) {
+               int[] abilities = GameState.getOwnedAbilityIndices();
+               GameState.unlockFlag(abilities[0]);
+               GameState.unlockFlag(abilities[1]);
+               if (HuntingGame.getResumePending()) {
                   next = 107;
                } else {
                   next = getFirstGameState();
@@ -290,8 +290,8 @@ public class GameFlow implements Panel {
 
       // demo mode may redirect this transition; a redirect to the confirm dialog is still set up here
       boolean had = false;
-      if (GameMidlet.demoFlags[2]) {
-         int r = DemoManager.stepState(next);
+      if (GameMain.demoFlags[2]) {
+         int r = DemoMode.stepState(next);
          if (r != 0) {
             next = r;
             // A redirect to 32 still falls through, so the confirm dialog is built from
@@ -301,30 +301,30 @@ public class GameFlow implements Panel {
       }
 
       if (!had) {
-         // Ids from 100 up belong to CombatManager. The stack is cleared on that path except when
+         // Ids from 100 up belong to HuntingGame. The stack is cleared on that path except when
          // entering 115.
          if (next >= 100) {
             if (next != 115)
                stackDepth = 0;
-            CombatManager.changeState(next);
+            HuntingGame.changeState(next);
          } else {
             // Handle special state transitions before processing
             switch (next) {
                case 4:
-                  SelectionMenu.showMenu(ResourceManager.res_v, null, menuFont);
+                  SelectionMenu.showMenu(ResourceLoader.resourceValues, null, menuFont);
                   softKeys = 1;
                   break;
                case 9:
                   SubsystemDispatcher.resetLoaded();
                   // The property value is parsed as a boolean. When it is true, the whole canvas
                   // is filled with a dark grey before the bounce starts.
-                  showRefreshOverlay = (StringUtils.parseBoolean(GameMidlet.getProperty("Glu-Logo-Extra-Refresh", null)));
+                  showRefreshOverlay = (StringUtils.parseBoolean(GameMain.getProperty("Glu-Logo-Extra-Refresh", null)));
                   if (showRefreshOverlay) {
-                     int oldColor = Gfx.getColor();
-                     Gfx.setClip(0, 0, ((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
-                     Gfx.setColor(0x222222);
-                     Gfx.fillRect(0, 0, ((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
-                     Gfx.setColor(oldColor);
+                     int oldColor = GraphicsHelper.getColor();
+                     GraphicsHelper.setClip(0, 0, ((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                     GraphicsHelper.setColor(0x222222);
+                     GraphicsHelper.fillRect(0, 0, ((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                     GraphicsHelper.setColor(oldColor);
                   }
                   int h = logoImage.getHeight();
                   // These are three progressively wider crops of the logo image. The last one is
@@ -333,18 +333,18 @@ public class GameFlow implements Panel {
                   logoFrames[0] = new Sprite(logoImage, 0, 0, 98, h);
                   logoFrames[1] = new Sprite(logoImage, 0, 0, 129, h);
                   logoFrames[2] = logoImage;
-                  Logger.debugLog("ST_LOGO_BOUNCE");
+                  GameHud.debugLog("ST_LOGO_BOUNCE");
                   splashImage = FontCache.getFont(33554860);
                   count = 0;
                   // bounceSpanX is half of the screen width plus the logo width. It is the
                   // horizontal distance the logo travels during the 1500 ms bounce.
-                  bounceSpanX = (GameMidlet.screenWidth + logoImage.getWidth()) >> 1;
+                  bounceSpanX = (GameMain.screenWidth + logoImage.getWidth()) >> 1;
                   // The logo rests vertically centred, and that height is also the peak height of
                   // the bounce.
-                  bounceHeight = (GameMidlet.screenHeight - h) / 2;
-                  originX = (GameMidlet.screenWidth - logoImage.getWidth()) / 2;
+                  bounceHeight = (GameMain.screenHeight - h) / 2;
+                  originX = (GameMain.screenWidth - logoImage.getWidth()) / 2;
                   originY = bounceHeight;
-                  Sound.play(184549822, false);
+                  Audio.play(184549822, false);
                   break;
                case 10:
                   count = 0;
@@ -361,34 +361,34 @@ public class GameFlow implements Panel {
                case 12:
                   // The loading text sits 10 px below the logo. The game thread started next does
                   // the preloading, and state 12 polls taskThreads[0] to see when it has finished.
-                  LoadingScreen.show(ResourceManager.getString(570360409), menuFont, originY + logoImage.getHeight() + menuFont.getHeight() + 10, false);
+                  TextTicker.show(ResourceLoader.getString(570360409), menuFont, originY + logoImage.getHeight() + menuFont.getHeight() + 10, false);
                   DEER4.startGameThread(0, null);
                   break;
                case 13:
                   count = 0;
                   SubsystemDispatcher.resetLoaded();
                   Timers.start(1, 1000);
-                  Sound.stopAll();
-                  Sound.unload(184549822);
-                  Sound.play(184549817, false);
+                  Audio.stopAll();
+                  Audio.unload(184549822);
+                  Audio.play(184549817, false);
                   break;
                case 18:
                   // Handle quit from gameplay
-                  if (CombatManager.state == 108) {
-                     SceneObjects.clearAll();
-                     CombatManager.resetRound();
-                     CombatManager.resumePending = false;
-                  } else if (CombatManager.state == 109) {
-                     SceneObjects.clearAll();
-                     RoundTracker.reset();
-                     CombatManager.resetRound();
-                     CombatManager.resumePending = false;
+                  if (HuntingGame.state == 108) {
+                     LevelScene.clearAll();
+                     HuntingGame.resetRound();
+                     HuntingGame.resumePending = false;
+                  } else if (HuntingGame.state == 109) {
+                     LevelScene.clearAll();
+                     GameScene.reset();
+                     HuntingGame.resetRound();
+                     HuntingGame.resumePending = false;
                   }
                   // Build main menu list
                   SelectionMenu.showList(mainMenuItems, null);
                   // After a quit from state 111, the cursor is placed on the exit entry.
-                  if (CombatManager.state == 111) {
-                     SelectionMenu.setSelectedIndex(SelectionMenu.findIndex(ResourceManager.getString(570360275)));
+                  if (HuntingGame.state == 111) {
+                     SelectionMenu.setSelectedIndex(SelectionMenu.findIndex(ResourceLoader.getString(570360275)));
                   }
                   pendingValue = null;
                   softKeys = 3;
@@ -402,56 +402,56 @@ public class GameFlow implements Panel {
                   break;
                case 23:
                   buildSettingsMenu();
-                  SelectionMenu.showMenu(settingsMenuItems, ResourceManager.getString(570360151), menuFont);
+                  SelectionMenu.showMenu(settingsMenuItems, ResourceLoader.getString(570360151), menuFont);
                   softKeys = 4;
                   break;
                case 25:
-                  SelectionMenu.showMenu(helpMenuItems, ResourceManager.getString(570360454), menuFont);
+                  SelectionMenu.showMenu(helpMenuItems, ResourceLoader.getString(570360454), menuFont);
                   softKeys = 1;
                   break;
                case 26:
-                  TextBox.show(ResourceManager.getString(570360427), ResourceManager.getString(570360405), menuFont);
+                  TextBox.show(ResourceLoader.getString(570360427), ResourceLoader.getString(570360405), menuFont);
                   break;
                case 27:
-                  if (!Input.controlsSwapped)
-                     TextBox.show(StringUtils.formatArgs(ResourceManager.getString(570360472), GameMidlet.controlLabels), ResourceManager.getString(570360440), menuFont);
+                  if (!SoftkeyHandler.softkeyReverse)
+                     TextBox.show(StringUtils.formatArgs(ResourceLoader.getString(570360472), GameMain.controlLabels), ResourceLoader.getString(570360440), menuFont);
                   else
-                     TextBox.show(StringUtils.formatArgs(ResourceManager.getString(570360472), GameMidlet.controlLabelsSwapped), ResourceManager.getString(570360440), menuFont);
+                     TextBox.show(StringUtils.formatArgs(ResourceLoader.getString(570360472), GameMain.controlLabelsSwapped), ResourceLoader.getString(570360440), menuFont);
                   break;
                case 28:
                   TextBox.show(
                      StringUtils.formatArgs(
-                        ResourceManager.getString(570360468),
+                        ResourceLoader.getString(570360468),
                         new String[] {
-                           ResourceManager.getString(0),
-                           GameMidlet.version,
-                           ResourceManager.getString(570360410),
-                           ResourceManager.getString(570360406),
-                           ResourceManager.getString(570360186),
-                           ResourceManager.getString(570360415),
-                           ResourceManager.getString(570360264),
-                           ResourceManager.getString(570360177), GameMidlet.cheatsEnabled
-                              ? "$Name: DEER4_20110210-0756_J $\n\n" + ResourceManager.getString(570360137)
+                           ResourceLoader.getString(0),
+                           GameMain.version,
+                           ResourceLoader.getString(570360410),
+                           ResourceLoader.getString(570360406),
+                           ResourceLoader.getString(570360186),
+                           ResourceLoader.getString(570360415),
+                           ResourceLoader.getString(570360264),
+                           ResourceLoader.getString(570360177), GameMain.cheatsEnabled
+                              ? "$Name: DEER4_20110210-0756_J $\n\n" + ResourceLoader.getString(570360137)
                               : ""
                         }),
-                     ResourceManager.getString(570360274),
+                     ResourceLoader.getString(570360274),
                      menuFont);
                   break;
                case 29:
                   stackDepth = 0;
-                  Input.inputState = 0;
+                  SoftkeyHandler.dialogState = 0;
                   break;
                case 31:
-                  RoundTracker.idleFrames = 0;
-                  Sound.stopAll();
+                  GameScene.idleFrames = 0;
+                  Audio.stopAll();
                   Achievements.checkAchievements();
                   Achievements.save();
                   lastPauseState = state;
                   SelectionMenu.showMenu(
-                     (CombatManager.state != 109 || CombatManager.getMode() == 1)
+                     (HuntingGame.state != 109 || HuntingGame.getMode() == 1)
                         ? pauseMenuItems
                         : pauseMenuFull,
-                     ResourceManager.getString(570360358), menuFont);
+                     ResourceLoader.getString(570360358), menuFont);
                   softKeys = 3;
                   break;
                case 32:
@@ -476,7 +476,7 @@ public class GameFlow implements Panel {
                   softKeys = 1;
                   break;
                case 37:
-                  TextBox.show(StringUtils.replaceAll(StringUtils.replaceAll(ResourceManager.getString(570360451), "|", "\n"), "%0s", pendingValue), null, menuFont);
+                  TextBox.show(StringUtils.replaceAll(StringUtils.replaceAll(ResourceLoader.getString(570360451), "|", "\n"), "%0s", pendingValue), null, menuFont);
                   break;
                case 38:
                case 40:
@@ -487,8 +487,8 @@ public class GameFlow implements Panel {
                   // The current state is pushed before the cheat keyboard is shown, so going back
                   // returns to it.
                   pushState();
-                  CheatKeyboard.show(menuFont);
-                  Input.clearHook(2);
+                  Keypad.show(menuFont);
+                  SoftkeyHandler.clearHook(2);
                   break;
                case 46:
                   showQuickGameMenu();
@@ -516,12 +516,12 @@ public class GameFlow implements Panel {
                   break;
                case 52: {
                      Vector v = new Vector();
-                     v.addElement(ResourceManager.getString(570360401));
-                     v.addElement(ResourceManager.getString(570360238));
+                     v.addElement(ResourceLoader.getString(570360401));
+                     v.addElement(ResourceLoader.getString(570360238));
                      SelectionMenu.showMenuWithDescription(
                         StringUtils.toStringArray(v),
-                        ResourceManager.getString(570360311),
-                        ResourceManager.getString(570360329), menuFont);
+                        ResourceLoader.getString(570360311),
+                        ResourceLoader.getString(570360329), menuFont);
                      softKeys = 3;
                      break;
                   }
@@ -530,7 +530,7 @@ public class GameFlow implements Panel {
                   // When the summary is reached from the region choice, the combat menu selection
                   // is reset to -1.
                   if (state == 47)
-                     CombatManager.selmenuIndex = -1;
+                     HuntingGame.selmenuIndex = -1;
                   softKeys = (state == 51) ? 3 : 1;
                   break;
                case 54:
@@ -547,14 +547,14 @@ public class GameFlow implements Panel {
                   break;
                case 57: {
                      Vector v = new Vector();
-                     v.addElement(ResourceManager.getString(570360205));
-                     v.addElement(ResourceManager.getString(570360439));
-                     v.addElement(ResourceManager.getString(570360157));
-                     v.addElement(ResourceManager.getString(570360244));
-                     v.addElement(ResourceManager.getString(570360292));
+                     v.addElement(ResourceLoader.getString(570360205));
+                     v.addElement(ResourceLoader.getString(570360439));
+                     v.addElement(ResourceLoader.getString(570360157));
+                     v.addElement(ResourceLoader.getString(570360244));
+                     v.addElement(ResourceLoader.getString(570360292));
                      SelectionMenu.showMenuWithMode(
                         StringUtils.toStringArray(v),
-                        ResourceManager.getString(570360169),
+                        ResourceLoader.getString(570360169),
                         menuFont, 3);
                      softKeys = 3;
                      break;
@@ -566,23 +566,23 @@ public class GameFlow implements Panel {
                case 59:
                   // selectedItem is the row picked in state 58. It must be less than 24, the
                   // length of both id tables.
-                  TextBox.show("\n" + ResourceManager.getString(infoBodyIds[selectedItem]), ResourceManager.getString(infoTitleIds[selectedItem]), menuFont);
+                  TextBox.show("\n" + ResourceLoader.getString(infoBodyIds[selectedItem]), ResourceLoader.getString(infoTitleIds[selectedItem]), menuFont);
                   softKeys = 2;
                   break;
                case 61:
                   // Purchases run as the return target of the confirm dialog and then pop back
                   // with next = 1. Coins are deducted without a balance check here.
-                  boss.unlockItem(selectedItem);
-                  boss.spendCoins(WeaponInfo.getCost(selectedItem));
+                  GameState.unlockItem(selectedItem);
+                  GameState.spendCoins(BonusWheel.getCost(selectedItem));
                   next = 1;
                   break;
                case 62:
-                  boss.unlockAbility(selectedItem);
-                  boss.spendCoins(boss.getTierValue(selectedItem));
+                  GameState.unlockAbility(selectedItem);
+                  GameState.spendCoins(GameState.getTierValue(selectedItem));
                   next = 1;
                   break;
                case 63:
-                  boss.upgrade(selectedItem);
+                  GameState.upgrade(selectedItem);
                   next = 1;
                   break;
                case 65:
@@ -590,22 +590,22 @@ public class GameFlow implements Panel {
                   softKeys = 3;
                   break;
                case 66:
-                  FrameInfo[] trophies = CombatManager.getTrophies(selectedItem);
+                  FrameInfo[] trophies = HuntingGame.getTrophies(selectedItem);
                   if (trophies != null)
                      ResultsScreen.enter(trophies, false);
                   else
-                     TextBox.show(ResourceManager.getString(570360290), null, menuFont);
+                     TextBox.show(ResourceLoader.getString(570360290), null, menuFont);
                   softKeys = 2;
                   break;
                case 67:
-                  HighScoreMenu.showScores(null, CombatManager.getScores(), ResourceManager.getString(570360269), menuFont);
+                  HighScoreMenu.showScores(null, HuntingGame.getScores(), ResourceLoader.getString(570360269), menuFont);
                   break;
                case 68:
                   showAnimalMenu(selectedItem);
                   softKeys = 3;
                   break;
                case 69:
-                  TextBox.show("\n" + WeaponInfo.getDescription(selectedItem), WeaponInfo.getName(selectedItem), menuFont);
+                  TextBox.show("\n" + BonusWheel.getDescription(selectedItem), BonusWheel.getName(selectedItem), menuFont);
                   softKeys = 2;
                   break;
                case 70:
@@ -613,7 +613,7 @@ public class GameFlow implements Panel {
                   softKeys = 3;
                   break;
                case 71:
-                  TextBox.show("\n" + boss.getTierLabel(selectedItem), ResourceManager.getString(gearEntries[selectedItem][1]), menuFont);
+                  TextBox.show("\n" + GameState.getTierLabel(selectedItem), ResourceLoader.getString(gearEntries[selectedItem][1]), menuFont);
                   softKeys = 2;
                   break;
                case 72:
@@ -621,7 +621,7 @@ public class GameFlow implements Panel {
                   softKeys = 3;
                   break;
                case 73:
-                  TextBox.show("\n" + boss.getHint(selectedItem), boss.getName(selectedItem), menuFont);
+                  TextBox.show("\n" + GameState.getHint(selectedItem), GameState.getName(selectedItem), menuFont);
                   softKeys = 2;
                   break;
                case 74:
@@ -629,11 +629,11 @@ public class GameFlow implements Panel {
                   softKeys = 2;
                   break;
                case 75:
-                  TextBox.show(ResourceManager.getString(570360232), ResourceManager.getString(570360349), menuFont);
+                  TextBox.show(ResourceLoader.getString(570360232), ResourceLoader.getString(570360349), menuFont);
                   softKeys = 2;
                   break;
                case 76:
-                  TextBox.show(ResourceManager.getString(570360217), ResourceManager.getString(570360245), menuFont);
+                  TextBox.show(ResourceLoader.getString(570360217), ResourceLoader.getString(570360245), menuFont);
                   softKeys = 2;
                   break;
             }
@@ -644,8 +644,8 @@ public class GameFlow implements Panel {
             }
             // Soft keys are not reset while in state 34.
             if (state != 34)
-               Input.clearHook(softKeys);
-            GameMidlet.needsRedraw = true;
+               SoftkeyHandler.clearHook(softKeys);
+            GameMain.needsRedraw = true;
          } // end else (not >= 100)
       } // end if (!had)
 
@@ -663,10 +663,10 @@ public class GameFlow implements Panel {
 
    public static void updateState(int dt) {
       // Skip update if orientation pending
-      if (GameMidlet.orientation != null && state > 4) {
-         if ((GameMidlet.orientation.equals("landscape") && ((Displayable) GameMidlet.canvas).getHeight() >= ((Displayable) GameMidlet.canvas).getWidth())
-            || (GameMidlet.orientation.equals("portrait") && ((Displayable) GameMidlet.canvas).getHeight() <= ((Displayable) GameMidlet.canvas).getWidth())) {
-            if (GameMidlet.screenDrawn)
+      if (GameMain.orientation != null && state > 4) {
+         if ((GameMain.orientation.equals("landscape") && ((Displayable) GameMain.canvas).getHeight() >= ((Displayable) GameMain.canvas).getWidth())
+            || (GameMain.orientation.equals("portrait") && ((Displayable) GameMain.canvas).getHeight() <= ((Displayable) GameMain.canvas).getWidth())) {
+            if (GameMain.screenDrawn)
                return;
          }
       }
@@ -675,9 +675,9 @@ public class GameFlow implements Panel {
 
       // Both flags are read from the previous key state, so each press is seen once. A back press
       // (cheatCombo) cancels confirm and action in the same frame.
-      boolean confirm = Input.isPrevKeyFlagSet(16) || Pointer.released;
-      boolean cheatCombo = Input.isPrevKeyFlagSet(0x800000) || Input.isPrevKeyFlagSet(0x200000);
-      boolean action = Input.isPrevKeyFlagSet(16) || Input.isPrevKeyFlagSet(0x400000);
+      boolean confirm = SoftkeyHandler.isPrevKeyFlagSet(16) || PointerInput.released;
+      boolean cheatCombo = SoftkeyHandler.isPrevKeyFlagSet(0x800000) || SoftkeyHandler.isPrevKeyFlagSet(0x200000);
+      boolean action = SoftkeyHandler.isPrevKeyFlagSet(16) || SoftkeyHandler.isPrevKeyFlagSet(0x400000);
       if (cheatCombo) {
          confirm = false;
          action = false;
@@ -687,8 +687,8 @@ public class GameFlow implements Panel {
          advanceAnimation(dt);
 
       if (state == 18 && pendingRefresh) {
-         Sound.stopAll();
-         Sound.play(184549817, false);
+         Audio.stopAll();
+         Audio.play(184549817, false);
          pendingRefresh = false;
       }
 
@@ -698,22 +698,22 @@ public class GameFlow implements Panel {
       if (state == 28 || state == 41) {
          // Tapping the 50x50 top-left corner on the about or cheat screen opens the cheat
          // keyboard, but only when cheats are enabled.
-         if (Pointer.pressed && GameMidlet.cheatsEnabled && SubsystemDispatcher.inRect(Pointer.pointerX, Pointer.pointerY, 0, 0, 50, 50))
+         if (PointerInput.pressed && GameMain.cheatsEnabled && SubsystemDispatcher.inRect(PointerInput.pointerX, PointerInput.pointerY, 0, 0, 50, 50))
             nextState = 41;
-         if (GameMidlet.cheatsEnabled)
-            CombatManager.checkCheatSequence();
+         if (GameMain.cheatsEnabled)
+            HuntingGame.checkCheatSequence();
       }
 
       if (cheatCombo) {
-         nextState = CombatManager.state;
+         nextState = HuntingGame.state;
       }
 
       drawX = originX;
       drawY = originY;
 
       boolean handled = false;
-      if (GameMidlet.demoFlags[2]) {
-         int r = DemoManager.updateDemo(dt);
+      if (GameMain.demoFlags[2]) {
+         int r = DemoMode.updateDemo(dt);
          if (r != 0) {
             nextState = r;
             handled = true;
@@ -723,14 +723,14 @@ public class GameFlow implements Panel {
       if (!handled) {
          if (state >= 100) {
             // sub-state machine
-            if (Input.lockoutTicks > 0 && state == 101) {
+            if (SoftkeyHandler.lockoutTicks > 0 && state == 101) {
                accumulatedMs += dt;
                if (accumulatedMs > 500) {
                   accumulatedMs -= 500;
-                  Input.lockoutTicks--;
+                  SoftkeyHandler.lockoutTicks--;
                }
             }
-            nextState = CombatManager.updateState(dt);
+            nextState = HuntingGame.updateState(dt);
          } else {
             // keep the choice screens' selections when backing out
             if (cheatCombo) {
@@ -742,18 +742,18 @@ public class GameFlow implements Panel {
                // Back pops the stack when there is one. In demo mode with the time limit reached,
                // it goes to the dialog fallback instead.
                if (stackDepth > 0) {
-                  if (GameMidlet.demoFlags[2] && DemoManager.timeLimitReached)
+                  if (GameMain.demoFlags[2] && DemoMode.timeLimitReached)
                      nextState = dialogFallbackState;
                   else
                      nextState = 1;
                } else if (state == 18) {
                   // Back on the main menu asks for exit confirmation, with the confirm target 40.
                   // The current state is pushed so that declining returns here.
-                  textSlots[0] = ResourceManager.getString(570360435);
+                  textSlots[0] = ResourceLoader.getString(570360435);
                   dialogReturnState = 40;
                   nextState = 32;
                   pushState();
-               } else if (GameMidlet.demoFlags[2] && cheatCombo) {
+               } else if (GameMain.demoFlags[2] && cheatCombo) {
                   if (state == 34 || state == 35) {
                      pendingRefresh = true;
                      nextState = 18;
@@ -774,22 +774,22 @@ public class GameFlow implements Panel {
                      if (item.equals(loadCommand)) {
                         nextState = 51;
                      } else if (item.equals(playCommand)) {
-                        if (GameMidlet.demoFlags[2]) {
+                        if (GameMain.demoFlags[2]) {
                            pendingAction = 1;
                            dialogFallbackState = 1;
                            dialogReturnState = 38;
-                           pendingValue = DemoManager.demoUrl;
-                           DemoManager.currentText = DemoManager.unavailableText;
+                           pendingValue = DemoMode.demoUrl;
+                           DemoMode.currentText = DemoMode.unavailableText;
                            nextState = 34;
                         } else {
                            nextState = 46;
                         }
                      } else if (item.equals(exitCommand)) {
-                        if (GameMidlet.demoFlags[2]) {
+                        if (GameMain.demoFlags[2]) {
                            pendingAction = 1;
                            dialogReturnState = 38;
-                           pendingValue = DemoManager.demoUrl;
-                           DemoManager.currentText = DemoManager.unavailableText;
+                           pendingValue = DemoMode.demoUrl;
+                           DemoMode.currentText = DemoMode.unavailableText;
                            nextState = 34;
                         } else {
                            nextState = 48;
@@ -805,141 +805,141 @@ public class GameFlow implements Panel {
                         nextState = 25;
                      } else if (item.equals(extraCommand)) {
                         nextState = 36;
-                     } else if (GameMidlet.demoFlags[2] && item.equals(upgradeCommand)) {
+                     } else if (GameMain.demoFlags[2] && item.equals(upgradeCommand)) {
                         pendingAction = 1;
-                        DemoManager.currentText = DemoManager.upgradePrompt;
+                        DemoMode.currentText = DemoMode.upgradePrompt;
                         nextState = 34;
                      } else {
-                        textSlots[0] = ResourceManager.getString(570360435);
+                        textSlots[0] = ResourceLoader.getString(570360435);
                         dialogReturnState = 40;
                         nextState = 32;
                      }
                      break;
                   case 25:
-                     if (item.equals(ResourceManager.getString(570360245))) {
+                     if (item.equals(ResourceLoader.getString(570360245))) {
                         nextState = 76;
-                     } else if (item.equals(ResourceManager.getString(570360349))) {
+                     } else if (item.equals(ResourceLoader.getString(570360349))) {
                         nextState = 75;
-                     } else if (item.equals(ResourceManager.getString(570360405))) {
+                     } else if (item.equals(ResourceLoader.getString(570360405))) {
                         nextState = 26;
-                     } else if (item.equals(ResourceManager.getString(570360440))) {
+                     } else if (item.equals(ResourceLoader.getString(570360440))) {
                         nextState = 27;
-                     } else if (item.equals(ResourceManager.getString(570360274))) {
+                     } else if (item.equals(ResourceLoader.getString(570360274))) {
                         nextState = 28;
                      }
                      break;
                   case 31:
-                     if (item.equals(ResourceManager.getString(570360213))) {
-                        textSlots[0] = ResourceManager.getString(570360336);
+                     if (item.equals(ResourceLoader.getString(570360213))) {
+                        textSlots[0] = ResourceLoader.getString(570360336);
                         dialogReturnState = 100;
                         nextState = 32;
-                     } else if (item.equals(ResourceManager.getString(570360120))) {
+                     } else if (item.equals(ResourceLoader.getString(570360120))) {
                         nextState = 25;
-                     } else if (item.equals(ResourceManager.getString(570360151))) {
+                     } else if (item.equals(ResourceLoader.getString(570360151))) {
                         nextState = encodeState(23);
                         showContinue = false;
-                     } else if (item.equals(ResourceManager.getString(570360230))) {
+                     } else if (item.equals(ResourceLoader.getString(570360230))) {
                         nextState = 107;
-                     } else if (item.equals(ResourceManager.getString(570360370))) {
-                        textSlots[0] = ResourceManager.getString(570360300);
+                     } else if (item.equals(ResourceLoader.getString(570360370))) {
+                        textSlots[0] = ResourceLoader.getString(570360300);
                         dialogReturnState = 18;
                         returnState = 31;
                         nextState = 32;
-                     } else if (item.equals(ResourceManager.getString(570360454))) {
+                     } else if (item.equals(ResourceLoader.getString(570360454))) {
                         nextState = 25;
                      } else {
-                        nextState = CombatManager.state;
+                        nextState = HuntingGame.state;
                      }
                      // All key flags are cleared after a pause choice so that the press does not
                      // carry into play.
-                     Input.clearKeyFlags(-1);
+                     SoftkeyHandler.clearKeyFlags(-1);
                      break;
                   case 23:
-                     if (item.equals(ResourceManager.getString(570360364))) {
-                        textSlots[0] = ResourceManager.getString(570360184);
+                     if (item.equals(ResourceLoader.getString(570360364))) {
+                        textSlots[0] = ResourceLoader.getString(570360184);
                         dialogReturnState = encodeState(24);
                         nextState = 32;
                      } else {
                         // toggle sound
-                        if (item.startsWith(ResourceManager.getString(570360201))) {
+                        if (item.startsWith(ResourceLoader.getString(570360201))) {
                            // The settings list is rebuilt and reshown with the same cursor so that
                            // the toggled label updates in place.
                            applyMusicToggle(false);
                            pendingRefresh = true;
                         }
                         buildSettingsMenu();
-                        SelectionMenu.showMenu(settingsMenuItems, ResourceManager.getString(570360151), menuFont);
+                        SelectionMenu.showMenu(settingsMenuItems, ResourceLoader.getString(570360151), menuFont);
                         SelectionMenu.setSelectedIndex(sel);
                      }
                      break;
                   case 46:
-                     if (GameMidlet.demoFlags[2]) {
+                     if (GameMain.demoFlags[2]) {
                         pendingAction = 1;
                         dialogReturnState = 38;
-                        pendingValue = DemoManager.demoUrl;
-                        DemoManager.currentText = DemoManager.unavailableText;
+                        pendingValue = DemoMode.demoUrl;
+                        DemoMode.currentText = DemoMode.unavailableText;
                         // In demo mode a quick-game pick sets up the upsell data but returns
                         // without a transition, which also skips pushState and the state updates
                         // below.
                         return;
-                     } else if (item.equals(ResourceManager.getString(570360430))) {
-                        CombatManager.setStage(0);
-                     } else if (item.equals(ResourceManager.getString(570360143))) {
-                        CombatManager.setStage(1);
-                     } else if (item.equals(ResourceManager.getString(570360322))) {
-                        CombatManager.setStage(2);
-                     } else if (item.equals(ResourceManager.getString(570360225))) {
-                        CombatManager.setStage(3);
-                     } else if (item.equals(ResourceManager.getString(570360215))) {
-                        CombatManager.setStage(4);
+                     } else if (item.equals(ResourceLoader.getString(570360430))) {
+                        HuntingGame.setStage(0);
+                     } else if (item.equals(ResourceLoader.getString(570360143))) {
+                        HuntingGame.setStage(1);
+                     } else if (item.equals(ResourceLoader.getString(570360322))) {
+                        HuntingGame.setStage(2);
+                     } else if (item.equals(ResourceLoader.getString(570360225))) {
+                        HuntingGame.setStage(3);
+                     } else if (item.equals(ResourceLoader.getString(570360215))) {
+                        HuntingGame.setStage(4);
                      } else {
                         return;
                      }
-                     CombatManager.setMode(0);
-                     CombatManager.startNewRound();
+                     HuntingGame.setMode(0);
+                     HuntingGame.startNewRound();
                      nextState = 47;
                      break;
                   case 47:
-                     if (item.equals(ResourceManager.getString(570360381))) {
-                        CombatManager.setRegion(0);
-                     } else if (item.equals(ResourceManager.getString(570360379))) {
-                        CombatManager.setRegion(1);
-                     } else if (item.equals(ResourceManager.getString(570360422))) {
-                        CombatManager.setRegion(2);
-                     } else if (item.equals(ResourceManager.getString(570360171))) {
-                        CombatManager.setRegion(3);
+                     if (item.equals(ResourceLoader.getString(570360381))) {
+                        HuntingGame.setRegion(0);
+                     } else if (item.equals(ResourceLoader.getString(570360379))) {
+                        HuntingGame.setRegion(1);
+                     } else if (item.equals(ResourceLoader.getString(570360422))) {
+                        HuntingGame.setRegion(2);
+                     } else if (item.equals(ResourceLoader.getString(570360171))) {
+                        HuntingGame.setRegion(3);
                      } else {
                         return;
                      }
                      SubsystemDispatcher.resetLoaded();
                      // Mode 0 goes on to the weapon picker and mode 2 goes to the hunting day
                      // summary. Any other mode leaves nextState at 0.
-                     if (CombatManager.getMode() == 0)
+                     if (HuntingGame.getMode() == 0)
                         nextState = encodeState(49);
-                     else if (CombatManager.getMode() == 2)
+                     else if (HuntingGame.getMode() == 2)
                         nextState = 53;
                      break;
                   case 48:
-                     if (item.equals(ResourceManager.getString(570360408))) {
-                        CombatManager.setMode(1);
-                        CombatManager.setStage(0);
+                     if (item.equals(ResourceLoader.getString(570360408))) {
+                        HuntingGame.setMode(1);
+                        HuntingGame.setStage(0);
                         nextState = 110;
-                     } else if (item.equals(ResourceManager.getString(570360450))) {
+                     } else if (item.equals(ResourceLoader.getString(570360450))) {
                         nextState = 67;
                      }
                      break;
                   case 49:
-                     boss.setPrimaryType(ChoiceMenu.getValue(0));
-                     boss.setSecondaryType(ChoiceMenu.getValue(1));
+                     GameState.setPrimaryType(ChoiceMenu.getValue(0));
+                     GameState.setSecondaryType(ChoiceMenu.getValue(1));
                      nextState = 50;
                      selectedSlotsA = ChoiceMenu.getSelectedIndices();
                      ChoiceMenu.clearAll();
                      break;
                   case 50:
-                     boss.resetFlags();
-                     boss.unlockFlag(ChoiceMenu.getValue(0));
-                     boss.unlockFlag(ChoiceMenu.getValue(1));
-                     if (CombatManager.getResumePending()) {
+                     GameState.resetFlags();
+                     GameState.unlockFlag(ChoiceMenu.getValue(0));
+                     GameState.unlockFlag(ChoiceMenu.getValue(1));
+                     if (HuntingGame.getResumePending()) {
                         nextState = 107;
                      } else {
                         nextState = getFirstGameState();
@@ -948,21 +948,21 @@ public class GameFlow implements Panel {
                      ChoiceMenu.clearAll();
                      break;
                   case 51:
-                     CombatManager.setMode(2);
-                     if (item.equals(ResourceManager.getString(570360345))) {
-                        if (CombatManager.hasSavedProgress())
+                     HuntingGame.setMode(2);
+                     if (item.equals(ResourceLoader.getString(570360345))) {
+                        if (HuntingGame.hasSavedProgress())
                            nextState = 52;
                         else {
-                           CombatManager.startNewRound();
+                           HuntingGame.startNewRound();
                            nextState = 47;
                         }
-                     } else if (item.equals(ResourceManager.getString(570360279))) {
+                     } else if (item.equals(ResourceLoader.getString(570360279))) {
                         // A gameLimit below 1 means no limit. Once unlockedCount reaches the
                         // limit, the expiry screen is entered directly as well as returned in
                         // nextState, so it is entered twice.
-                        if (DemoManager.gameLimit >= 1 && CombatManager.unlockedCount >= DemoManager.gameLimit) {
-                           DemoManager.nextText = DemoManager.timeExpPrompt;
-                           Input.clearHook(3);
+                        if (DemoMode.gameLimit >= 1 && HuntingGame.unlockedCount >= DemoMode.gameLimit) {
+                           DemoMode.nextText = DemoMode.timeExpPrompt;
+                           SoftkeyHandler.clearHook(3);
                            nextState = 35;
                            enterState(35);
                         } else {
@@ -971,11 +971,11 @@ public class GameFlow implements Panel {
                      }
                      break;
                   case 52:
-                     if (item.equals(ResourceManager.getString(570360401))) {
-                        CombatManager.clearSaves();
-                        CombatManager.startNewRound();
+                     if (item.equals(ResourceLoader.getString(570360401))) {
+                        HuntingGame.clearSaves();
+                        HuntingGame.startNewRound();
                         nextState = 47;
-                     } else if (item.equals(ResourceManager.getString(570360238))) {
+                     } else if (item.equals(ResourceLoader.getString(570360238))) {
                         nextState = 1;
                      }
                      break;
@@ -983,65 +983,65 @@ public class GameFlow implements Panel {
                      nextState = encodeState(49);
                      break;
                   case 54:
-                     if (item.equals(ResourceManager.getString(570360307)))
+                     if (item.equals(ResourceLoader.getString(570360307)))
                         nextState = 55;
-                     else if (item.equals(ResourceManager.getString(570360375)))
+                     else if (item.equals(ResourceLoader.getString(570360375)))
                         nextState = 56;
-                     else if (item.equals(ResourceManager.getString(570360169)))
+                     else if (item.equals(ResourceLoader.getString(570360169)))
                         nextState = 57;
-                     else if (item.equals(ResourceManager.getString(570360316)))
+                     else if (item.equals(ResourceLoader.getString(570360316)))
                         nextState = 58;
-                     else if (item.equals(ResourceManager.getString(570360168)))
+                     else if (item.equals(ResourceLoader.getString(570360168)))
                         nextState = 65;
-                     else if (item.equals(ResourceManager.getString(570360269)))
+                     else if (item.equals(ResourceLoader.getString(570360269)))
                         nextState = 74;
                      break;
                   case 55:
-                     if (item.equals(ResourceManager.getString(570360436)))
+                     if (item.equals(ResourceLoader.getString(570360436)))
                         selectedItem = 0;
-                     else if (item.equals(ResourceManager.getString(570360191)))
+                     else if (item.equals(ResourceLoader.getString(570360191)))
                         selectedItem = 1;
-                     else if (item.equals(ResourceManager.getString(570360173)))
+                     else if (item.equals(ResourceLoader.getString(570360173)))
                         selectedItem = 2;
-                     else if (item.equals(ResourceManager.getString(570360130)))
+                     else if (item.equals(ResourceLoader.getString(570360130)))
                         selectedItem = 3;
-                     else if (item.equals(ResourceManager.getString(570360242)))
+                     else if (item.equals(ResourceLoader.getString(570360242)))
                         selectedItem = 4;
-                     else if (item.equals(ResourceManager.getString(570360142)))
+                     else if (item.equals(ResourceLoader.getString(570360142)))
                         selectedItem = 5;
                      nextState = 68;
                      break;
                   case 56:
-                     if (item.equals(ResourceManager.getString(570360399)))
+                     if (item.equals(ResourceLoader.getString(570360399)))
                         selectedItem = 0;
-                     else if (item.equals(ResourceManager.getString(570360463)))
+                     else if (item.equals(ResourceLoader.getString(570360463)))
                         selectedItem = 1;
-                     else if (item.equals(ResourceManager.getString(570360324)))
+                     else if (item.equals(ResourceLoader.getString(570360324)))
                         selectedItem = 2;
-                     else if (item.equals(ResourceManager.getString(570360210)))
+                     else if (item.equals(ResourceLoader.getString(570360210)))
                         selectedItem = 3;
-                     else if (item.equals(ResourceManager.getString(570360344)))
+                     else if (item.equals(ResourceLoader.getString(570360344)))
                         selectedItem = 4;
-                     else if (item.equals(ResourceManager.getString(570360276)))
+                     else if (item.equals(ResourceLoader.getString(570360276)))
                         selectedItem = 5;
-                     else if (item.equals(ResourceManager.getString(570360325)))
+                     else if (item.equals(ResourceLoader.getString(570360325)))
                         selectedItem = 6;
-                     else if (item.equals(ResourceManager.getString(570360392)))
+                     else if (item.equals(ResourceLoader.getString(570360392)))
                         selectedItem = 7;
                      nextState = 70;
                      break;
                   case 57:
                      // The menu order is 0, 1, 2, 3, 4, but the strings here are tested in a
                      // different order. Each string still maps to its menu row.
-                     if (item.equals(ResourceManager.getString(570360205)))
+                     if (item.equals(ResourceLoader.getString(570360205)))
                         selectedItem = 0;
-                     else if (item.equals(ResourceManager.getString(570360439)))
+                     else if (item.equals(ResourceLoader.getString(570360439)))
                         selectedItem = 1;
-                     else if (item.equals(ResourceManager.getString(570360244)))
+                     else if (item.equals(ResourceLoader.getString(570360244)))
                         selectedItem = 3;
-                     else if (item.equals(ResourceManager.getString(570360157)))
+                     else if (item.equals(ResourceLoader.getString(570360157)))
                         selectedItem = 2;
-                     else if (item.equals(ResourceManager.getString(570360292)))
+                     else if (item.equals(ResourceLoader.getString(570360292)))
                         selectedItem = 4;
                      nextState = 72;
                      break;
@@ -1050,66 +1050,66 @@ public class GameFlow implements Panel {
                      nextState = 59;
                      break;
                   case 65:
-                     if (item.equals(ResourceManager.getString(570360335)))
+                     if (item.equals(ResourceLoader.getString(570360335)))
                         selectedItem = 1;
-                     else if (item.equals(ResourceManager.getString(570360255)))
+                     else if (item.equals(ResourceLoader.getString(570360255)))
                         selectedItem = 2;
-                     else if (item.equals(ResourceManager.getString(570360190)))
+                     else if (item.equals(ResourceLoader.getString(570360190)))
                         selectedItem = 0;
-                     else if (item.equals(ResourceManager.getString(570360136)))
+                     else if (item.equals(ResourceLoader.getString(570360136)))
                         selectedItem = 3;
                      nextState = 66;
                      break;
                   case 68:
-                     if (item.equals(ResourceManager.getString(570360182))) {
-                        if (GameMidlet.demoFlags[2]) {
+                     if (item.equals(ResourceLoader.getString(570360182))) {
+                        if (GameMain.demoFlags[2]) {
                            pendingAction = 1;
                            dialogReturnState = 38;
-                           pendingValue = DemoManager.demoUrl;
-                           DemoManager.currentText = DemoManager.unavailableText;
+                           pendingValue = DemoMode.demoUrl;
+                           DemoMode.currentText = DemoMode.unavailableText;
                            nextState = 34;
                         } else {
-                           textSlots[0] = ResourceManager.getString(570360445);
+                           textSlots[0] = ResourceLoader.getString(570360445);
                            dialogReturnState = encodeState(61);
                            nextState = 32;
                         }
-                     } else if (item.equals(ResourceManager.getString(570360148)))
+                     } else if (item.equals(ResourceLoader.getString(570360148)))
                         nextState = 69;
                      break;
                   case 70:
-                     if (item.equals(ResourceManager.getString(570360182))) {
-                        if (GameMidlet.demoFlags[2]) {
+                     if (item.equals(ResourceLoader.getString(570360182))) {
+                        if (GameMain.demoFlags[2]) {
                            pendingAction = 1;
                            dialogReturnState = 38;
-                           pendingValue = DemoManager.demoUrl;
-                           DemoManager.currentText = DemoManager.unavailableText;
+                           pendingValue = DemoMode.demoUrl;
+                           DemoMode.currentText = DemoMode.unavailableText;
                            nextState = 34;
                         } else {
-                           textSlots[0] = ResourceManager.getString(570360445);
+                           textSlots[0] = ResourceLoader.getString(570360445);
                            dialogReturnState = encodeState(62);
                            nextState = 32;
                         }
-                     } else if (item.equals(ResourceManager.getString(570360148)))
+                     } else if (item.equals(ResourceLoader.getString(570360148)))
                         nextState = 71;
                      break;
                   case 72:
-                     if (item.equals(ResourceManager.getString(570360376))) {
-                        if (GameMidlet.demoFlags[2]) {
+                     if (item.equals(ResourceLoader.getString(570360376))) {
+                        if (GameMain.demoFlags[2]) {
                            pendingAction = 1;
                            dialogReturnState = 38;
-                           pendingValue = DemoManager.demoUrl;
-                           DemoManager.currentText = DemoManager.unavailableText;
+                           pendingValue = DemoMode.demoUrl;
+                           DemoMode.currentText = DemoMode.unavailableText;
                            nextState = 34;
                         } else {
-                           textSlots[0] = ResourceManager.getString(570360418);
+                           textSlots[0] = ResourceLoader.getString(570360418);
                            dialogReturnState = encodeState(63);
                            nextState = 32;
                         }
-                     } else if (item.equals(ResourceManager.getString(570360148)))
+                     } else if (item.equals(ResourceLoader.getString(570360148)))
                         nextState = encodeState(73);
                      break;
                   case 73:
-                     boss.upgrade(selectedItem);
+                     GameState.upgrade(selectedItem);
                      nextState = 1;
                      break;
                }
@@ -1122,7 +1122,7 @@ public class GameFlow implements Panel {
 
                switch (state) {
                   case 4:
-                     ResourceManager.selectByName(ResourceManager.res_n[sel]);
+                     ResourceLoader.selectByName(ResourceLoader.resourceNames[sel]);
                      nextState = 5;
                      break;
                   case 20:
@@ -1131,14 +1131,14 @@ public class GameFlow implements Panel {
                   case 32:
                      // Only the confirm label leads to dialogReturnState, and any other pick leads
                      // to dialogFallbackState.
-                     nextState = item.equals(ResourceManager.getString(570360401)) ? dialogReturnState : dialogFallbackState;
-                     confirmed = item.equals(ResourceManager.getString(570360401));
+                     nextState = item.equals(ResourceLoader.getString(570360401)) ? dialogReturnState : dialogFallbackState;
+                     confirmed = item.equals(ResourceLoader.getString(570360401));
                      // A confirmed return to the main menu clears the stage, but only if the pause
                      // menu was visited, and it also requests the menu music.
                      if (confirmed && dialogReturnState == 18) {
                         if (resumeOnExit) {
                            resumeOnExit = false;
-                           CombatManager.clearStage();
+                           HuntingGame.clearStage();
                         }
                         pendingRefresh = true;
                      }
@@ -1153,25 +1153,25 @@ public class GameFlow implements Panel {
                   // "..." before the heavier init in state 3.
                   state = 3;
                   menuFont = new BitmapFont(144117447278985580L);
-                  GameMidlet.layoutScreen(((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
-                  GameMidlet.frameCount = GameMidlet.screenWidth;
+                  GameMain.layoutScreen(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                  GameMain.frameCount = GameMain.screenWidth;
                   break;
                case 3:
-                  ResourceManager.init();
+                  ResourceLoader.init();
                   menuFont = new BitmapFont(144117447278985580L);
                   titleFont = new BitmapFont(144117644847481171L);
                   hudFont = new BitmapFont(144117657732383278L);
                   bodyFont = new BitmapFont(144117159516176849L);
                   labelFont = new BitmapFont(144117477343756677L);
                   captionFont = new BitmapFont(144116966242648406L);
-                  GameMidlet.loadConfig(false);
-                  GameMidlet.layoutScreen(((Displayable) GameMidlet.canvas).getWidth(), ((Displayable) GameMidlet.canvas).getHeight());
-                  GameMidlet.loadSettings2();
-                  Logger.init();
+                  GameMain.loadConfig(false);
+                  GameMain.layoutScreen(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                  GameMain.loadSettings2();
+                  GameHud.init();
                   SubsystemDispatcher.init();
                   // currentIndex -1 means no language has been chosen yet, so the language menu is
                   // shown first.
-                  if (ResourceManager.currentIndex == -1)
+                  if (ResourceLoader.currentIndex == -1)
                      nextState = 4;
                   else
                      nextState = 5;
@@ -1182,10 +1182,10 @@ public class GameFlow implements Panel {
                   break;
                case 7:
                case 8:
-                  Sound.soundEnabled = confirmed;
+                  Audio.soundEnabled = confirmed;
                   // Turning sound on also turns vibration off.
-                  if (Sound.soundEnabled && Sound.vibrationEnabled)
-                     Sound.vibrationEnabled = false;
+                  if (Audio.soundEnabled && Audio.vibrationEnabled)
+                     Audio.vibrationEnabled = false;
                   nextState = 9;
                   break;
                case 9:
@@ -1198,13 +1198,13 @@ public class GameFlow implements Panel {
                   if (count > 1500) {
                      nextState = 10;
                   } else {
-                     GameMidlet.needsRedraw = true;
+                     GameMain.needsRedraw = true;
                      // t runs from -250 to 249 over each 500 ms, so drawY = bounceHeight·t²/62500
                      // goes from bounceHeight to 0 and back. There are three bounces in 1500 ms.
                      // drawX slides from the right edge by bounceSpanX to its end position.
                      int t = count % 500 - 250;
                      drawY = bounceHeight * (t * t) / 62500;
-                     drawX = GameMidlet.screenWidth - bounceSpanX + bounceSpanX * (1500 - count) / 1500;
+                     drawX = GameMain.screenWidth - bounceSpanX + bounceSpanX * (1500 - count) / 1500;
                      logoFrame = logoFrames[0];
                   }
                   break;
@@ -1227,13 +1227,13 @@ public class GameFlow implements Panel {
                      nextState = 12;
                   break;
                case 12:
-                  if (GameMidlet.taskThreads[0] == null) {
-                     LoadingScreen.spare = 100;
+                  if (GameMain.taskThreads[0] == null) {
+                     TextTicker.spare = 100;
                      nextState = 13;
                   } else {
                      // loadTotal + 1 keeps the divisor non-zero. For example, 15 loaded out of 31
                      // gives 100·15/32 = 46%.
-                     LoadingScreen.spare = 100 * (loadedCount + ResourceManager.loadIndex) / (loadTotal + 1);
+                     TextTicker.spare = 100 * (loadedCount + ResourceLoader.loadIndex) / (loadTotal + 1);
                   }
                   break;
                case 13:
@@ -1259,48 +1259,48 @@ public class GameFlow implements Panel {
                   break;
                case 28:
                case 41:
-                  if (CombatManager.cheatTriggered) {
-                     if (Input.isPrevKeyFlagSet(512 * 1024)) {
-                        CombatManager.unlockAllStages();
-                        CombatManager.unlockAllCountries();
+                  if (HuntingGame.cheatTriggered) {
+                     if (SoftkeyHandler.isPrevKeyFlagSet(512 * 1024)) {
+                        HuntingGame.unlockAllStages();
+                        HuntingGame.unlockAllCountries();
                      }
-                     if (Input.isPrevKeyFlagSet(256 * 1024)) {
-                        boss.addCoins(500000);
+                     if (SoftkeyHandler.isPrevKeyFlagSet(256 * 1024)) {
+                        GameState.addCoins(500000);
                      }
-                     if (Input.isPrevKeyFlagSet(128 * 1024)) {
-                        CombatManager.unusedFlagE = true;
+                     if (SoftkeyHandler.isPrevKeyFlagSet(128 * 1024)) {
+                        HuntingGame.unusedFlagE = true;
                      }
-                     if (Input.isPrevKeyFlagSet(64 * 1024)) {
-                        CombatManager.unusedFlagD = true;
+                     if (SoftkeyHandler.isPrevKeyFlagSet(64 * 1024)) {
+                        HuntingGame.unusedFlagD = true;
                      }
                      // set the day clock to 17:59
-                     if (Input.isPrevKeyFlagSet(32 * 1024) && (CombatManager.state == 109 || CombatManager.state == 2) && CombatManager.playing) {
+                     if (SoftkeyHandler.isPrevKeyFlagSet(32 * 1024) && (HuntingGame.state == 109 || HuntingGame.state == 2) && HuntingGame.playing) {
                         System.out.println("\ncheat 5 running");
-                        DayClock.setHours(17);
-                        DayClock.setMinutes(59);
-                        DayClock.setMinutes(59);
+                        GameTimer.setHours(17);
+                        GameTimer.setMinutes(59);
+                        GameTimer.setMinutes(59);
                      }
                      // meet the current targets and set the day clock to 17:59
-                     if (Input.isPrevKeyFlagSet(16 * 1024) && (CombatManager.state == 109 || CombatManager.state == 2) && CombatManager.playing) {
+                     if (SoftkeyHandler.isPrevKeyFlagSet(16 * 1024) && (HuntingGame.state == 109 || HuntingGame.state == 2) && HuntingGame.playing) {
                         System.out.println("\ncheat 6 running");
-                        CombatManager.round = CombatManager.roundLimits[CombatManager.getRegion()][CombatManager.stage];
-                        CombatManager.score = CombatManager.scoreTargets[CombatManager.getRegion()][CombatManager.stage];
-                        DayClock.setHours(17);
-                        DayClock.setMinutes(59);
-                        DayClock.setMinutes(59);
+                        HuntingGame.round = HuntingGame.roundLimits[HuntingGame.getRegion()][HuntingGame.stage];
+                        HuntingGame.score = HuntingGame.scoreTargets[HuntingGame.getRegion()][HuntingGame.stage];
+                        GameTimer.setHours(17);
+                        GameTimer.setMinutes(59);
+                        GameTimer.setMinutes(59);
                      }
                   }
                   break;
                case 29:
-                  Sound.stopAll();
+                  Audio.stopAll();
                   nextState = 100;
                   break;
                case 30:
-                  GameMidlet.saveSettings();
+                  GameMain.saveSettings();
                   nextState = 20;
                   break;
                case 38:
-                  GameMidlet.exitUrl = pendingValue;
+                  GameMain.exitUrl = pendingValue;
                   nextState = 40;
                   break;
             }
@@ -1310,20 +1310,20 @@ public class GameFlow implements Panel {
       if (nextState != 0)
          enterState(nextState);
 
-      TouchButtons.tapped = false;
+      TouchButtons.anyTouched = false;
    }
 
    public static void render() {
       if (state >= 100) {
-         CombatManager.render();
+         HuntingGame.render();
       } else if (state != 2 && state != 3 && state != 5) {
          if (state != 9 && state != 10 && state != 11) {
             if (state == 12) {
-               GameMidlet.needsRedraw = true;
+               GameMain.needsRedraw = true;
                logoImage.draw(originX, originY);
             } else if (state == 13) {
-               GameMidlet.needsRedraw = true;
-               Gfx.setColor(0);
+               GameMain.needsRedraw = true;
+               GraphicsHelper.setColor(0);
                logoImage.draw(originX, originY);
                int rows = 10;
                // The stripe height grows with count, which is elapsed ms. For example, a 90 px
@@ -1333,29 +1333,29 @@ public class GameFlow implements Panel {
                   int w = logoImage.getWidth();
                   int base = drawY + logoImage.getHeight() * i / rows;
                   for (int j = 0; j < h; j++) {
-                     Gfx.drawLine(drawX, base + j, drawX + w, base + j);
+                     GraphicsHelper.drawLine(drawX, base + j, drawX + w, base + j);
                   }
                }
             } else if (state == 14 || state == 15) {
                int offset = 0;
                if (logoIndex == 1) {
                   ClipHelper.clear(0xFFFFFF);
-                  logoFrame.drawFrame(GameMidlet.screenWidth >> 1, GameMidlet.screenHeight >> 1, 3, 0);
+                  logoFrame.drawFrame(GameMain.screenWidth >> 1, GameMain.screenHeight >> 1, 3, 0);
                } else {
                   ClipHelper.clear(0);
                   if (splashImage != null) {
                      splashImage.draw(0, 0);
                      offset = splashImage.getHeight();
                   }
-                  logoFrame.drawFrame(GameMidlet.screenWidth >> 1, (offset + GameMidlet.screenHeight) >> 1, 3, 0);
-                  if (GameMidlet.demoFlags[2]) {
-                     Gfx.setColor(RandomUtil.randomInRange(0, 0xFFFFFF));
-                     menuFont.drawStringAligned(ResourceManager.getString(570360187), GameMidlet.halfScreenWidth, GameMidlet.screenHeight - 20, 17);
+                  logoFrame.drawFrame(GameMain.screenWidth >> 1, (offset + GameMain.screenHeight) >> 1, 3, 0);
+                  if (GameMain.demoFlags[2]) {
+                     GraphicsHelper.setColor(RandomUtil.randomInRange(0, 0xFFFFFF));
+                     menuFont.drawStringAligned(ResourceLoader.getString(570360187), GameMain.halfScreenWidth, GameMain.screenHeight - 20, 17);
                   }
                }
             }
          } else {
-            GameMidlet.needsRedraw = true;
+            GameMain.needsRedraw = true;
             if (logoFrame != null) {
                logoFrame.draw(drawX, drawY);
             }
@@ -1363,10 +1363,10 @@ public class GameFlow implements Panel {
       } else {
          ClipHelper.resetClip();
          ClipHelper.clear(0);
-         Gfx.setColor(0xFFFFFF);
+         GraphicsHelper.setColor(0xFFFFFF);
          if (menuFont != null) {
-            menuFont.drawStringAligned("...", GameMidlet.halfScreenWidth, GameMidlet.screenHeight / 2, 17);
-            if (GameMidlet.orientation != null) {
+            menuFont.drawStringAligned("...", GameMain.halfScreenWidth, GameMain.screenHeight / 2, 17);
+            if (GameMain.orientation != null) {
                return;
             }
          }
@@ -1383,51 +1383,51 @@ public class GameFlow implements Panel {
 
    // Toggles sound, or vibration when the flag is set, and applies the change
    private static void applyMusicToggle(boolean vibration) {
-      boolean sound = Sound.soundEnabled;
-      boolean vibrate = Sound.vibrationEnabled;
+      boolean sound = Audio.soundEnabled;
+      boolean vibrate = Audio.vibrationEnabled;
       // The flag toggles only the chosen setting and leaves the other as it was. When vibration is
       // being switched on, a short buzz confirms the change.
-      Sound.soundEnabled = (!vibration && !sound) || (vibration && sound);
-      Sound.vibrationEnabled = (vibration && !vibrate) || (!vibration && vibrate);
+      Audio.soundEnabled = (!vibration && !sound) || (vibration && sound);
+      Audio.vibrationEnabled = (vibration && !vibrate) || (!vibration && vibrate);
       if (vibration && !vibrate) {
-         Sound.vibrate(800);
+         Audio.vibrate(800);
       } else if (!vibration) {
          if (sound) {
             // Turning sound off stops playback, and turning it on plays a sample.
-            Sound.stopAll();
+            Audio.stopAll();
          } else {
-            Sound.play(184549822, false);
+            Audio.play(184549822, false);
          }
       }
    }
 
    public static void initGame() {
-      if (GameMidlet.demoFlags[2])
-         DemoManager.loadSettings();
+      if (GameMain.demoFlags[2])
+         DemoMode.loadSettings();
 
       SpriteDataLoader.init();
       // Strings must be loaded here, because the menus and the dialog buttons built below read
       // them.
-      ResourceManager.loadAll(ResourceManager.loadKeyset(622068014));
+      ResourceLoader.loadAll(ResourceLoader.loadKeyset(622068014));
       logoImage = new Sprite(ResourceLoader2.loadResource(33555012));
-      ResourceManager.selectResource(33555012);
-      Sound.load(184549822);
-      Sound.load(184549817);
-      Sound.load(0);
-      Input.charTablePrimary = ResourceManager.getString(570360441).toCharArray();
-      Input.charTableSecondary = ResourceManager.getString(570360241).toCharArray();
-      Input.charTableTertiary = ResourceManager.getString(570360470).toCharArray();
+      ResourceLoader.selectResource(33555012);
+      Audio.load(184549822);
+      Audio.load(184549817);
+      Audio.load(0);
+      SoftkeyHandler.okLabel = ResourceLoader.getString(570360441).toCharArray();
+      SoftkeyHandler.gpsLabel = ResourceLoader.getString(570360241).toCharArray();
+      SoftkeyHandler.huntLabel = ResourceLoader.getString(570360470).toCharArray();
 
       buildMenus();
 
       // The order matters: index 1 is the confirm label that state 32 tests for.
-      dialogButtons = new String[] { ResourceManager.getString(570360238), ResourceManager.getString(570360401) };
+      dialogButtons = new String[] { ResourceLoader.getString(570360238), ResourceLoader.getString(570360401) };
 
-      HudLayout.init();
-      EffectsLayer.init();
+      MessageDialog.init();
+      HintManager.init();
       TouchButtons.init();
-      boss.init();
-      CombatManager.init();
+      GameState.init();
+      HuntingGame.init();
 
       loadingText = "Loading";
    }
@@ -1440,79 +1440,79 @@ public class GameFlow implements Panel {
       Vector v = new Vector(20);
 
       // main menu items
-      if (GameMidlet.demoFlags[2]) {
-         upgradeCommand = lowerCase(ResourceManager.getString(570360294));
+      if (GameMain.demoFlags[2]) {
+         upgradeCommand = lowerCase(ResourceLoader.getString(570360294));
          v.addElement(upgradeCommand);
-         loadCommand = lowerCase(ResourceManager.getString(570360469));
+         loadCommand = lowerCase(ResourceLoader.getString(570360469));
          v.addElement(loadCommand);
       } else {
-         loadCommand = lowerCase(ResourceManager.getString(570360298));
+         loadCommand = lowerCase(ResourceLoader.getString(570360298));
          v.addElement(loadCommand);
       }
-      playCommand = lowerCase(ResourceManager.getString(570360170));
+      playCommand = lowerCase(ResourceLoader.getString(570360170));
       v.addElement(playCommand);
-      exitCommand = lowerCase(ResourceManager.getString(570360275));
+      exitCommand = lowerCase(ResourceLoader.getString(570360275));
       v.addElement(exitCommand);
-      scoresCommand = lowerCase(ResourceManager.getString(570360195));
+      scoresCommand = lowerCase(ResourceLoader.getString(570360195));
       v.addElement(scoresCommand);
       // This compares wapType with == rather than equals, unlike state 36.
-      if (GameMidlet.demoFlags[0] && GameMidlet.wapType == "1") {
-         extraCommand = lowerCase(ResourceManager.getString(570360310));
+      if (GameMain.demoFlags[0] && GameMain.wapType == "1") {
+         extraCommand = lowerCase(ResourceLoader.getString(570360310));
          v.addElement(extraCommand);
       }
-      settingsCommand = lowerCase(ResourceManager.getString(570360151));
+      settingsCommand = lowerCase(ResourceLoader.getString(570360151));
       v.addElement(settingsCommand);
-      helpCommand = lowerCase(ResourceManager.getString(570360454));
+      helpCommand = lowerCase(ResourceLoader.getString(570360454));
       v.addElement(helpCommand);
-      aboutCommand = lowerCase(ResourceManager.getString(570360189));
+      aboutCommand = lowerCase(ResourceLoader.getString(570360189));
       v.addElement(aboutCommand);
       mainMenuItems = StringUtils.toStringArray(v);
 
       // pause menu list
       v.removeAllElements();
-      v.addElement(ResourceManager.getString(570360280));
-      v.addElement(ResourceManager.getString(570360151));
-      v.addElement(ResourceManager.getString(570360230));
-      v.addElement(ResourceManager.getString(570360454));
-      v.addElement(ResourceManager.getString(570360370));
+      v.addElement(ResourceLoader.getString(570360280));
+      v.addElement(ResourceLoader.getString(570360151));
+      v.addElement(ResourceLoader.getString(570360230));
+      v.addElement(ResourceLoader.getString(570360454));
+      v.addElement(ResourceLoader.getString(570360370));
       pauseMenuFull = StringUtils.toStringArray(v);
 
       // pause menu (short version without some options)
       v.removeAllElements();
-      v.addElement(ResourceManager.getString(570360280));
-      v.addElement(ResourceManager.getString(570360151));
-      v.addElement(ResourceManager.getString(570360454));
-      v.addElement(ResourceManager.getString(570360370));
+      v.addElement(ResourceLoader.getString(570360280));
+      v.addElement(ResourceLoader.getString(570360151));
+      v.addElement(ResourceLoader.getString(570360454));
+      v.addElement(ResourceLoader.getString(570360370));
       pauseMenuItems = StringUtils.toStringArray(v);
 
       // help submenu
       v.removeAllElements();
-      v.addElement(ResourceManager.getString(570360405));
-      v.addElement(ResourceManager.getString(570360440));
-      v.addElement(ResourceManager.getString(570360245));
-      v.addElement(ResourceManager.getString(570360349));
-      v.addElement(ResourceManager.getString(570360274));
+      v.addElement(ResourceLoader.getString(570360405));
+      v.addElement(ResourceLoader.getString(570360440));
+      v.addElement(ResourceLoader.getString(570360245));
+      v.addElement(ResourceLoader.getString(570360349));
+      v.addElement(ResourceLoader.getString(570360274));
       helpMenuItems = StringUtils.toStringArray(v);
    }
 
    // preloads resources and the splash sequence images, counting progress for the loading screen
    public static void loadStartupResources() {
       RandomUtil.sleep(20L);
-      int[] preloadKeyset = ResourceManager.loadKeyset(622068015);
-      int[] spriteKeyset = ResourceManager.loadKeyset(622068013);
+      int[] preloadKeyset = ResourceLoader.loadKeyset(622068015);
+      int[] spriteKeyset = ResourceLoader.loadKeyset(622068013);
       // loadTotal is fixed at 31 and does not come from the keyset length.
       loadTotal = 31;
       loadedCount = 0;
-      ResourceManager.loadAll(preloadKeyset);
-      ResourceManager.loadingFlag = true;
+      ResourceLoader.loadAll(preloadKeyset);
+      ResourceLoader.loadingFlag = true;
       logoFrames = new Sprite[spriteKeyset.length];
       for (int i = 0; i < spriteKeyset.length; i++) {
          Sprite spr = new Sprite(ResourceLoader2.loadResource(spriteKeyset[i]));
          logoFrames[i] = spr;
          loadedCount++;
       }
-      ResourceManager.loadingFlag = false;
-      GameMidlet.platformName = ResourceManager.getString(570360389);
+      ResourceLoader.loadingFlag = false;
+      GameMain.platformName = ResourceLoader.getString(570360389);
    }
 
    // weapon page: buy entry while not owned, then the info entry
@@ -1520,38 +1520,38 @@ public class GameFlow implements Panel {
       Vector v = new Vector();
       // The buy entry appears only for items not yet owned. If coins are short, it is wrapped in
       // bullets but stays selectable.
-      if (!boss.isItemOwned(t)) {
-         int cost = WeaponInfo.getCost(t);
-         String label = ResourceManager.getString(570360182);
-         if (cost <= boss.getCoins()) {
+      if (!GameState.isItemOwned(t)) {
+         int cost = BonusWheel.getCost(t);
+         String label = ResourceLoader.getString(570360182);
+         if (cost <= GameState.getCoins()) {
             v.addElement(label);
          } else {
             v.addElement(bulletLabel(570360182, false));
          }
       }
-      v.addElement(ResourceManager.getString(570360148));
+      v.addElement(ResourceLoader.getString(570360148));
       SelectionMenu.showMenuWithMode(
          StringUtils.toStringArray(v),
-         WeaponInfo.getName(t),
+         BonusWheel.getName(t),
          menuFont, 4);
    }
 
    // gear page: buy entry while not owned, then the info entry
    private static void showHunterMenu(int t) {
       Vector v = new Vector();
-      if (!boss.isAbilityOwned(t)) {
-         int cost = boss.getTierValue(t);
-         String label = ResourceManager.getString(570360182);
-         if (cost <= boss.getCoins()) {
+      if (!GameState.isAbilityOwned(t)) {
+         int cost = GameState.getTierValue(t);
+         String label = ResourceLoader.getString(570360182);
+         if (cost <= GameState.getCoins()) {
             v.addElement(label);
          } else {
             v.addElement(bulletLabel(570360182, false));
          }
       }
-      v.addElement(ResourceManager.getString(570360148));
+      v.addElement(ResourceLoader.getString(570360148));
       SelectionMenu.showMenuWithMode(
          StringUtils.toStringArray(v),
-         ResourceManager.getString(gearEntries[t][1]),
+         ResourceLoader.getString(gearEntries[t][1]),
          menuFont, 5);
    }
 
@@ -1559,74 +1559,74 @@ public class GameFlow implements Panel {
    private static void showGearMenu(int t) {
       Vector v = new Vector();
       // Level 5 is the cap, and at that level only the info entry is offered.
-      if (boss.getLevel(t) < 5) {
-         int cost = boss.getUpgradeCost(t);
-         String label = ResourceManager.getString(570360376);
-         if (cost <= boss.getCoins()) {
+      if (GameState.getLevel(t) < 5) {
+         int cost = GameState.getUpgradeCost(t);
+         String label = ResourceLoader.getString(570360376);
+         if (cost <= GameState.getCoins()) {
             v.addElement(label);
          } else {
             v.addElement(bulletLabel(570360376, false));
          }
       }
-      v.addElement(ResourceManager.getString(570360148));
+      v.addElement(ResourceLoader.getString(570360148));
       SelectionMenu.showMenuWithMode(
          StringUtils.toStringArray(v),
-         boss.getName(t),
+         GameState.getName(t),
          menuFont, 6);
    }
 
    /** Weapon inventory list. */
    private static void showLevelMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360436));
-      v.addElement(ResourceManager.getString(570360191));
-      v.addElement(ResourceManager.getString(570360173));
-      v.addElement(ResourceManager.getString(570360130));
-      v.addElement(ResourceManager.getString(570360242));
-      v.addElement(ResourceManager.getString(570360142));
+      v.addElement(ResourceLoader.getString(570360436));
+      v.addElement(ResourceLoader.getString(570360191));
+      v.addElement(ResourceLoader.getString(570360173));
+      v.addElement(ResourceLoader.getString(570360130));
+      v.addElement(ResourceLoader.getString(570360242));
+      v.addElement(ResourceLoader.getString(570360142));
       SelectionMenu.showMenuWithMode(
          StringUtils.toStringArray(v),
-         ResourceManager.getString(570360307),
+         ResourceLoader.getString(570360307),
          menuFont, 1);
    }
 
    // gear inventory list
    private static void showWeaponMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360399));
-      v.addElement(ResourceManager.getString(570360463));
-      v.addElement(ResourceManager.getString(570360324));
-      v.addElement(ResourceManager.getString(570360210));
-      v.addElement(ResourceManager.getString(570360344));
-      v.addElement(ResourceManager.getString(570360276));
-      v.addElement(ResourceManager.getString(570360325));
-      v.addElement(ResourceManager.getString(570360392));
+      v.addElement(ResourceLoader.getString(570360399));
+      v.addElement(ResourceLoader.getString(570360463));
+      v.addElement(ResourceLoader.getString(570360324));
+      v.addElement(ResourceLoader.getString(570360210));
+      v.addElement(ResourceLoader.getString(570360344));
+      v.addElement(ResourceLoader.getString(570360276));
+      v.addElement(ResourceLoader.getString(570360325));
+      v.addElement(ResourceLoader.getString(570360392));
       SelectionMenu.showMenuWithMode(
          StringUtils.toStringArray(v),
-         ResourceManager.getString(570360375),
+         ResourceLoader.getString(570360375),
          menuFont, 2);
    }
 
    // hunting day summary
    private static void showStatsDialog() {
-      String msg = "\n" + ResourceManager.getString(570360471) + ": " + CombatManager.getStageName() + "\n" + ResourceManager.getString(570360214) + ": " + CombatManager.getStageTitle() + "\n" + ResourceManager.getString(570360397) + ": " + CombatManager.getRoundLimit() + "\n"
-         + ResourceManager.getString(570360384) + CombatManager.getScoreTarget() + "\n\n"
-         + ResourceManager.getString(570360198) + ": \n";
-      String[] animals = CombatManager.getBirdNames();
+      String msg = "\n" + ResourceLoader.getString(570360471) + ": " + HuntingGame.getStageName() + "\n" + ResourceLoader.getString(570360214) + ": " + HuntingGame.getStageTitle() + "\n" + ResourceLoader.getString(570360397) + ": " + HuntingGame.getRoundLimit() + "\n"
+         + ResourceLoader.getString(570360384) + HuntingGame.getScoreTarget() + "\n\n"
+         + ResourceLoader.getString(570360198) + ": \n";
+      String[] animals = HuntingGame.getBirdNames();
       for (int i = 0; i < animals.length; i++) {
          if (animals[i] != null)
             msg += animals[i] + "\n";
       }
-      TextBox.showWithCaption(msg, ResourceManager.getString(570360303) + " " + CombatManager.getRound(), ResourceManager.getString(570360163), menuFont);
+      TextBox.show(msg, ResourceLoader.getString(570360303) + " " + HuntingGame.getRound(), ResourceLoader.getString(570360163), menuFont);
    }
 
    private static void showTrophyRoom() {
-      Sprite[] images = new Sprite[boss.countOwnedItems()];
+      Sprite[] images = new Sprite[GameState.countOwnedItems()];
       String[] names = new String[images.length];
-      int[] indices = boss.getOwnedItemIndices();
+      int[] indices = GameState.getOwnedItemIndices();
       for (int i = 0; i < indices.length; i++) {
          images[i] = FontCache.getFont(trophyEntries[indices[i]][0]);
-         names[i] = ResourceManager.getString(trophyEntries[indices[i]][1]);
+         names[i] = ResourceLoader.getString(trophyEntries[indices[i]][1]);
       }
       ChoiceMenu.flush();
       ChoiceMenu.setSkipDuplicates(true);
@@ -1635,104 +1635,104 @@ public class GameFlow implements Panel {
       ChoiceMenu.addGroup(images, indices, names);
       ChoiceMenu.addGroup(images, indices, names);
       ChoiceMenu.setSelection(selectedSlotsA);
-      ChoiceMenu.start(ResourceManager.getString(570360403));
+      ChoiceMenu.start(ResourceLoader.getString(570360403));
    }
 
    private static void showHighScores() {
       int hit = 0;
       int miss = 0;
-      if (CombatManager.stats[5] > 0)
-         hit = (CombatManager.stats[2] * 100) / CombatManager.stats[5];
-      if (CombatManager.stats[5] > 0)
-         miss = (CombatManager.stats[1] * 100) / CombatManager.stats[5];
+      if (HuntingGame.stats[5] > 0)
+         hit = (HuntingGame.stats[2] * 100) / HuntingGame.stats[5];
+      if (HuntingGame.stats[5] > 0)
+         miss = (HuntingGame.stats[1] * 100) / HuntingGame.stats[5];
       TextBox.show(
          "\n"
-            + ResourceManager.getString(570360331) + CombatManager.stats[0] + "\n"
-            + ResourceManager.getString(570360479) + CombatManager.stats[6] + "\n"
-            + ResourceManager.getString(570360448) + CombatManager.stats[7] + "\n"
-            + ResourceManager.getString(570360299) + CombatManager.stats[8] + "\n"
-            + ResourceManager.getString(570360412) + CombatManager.stats[9] + "\n"
-            + ResourceManager.getString(570360359) + CombatManager.stats[5] + "\n"
-            + ResourceManager.getString(570360235) + CombatManager.stats[1] + "\n"
-            + ResourceManager.getString(570360398) + CombatManager.stats[2] + "\n"
-            + ResourceManager.getString(570360293) + miss + "% \n"
-            + ResourceManager.getString(570360327) + hit + "% \n",
-         ResourceManager.getString(570360269),
+            + ResourceLoader.getString(570360331) + HuntingGame.stats[0] + "\n"
+            + ResourceLoader.getString(570360479) + HuntingGame.stats[6] + "\n"
+            + ResourceLoader.getString(570360448) + HuntingGame.stats[7] + "\n"
+            + ResourceLoader.getString(570360299) + HuntingGame.stats[8] + "\n"
+            + ResourceLoader.getString(570360412) + HuntingGame.stats[9] + "\n"
+            + ResourceLoader.getString(570360359) + HuntingGame.stats[5] + "\n"
+            + ResourceLoader.getString(570360235) + HuntingGame.stats[1] + "\n"
+            + ResourceLoader.getString(570360398) + HuntingGame.stats[2] + "\n"
+            + ResourceLoader.getString(570360293) + miss + "% \n"
+            + ResourceLoader.getString(570360327) + hit + "% \n",
+         ResourceLoader.getString(570360269),
          menuFont);
    }
 
    private static void showOptionsMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360335));
-      v.addElement(ResourceManager.getString(570360255));
-      v.addElement(ResourceManager.getString(570360190));
-      v.addElement(ResourceManager.getString(570360136));
-      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360168), menuFont);
+      v.addElement(ResourceLoader.getString(570360335));
+      v.addElement(ResourceLoader.getString(570360255));
+      v.addElement(ResourceLoader.getString(570360190));
+      v.addElement(ResourceLoader.getString(570360136));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360168), menuFont);
    }
 
    private static void showConfirmMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360408));
-      v.addElement(ResourceManager.getString(570360450));
-      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360275), menuFont);
+      v.addElement(ResourceLoader.getString(570360408));
+      v.addElement(ResourceLoader.getString(570360450));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360275), menuFont);
    }
 
    // achievements list; each entry opens its description
    private static void showInfoMenu() {
       Vector v = new Vector();
       for (int i = 0; i < infoTitleIds.length; i++) {
-         v.addElement(ResourceManager.getString(infoTitleIds[i]));
+         v.addElement(ResourceLoader.getString(infoTitleIds[i]));
       }
       SelectionMenu.showMenuWithMode(
          StringUtils.toStringArray(v),
-         ResourceManager.getString(570360316),
+         ResourceLoader.getString(570360316),
          menuFont, 7);
    }
 
    // two-slot gear picker
    private static void showEquipmentChoice() {
-      Sprite[] images = new Sprite[boss.countOwnedAbilities()];
+      Sprite[] images = new Sprite[GameState.countOwnedAbilities()];
       String[] names = new String[images.length];
-      int[] indices = boss.getOwnedAbilityIndices();
+      int[] indices = GameState.getOwnedAbilityIndices();
       for (int i = 0; i < indices.length; i++) {
          images[i] = FontCache.getFont(gearEntries[indices[i]][0]);
-         names[i] = ResourceManager.getString(gearEntries[indices[i]][1]);
+         names[i] = ResourceLoader.getString(gearEntries[indices[i]][1]);
       }
       ChoiceMenu.flush();
       ChoiceMenu.setSkipDuplicates(true);
       ChoiceMenu.addGroup(images, indices, names);
       ChoiceMenu.addGroup(images, indices, names);
       ChoiceMenu.setSelection(selectedSlotsB);
-      ChoiceMenu.start(ResourceManager.getString(570360159));
+      ChoiceMenu.start(ResourceLoader.getString(570360159));
    }
 
    private static void showUpgradeMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360345));
-      if (CombatManager.hasSavedProgress())
-         v.addElement(ResourceManager.getString(570360279));
-      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360298), menuFont);
+      v.addElement(ResourceLoader.getString(570360345));
+      if (HuntingGame.hasSavedProgress())
+         v.addElement(ResourceLoader.getString(570360279));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360298), menuFont);
    }
 
    private static void showHelpMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360307));
-      v.addElement(ResourceManager.getString(570360375));
-      v.addElement(ResourceManager.getString(570360169));
-      v.addElement(ResourceManager.getString(570360316));
-      v.addElement(ResourceManager.getString(570360168));
-      v.addElement(ResourceManager.getString(570360269));
-      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360195), menuFont);
+      v.addElement(ResourceLoader.getString(570360307));
+      v.addElement(ResourceLoader.getString(570360375));
+      v.addElement(ResourceLoader.getString(570360169));
+      v.addElement(ResourceLoader.getString(570360316));
+      v.addElement(ResourceLoader.getString(570360168));
+      v.addElement(ResourceLoader.getString(570360269));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360195), menuFont);
    }
 
    // region choice; locked regions are marked
    private static void showDifficultyMenu() {
       Vector v = new Vector();
-      v.addElement(ResourceManager.getString(570360381));
-      v.addElement(ResourceManager.getString(570360379));
-      v.addElement(labelFor(570360422, CombatManager.getCountryUnlocked(2)));
-      v.addElement(labelFor(570360171, CombatManager.getCountryUnlocked(3)));
-      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360471), menuFont);
+      v.addElement(ResourceLoader.getString(570360381));
+      v.addElement(ResourceLoader.getString(570360379));
+      v.addElement(labelFor(570360422, HuntingGame.isCountryUnlocked(2)));
+      v.addElement(labelFor(570360171, HuntingGame.isCountryUnlocked(3)));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360471), menuFont);
    }
 
    // stage choice for a quick game; locked stages are marked
@@ -1740,12 +1740,12 @@ public class GameFlow implements Panel {
       Vector v = new Vector();
       // The order shown here differs from the stage numbers. State 46 maps each label back by its
       // string.
-      v.addElement(labelFor(570360322, CombatManager.getStageUnlocked(2)));
-      v.addElement(labelFor(570360430, CombatManager.getStageUnlocked(0)));
-      v.addElement(labelFor(570360143, CombatManager.getStageUnlocked(1)));
-      v.addElement(labelFor(570360215, CombatManager.getStageUnlocked(4)));
-      v.addElement(labelFor(570360225, CombatManager.getStageUnlocked(3)));
-      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceManager.getString(570360214), menuFont);
+      v.addElement(labelFor(570360322, HuntingGame.isStageUnlocked(2)));
+      v.addElement(labelFor(570360430, HuntingGame.isStageUnlocked(0)));
+      v.addElement(labelFor(570360143, HuntingGame.isStageUnlocked(1)));
+      v.addElement(labelFor(570360215, HuntingGame.isStageUnlocked(4)));
+      v.addElement(labelFor(570360225, HuntingGame.isStageUnlocked(3)));
+      SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360214), menuFont);
    }
 
    /** Whether the settings menu offers the reset-data entry. */
@@ -1754,19 +1754,19 @@ public class GameFlow implements Panel {
    public static void buildSettingsMenu() {
       Vector v = new Vector(4);
       String musicLabel = new StringBuffer()
-         .append(ResourceManager.getString(570360201))
+         .append(ResourceLoader.getString(570360201))
          .append(" ")
-         .append(Sound.soundEnabled ? ResourceManager.getString(570360227) : ResourceManager.getString(570360433))
+         .append(Audio.soundEnabled ? ResourceLoader.getString(570360227) : ResourceLoader.getString(570360433))
          .toString();
       v.addElement(musicLabel);
       if (showContinue) {
-         v.addElement(ResourceManager.getString(570360364));
+         v.addElement(ResourceLoader.getString(570360364));
       }
       settingsMenuItems = StringUtils.toStringArray(v);
    }
 
    public static String getInfoTitle(int id) {
-      return ResourceManager.getString(infoTitleIds[id]);
+      return ResourceLoader.getString(infoTitleIds[id]);
    }
 
    public static void advanceAnimation(int dt) {
@@ -1781,14 +1781,14 @@ public class GameFlow implements Panel {
 
    public static String getCoinsLabel() {
       return new StringBuffer()
-         .append(ResourceManager.getString(570360354))
-         .append(boss.getCoins())
+         .append(ResourceLoader.getString(570360354))
+         .append(GameState.getCoins())
          .toString();
    }
 
    // If unlocked, just show the string. If locked, prefix with a bullet.
    public static String labelFor(int stringId, boolean isUnlocked) {
-      String name = ResourceManager.getString(stringId);
+      String name = ResourceLoader.getString(stringId);
       if (isUnlocked) {
          return name;
       }
@@ -1796,7 +1796,7 @@ public class GameFlow implements Panel {
    }
 
    public static String bulletLabel(int stringId, boolean canAfford) {
-      String name = ResourceManager.getString(stringId);
+      String name = ResourceLoader.getString(stringId);
       if (canAfford) {
          return name;
       }
@@ -1809,7 +1809,7 @@ public class GameFlow implements Panel {
 
    // State that starts play: ST_PLAY_INIT in demo mode, otherwise state 114.
    public static int getFirstGameState() {
-      if (GameMidlet.demoFlags[2]) {
+      if (GameMain.demoFlags[2]) {
          return 29;
       }
       return 114;
@@ -1817,13 +1817,13 @@ public class GameFlow implements Panel {
 
    // drops every cached resource entry that is not a string
    public static void purgeNonStringResources() {
-      Enumeration keys = ResourceManager.entries.keys();
+      Enumeration keys = ResourceLoader.cache.keys();
       while (keys.hasMoreElements()) {
          Integer key = (Integer) keys.nextElement();
-         Object value = ResourceManager.entries.get(key);
+         Object value = ResourceLoader.cache.get(key);
          // Only non-string entries are removed, so the strings stay available for the UI.
          if (value != null && !(value instanceof String)) {
-            ResourceManager.entries.remove(key);
+            ResourceLoader.cache.remove(key);
          }
       }
    }

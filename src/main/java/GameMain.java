@@ -155,8 +155,8 @@ public class GameMain implements GlobalEventListener
 		useSkyLayer = StringUtils.parseBoolean(getProperty("Glu-Use-Sky-Layer", null));
 		version = getProperty("MIDlet-Version", "1.0.0");
 		ResourceLoader.selectByName(getProperty("Glu-Locale", null));
-		SoftkeyHandler.leftKeyCode = Integer.parseInt(getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
-		SoftkeyHandler.rightKeyCode = Integer.parseInt(getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
+		SoftkeyHandler.leftSoftkeyCode = Integer.parseInt(getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
+		SoftkeyHandler.rightSoftkeyCode = Integer.parseInt(getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
 		SoftkeyHandler.backKeyCode = Integer.parseInt(getProperty("Glu-Back-Key-Code", String.valueOf(8)));
 		SoftkeyHandler.initSoftkeys(StringUtils.parseBoolean(getProperty("Glu-Softkey-Reverse", null)));
 		nokiaGOffset = Integer.parseInt(getProperty("Glu-Nokia-G-Offset", "0"));
@@ -342,12 +342,12 @@ public class GameMain implements GlobalEventListener
 			{
 				// The buffer is rebuilt at the raw canvas size, which may differ from the width
 				// and height chosen above.
-				Gfx.createBuffer((canvas.getWidth()), (canvas.getHeight()));
+				GraphicsHelper.createBuffer((canvas.getWidth()), (canvas.getHeight()));
 			}
 		}
-		else if (doubleBuffer && (Gfx.buffer == null || height > screenHeight || width > screenWidth))
+		else if (doubleBuffer && (GraphicsHelper.buffer == null || height > screenHeight || width > screenWidth))
 		{
-			Gfx.createBuffer(width, height);
+			GraphicsHelper.createBuffer(width, height);
 		}
 		screenWidth = width;
 		halfScreenWidth = width >>> 1;
@@ -457,9 +457,9 @@ public class GameMain implements GlobalEventListener
 			if (!paused)
 			{
 				repaintPending = true;
-				if (doubleBuffer && Gfx.bufferGraphics != null)
+				if (doubleBuffer && GraphicsHelper.bufferGraphics != null)
 				{
-					Gfx.setTarget(Gfx.bufferGraphics);
+					GraphicsHelper.setTarget(GraphicsHelper.bufferGraphics);
 					paintFrame();
 				}
 				canvas.repaint();
@@ -498,9 +498,9 @@ public class GameMain implements GlobalEventListener
 			{
 				// While painting into the buffer's own graphics this branch is skipped; otherwise
 				// the finished buffer is copied to the screen.
-				if (doubleBuffer && Gfx.graphics != Gfx.bufferGraphics)
+				if (doubleBuffer && GraphicsHelper.graphics != GraphicsHelper.bufferGraphics)
 				{
-					Gfx.drawImage(Gfx.buffer, 0, 0, 0);
+					GraphicsHelper.drawImage(GraphicsHelper.buffer, 0, 0, 0);
 				}
 				else
 				{
@@ -510,11 +510,11 @@ public class GameMain implements GlobalEventListener
 						// the game.
 						if ((orientation.equals("landscape") && (canvas.getHeight()) >= (canvas.getWidth())) || (orientation.equals("portrait") && (canvas.getHeight()) <= (canvas.getWidth())))
 						{
-							Gfx.setColor(0);
-							Gfx.fillRect(0, 0, (canvas.getWidth()), (canvas.getHeight()));
-							Gfx.setColor(16777215);
-							Gfx.drawString(ResourceLoader.getString(570360252), (canvas.getWidth()) / 2, (canvas.getHeight()) / 2 - 2, 33);
-							Gfx.drawString(ResourceLoader.getString(570360204), (canvas.getWidth()) / 2, (canvas.getHeight()) / 2 + 2, 17);
+							GraphicsHelper.setColor(0);
+							GraphicsHelper.fillRect(0, 0, (canvas.getWidth()), (canvas.getHeight()));
+							GraphicsHelper.setColor(16777215);
+							GraphicsHelper.drawString(ResourceLoader.getString(570360252), (canvas.getWidth()) / 2, (canvas.getHeight()) / 2 - 2, 33);
+							GraphicsHelper.drawString(ResourceLoader.getString(570360204), (canvas.getWidth()) / 2, (canvas.getHeight()) / 2 + 2, 17);
 							screenDrawn = true;
 							return;
 						}

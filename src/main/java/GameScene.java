@@ -147,7 +147,7 @@ public class GameScene implements Component {
             track = null;
         }
         clearLanes();
-        GameState.Number();
+        GameState.checkPanels();
         if(sprites != null) {
         }
         FontCache.clear();
@@ -162,7 +162,7 @@ public class GameScene implements Component {
             track = null;
         }
         clearLanes();
-        GameState.Number();
+        GameState.checkPanels();
         if (sprites != null) {
             sprites = null;
         }
@@ -234,7 +234,7 @@ public class GameScene implements Component {
                     int lane = RandomUtil.randomInRange(0, lanes.length);
                     ScrollView item = Picker.pickRandom(kind, variant);
                     item.setZone(x, y, width, height);
-                    item.place(x, lanes[lane].getY(), width, lanes[lane].getHeight(), lanes[lane].getDepth());
+                    item.place(x, lanes[lane].getY(), width, lanes[lane].getHeight(), lanes[lane].getWidth());
                     // Shift down until no other sprite shares the same row.
                     if (hasSpriteAtY(item.getY())) {
                         do {
@@ -429,7 +429,7 @@ public class GameScene implements Component {
     }
 
     
-    private static int scoreFor(Target target) {
+    static int scoreFor(Target target) {
         int score = 0;
         if (target.isChest())
             score += 150;
@@ -487,7 +487,7 @@ public class GameScene implements Component {
         }
         // Slot index: cards played in earlier scenes, taken from HuntingGame, plus this scene's
         // count, read before the increment.
-        LevelScene.setSlotState(HuntingGame.getPlayedCount() + cardsPlayed, target.getType());
+        LevelScene.setSlotState(HuntingGame.getHits() + cardsPlayed, target.getType());
         cardsPlayed++;
         if (cardsPlayed >= 4)
             HintManager.show(1);
@@ -532,6 +532,7 @@ public class GameScene implements Component {
     }
 
     public static boolean isTransitioning() { return transitioning; }
+    public static void prepare() { }
     
     private static void initFields(ListItem screen, int gameMode, int trackId, int width) {
         // initFields resets score counters before applySettings. applySettings is skipped while
@@ -630,7 +631,7 @@ public class GameScene implements Component {
             GameTimer.setOrigin(0, 0);
             int timerRight = GameTimer.getX() + GameTimer.getWidth();
             if (mode == 0 || mode == 2) {
-                hud = new CompassWidget(GameFlow.compassSprite);
+                hud = new CompassWidget(GameFlow.captionFont);
                 hud.setPosition(viewWidth - hud.getWidth(), 0);
                 CompassIndicator.setPosition(viewWidth - CompassIndicator.getWidth(), hud.getHeight());
                 int gap = 0;
@@ -646,7 +647,7 @@ public class GameScene implements Component {
         } else if (gamePhase == Target.typeFrames.length + cardCount + 4) {
             finished = true;
             transitioning       = false;
-            GameFlow.clearNonStringCache();
+            GameFlow.purgeNonStringResources();
             if (mode == 1) {
                 introStep    = 0;
                 introTime                = System.currentTimeMillis();
@@ -941,7 +942,7 @@ public class GameScene implements Component {
             if (paused && Timers.tick(3, delta)) {
                 paused = false;
                 pauseShown    = false;
-                GameFlow.changeState(111);
+                GameFlow.enterState(111);
                 return;
             }
         }

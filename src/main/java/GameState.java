@@ -55,7 +55,7 @@ public class GameState {
 	/**
 	 * Fixed-point ratio midValue / maxValue, worked out once when the class loads.
 	 */
-	private static int range = FixedMath.divide(FixedMath.toFixed(GameState.midValue), FixedMath.toFixed(GameState.maxValue));
+	private static int range = FixedMath.divideFixed(FixedMath.toFixed(GameState.midValue), FixedMath.toFixed(GameState.maxValue));
 
 	public static BonusWheel[] panels = null;
 

@@ -34,17 +34,17 @@ public class HintManager implements Panel
 
 	public static void load()
 	{
-		if (RecordStore.hasData(16))
+		if (SaveStore.hasData(16))
 		{
 			// Replaces the array with the stored record. The stored record length is not checked
 			// against the number of tips.
-			flags = RecordStore.loadRecord(16, 1);
+			flags = SaveStore.loadRecord(16, 1);
 		}
 	}
 
 	public static void save()
 	{
-		RecordStore.saveRecord(16, 1, flags);
+		SaveStore.saveRecord(16, 1, flags);
 	}
 
 	public static void setFlag(int id, byte value)
@@ -59,7 +59,7 @@ public class HintManager implements Panel
 			flags[i] = 0;
 		// Clears the tips in memory and deletes the stored record, so they come back after a
 		// restart too.
-		RecordStore.deleteData(16);
+		SaveStore.deleteData(16);
 	}
 
 	public static boolean isFlagSet(int id)

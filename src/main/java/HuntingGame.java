@@ -10,6 +10,7 @@ public class HuntingGame implements Component,  Panel
   public static int previousState         = -1;
   public static boolean playing           = false;
   public static int messageValue;
+  public static int selmenuIndex;
   public static boolean sceneReady        = false;
   public static boolean cheatTriggered    = false;
   public static boolean unusedFlagD       = false;
@@ -545,18 +546,18 @@ public class HuntingGame implements Component,  Panel
       GameTimer.setMinutes(1);
       GameTimer.setSeconds(59);
       GameTimer.setCountingDown(true);
-      HuntSession.setSuspended(true);
-      HuntSession.setPrimaryType(0);
-      HuntSession.resetPanelIndex();
+      GameState.setSuspended(true);
+      GameState.setPrimaryType(0);
+      GameState.resetPanelIndex();
     }
     else
     {
       sceneObj = LevelScene.findAreaAtCursor();
-      HuntSession.setSuspended(false);
+      GameState.setSuspended(false);
     }
-    HuntSession.setTarget(false, null);
-    GameSaveData.debugLog(new StringBuffer().append("before load: ").append(Runtime.getRuntime().freeMemory()).toString());
-    GameScene.beginTransition(sceneObj, mode, stage, GameMain.screenWidth);
+    GameState.setTarget(false, null);
+    GameHud.debugLog(new StringBuffer().append("before load: ").append(Runtime.getRuntime().freeMemory()).toString());
+    GameScene.start(sceneObj, mode, stage, GameMain.screenWidth);
     needsRedraw = true;
   }
 
@@ -588,15 +589,15 @@ public class HuntingGame implements Component,  Panel
     if (paramBoolean)
       stageText = ResourceLoader.getString(keys[j]);
     // The wrap width leaves the side borders plus 5 px padding on each side.
-    textMaxWidth = GameMain.screenWidth - GameSaveData.getSideBorderWidth() * 2 - 10;
-    textLines = AppController.font.wrapText(stageText, textMaxWidth);
+    textMaxWidth = GameMain.screenWidth - GameHud.getSideBorderWidth() * 2 - 10;
+    textLines = GameFlow.menuFont.wrapText(stageText, textMaxWidth);
   }
 
   public static void setStageText(int paramInt)
   {
     stageText = ResourceLoader.getString(paramInt);
-    textMaxWidth = GameMain.screenWidth - GameSaveData.getSideBorderWidth() * 2 - 10;
-    textLines = AppController.font.wrapText(stageText, textMaxWidth);
+    textMaxWidth = GameMain.screenWidth - GameHud.getSideBorderWidth() * 2 - 10;
+    textLines = GameFlow.menuFont.wrapText(stageText, textMaxWidth);
   }
 
   /**
@@ -639,7 +640,7 @@ public class HuntingGame implements Component,  Panel
    */
   private static void drawCaption(int step, int steps)
   {
-    GameSaveData.drawFullScreenPanel();
+    GameHud.drawFullScreenPanel();
     
     int barWidth=caption_width/steps;
     int progressW=step*barWidth;
@@ -653,17 +654,17 @@ public class HuntingGame implements Component,  Panel
     char[] arrayOfChar3= textLines[2];
     
     int lineCount      = textLines[1].length;
-    textX = GameSaveData.getSideBorderWidth() + 5;
-    textY = GameSaveData.getSideBorderWidthAlt() + 5;
-    boxWidth  = GameMain.screenWidth - GameSaveData.getSideBorderWidth()*2 - 10;
-    boxHeight = GameMain.screenHeight - GameSaveData.getSideBorderWidthAlt() - GameSaveData.getFooterHeight(false) - 10;
+    textX = GameHud.getSideBorderWidth() + 5;
+    textY = GameHud.getSideBorderWidthAlt() + 5;
+    boxWidth  = GameMain.screenWidth - GameHud.getSideBorderWidth()*2 - 10;
+    boxHeight = GameMain.screenHeight - GameHud.getSideBorderWidthAlt() - GameHud.getFooterHeight(false) - 10;
     int textAlign=17;
     
     int i4 = textX + (boxWidth >> 1);
     int ICur=textY;
     for(int isl=0;isl<lineCount;isl++) {
-        AppController.font.drawChars(arrayOfChar1, arrayOfChar2[isl], arrayOfChar3[isl], i4, ICur, textX, textY, boxWidth, boxHeight, textAlign);
-        ICur+=AppController.font.getHeight();
+        GameFlow.menuFont.drawCharsClipped(arrayOfChar1, arrayOfChar2[isl], arrayOfChar3[isl], i4, ICur, textX, textY, boxWidth, boxHeight, textAlign);
+        ICur+=GameFlow.menuFont.getHeight();
       }
 
     int progressBarX=GameMain.screenWidth/2-caption_width/2 ;
@@ -702,7 +703,7 @@ public class HuntingGame implements Component,  Panel
         break;
       case 110:
         SoftkeyHandler.clearHook(0);
-        drawCaption(GameScene.getTransitionStep(), GameScene.getTotalSteps());
+        drawCaption(GameScene.getPhase(), GameScene.getTotalSteps());
         break;
     }
     Ticker.paint();
@@ -853,7 +854,7 @@ public class HuntingGame implements Component,  Panel
         SubsystemDispatcher.resetLoaded();
         SoftkeyHandler.clearHook(0);
         Audio.stopAll();
-        DEER4.switchTo(14, null);
+        DEER4.startGameThread(14, null);
         break;
       case 110:
         HintManager.cancelPending();
@@ -898,7 +899,7 @@ public class HuntingGame implements Component,  Panel
           score += GameScene.getTotalScore();
           hits += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
-            Achievements.flawlessRun = false;
+            Achievements.soundOn = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
           stats[1] += GameScene.getMissCount();
           stats[0] += GameScene.getTotalScore();
@@ -916,7 +917,7 @@ public class HuntingGame implements Component,  Panel
                 if ((LevelScene.isTopValue(arrayOfShot[i4].top)) || (LevelScene.isSecondValue(arrayOfShot[i4].top)) || (LevelScene.isThirdValue(arrayOfShot[i4].top)))
                   trophyCount += 1;
                 if (trophyCount == 3)
-                  HuntSession.grantAward(3);
+                  GameState.markAchievement(3);
                 switch (arrayOfShot[i4].left)
                 {
                   case 0:
@@ -958,7 +959,7 @@ public class HuntingGame implements Component,  Panel
       case 111:
         {
           String str = null;
-          if (AppController.state == 31)
+          if (GameFlow.state == 31)
             TextBox.reset();
           else
           {
@@ -966,7 +967,7 @@ public class HuntingGame implements Component,  Panel
             str = new StringBuffer().append(ResourceLoader.getString(570360354)).append(String.valueOf(GameScene.getTotalScore())).toString();
             if (bool)
               str = new StringBuffer().append(str).append("\n").append(ResourceLoader.getString(570360203)).toString();
-            TextBox.show(str, ResourceLoader.getString(570360437), AppController.font);
+            TextBox.show(str, ResourceLoader.getString(570360437), GameFlow.menuFont);
           }
           GameScene.reset();
 
@@ -975,24 +976,24 @@ public class HuntingGame implements Component,  Panel
         }
       case 113:
         if (GameTimer.getHours() < 10)
-          HuntSession.grantAward(4);
+          GameState.markAchievement(4);
         if (GameScene.countFaceUp() == 0)
-          HuntSession.grantAward(2);
+          GameState.markAchievement(2);
         Achievements.credits += score;
         if (Achievements.credits >= 10000)
-          HuntSession.grantAward(23);
+          GameState.markAchievement(23);
         if (GameScene.countFaceUp() != 0)
           Achievements.musicOn = false;
-        HuntSession.addScore(score);
+        GameState.addCoins(score);
         if (getMode() == 2)
         {
           String str1 = new StringBuffer().append(ResourceLoader.getString(570360161)).append(String.valueOf(totalBirds + totalDistance)).append("\n").append(ResourceLoader.getString(570360326)).append(String.valueOf(totalDistance)).append("\n").append(ResourceLoader.getString(570360434)).append(String.valueOf(hits)).append("\n").append(ResourceLoader.getString(570360295)).append(String.valueOf(LevelScene.countAlive())).append("\n").append(ResourceLoader.getString(570360360)).append(String.valueOf(score)).append("\n").append(ResourceLoader.getString(570360384)).append(" ").append(String.valueOf(scoreTargets[getRegion()][stage])).toString();
-          TextBox.show(str1, ResourceLoader.getString(570360437), AppController.font);
+          TextBox.show(str1, ResourceLoader.getString(570360437), GameFlow.menuFont);
         }
         else
         {
           String str1 = new StringBuffer().append(ResourceLoader.getString(570360161)).append(String.valueOf(totalBirds + totalDistance)).append("\n").append(ResourceLoader.getString(570360326)).append(String.valueOf(totalDistance)).append("\n").append(ResourceLoader.getString(570360434)).append(String.valueOf(hits)).append("\n").append(ResourceLoader.getString(570360295)).append(String.valueOf(LevelScene.countAlive())).append("\n").append(ResourceLoader.getString(570360360)).append(String.valueOf(score)).append("\n").toString();
-          TextBox.show(str1, ResourceLoader.getString(570360437), AppController.font);
+          TextBox.show(str1, ResourceLoader.getString(570360437), GameFlow.menuFont);
         }
 
         if (score >= scoreTargets[getRegion()][stage])
@@ -1014,7 +1015,7 @@ public class HuntingGame implements Component,  Panel
           score += GameScene.getTotalScore();
           hits += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
-            Achievements.flawlessRun = false;
+            Achievements.soundOn = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
           stats[1] += GameScene.getMissCount();
           stats[0] += GameScene.getTotalScore();
@@ -1030,7 +1031,7 @@ public class HuntingGame implements Component,  Panel
                 if ((LevelScene.isTopValue(arrayOfShot[i5].top)) || (LevelScene.isSecondValue(arrayOfShot[i5].top)) || (LevelScene.isThirdValue(arrayOfShot[i5].top)))
                   trophyCount += 1;
                 if (trophyCount == 3)
-                  HuntSession.grantAward(3);
+                  GameState.markAchievement(3);
                 switch (arrayOfShot[i5].left)
                 {
                   case 0:
@@ -1051,7 +1052,7 @@ public class HuntingGame implements Component,  Panel
           Achievements.checkAchievements();
           Achievements.save();
         }
-        TextBox.show(pendingText, null, AppController.font);
+        TextBox.show(pendingText, null, GameFlow.menuFont);
         break;
       case 115:
         loadProgress();
@@ -1077,7 +1078,7 @@ public class HuntingGame implements Component,  Panel
             stage = stageOrder[stageIndex];
             round = 1;
             resumePending = true;
-            Achievements.flawlessRun = true;
+            Achievements.soundOn = true;
             changeState(107);
             break;
         }
@@ -1086,30 +1087,30 @@ public class HuntingGame implements Component,  Panel
       case 116:
         {
           playing = false;
-          if (Achievements.noRetry)
-            HuntSession.grantAward(18);
+          if (Achievements.vibrateOn)
+            GameState.markAchievement(18);
           if (Achievements.musicOn)
-            HuntSession.grantAward(17);
+            GameState.markAchievement(17);
           String awardName = null;
-          if ((getRegion() == 0) && (!HuntSession.hasAward(19)))
+          if ((getRegion() == 0) && (!GameState.hasAchievement(19)))
           {
-            HuntSession.grantAward(19);
-            awardName = AppController.getAwardName(19);
+            GameState.markAchievement(19);
+            awardName = GameFlow.getInfoTitle(19);
           }
-          else if ((getRegion() == 1) && (!HuntSession.hasAward(20)))
+          else if ((getRegion() == 1) && (!GameState.hasAchievement(20)))
           {
-            HuntSession.grantAward(20);
-            awardName = AppController.getAwardName(20);
+            GameState.markAchievement(20);
+            awardName = GameFlow.getInfoTitle(20);
           }
-          else if ((getRegion() == 2) && (!HuntSession.hasAward(21)))
+          else if ((getRegion() == 2) && (!GameState.hasAchievement(21)))
           {
-            HuntSession.grantAward(21);
-            awardName = AppController.getAwardName(21);
+            GameState.markAchievement(21);
+            awardName = GameFlow.getInfoTitle(21);
           }
-          else if ((getRegion() == 3) && (!HuntSession.hasAward(22)))
+          else if ((getRegion() == 3) && (!GameState.hasAchievement(22)))
           {
-            HuntSession.grantAward(22);
-            awardName = AppController.getAwardName(22);
+            GameState.markAchievement(22);
+            awardName = GameFlow.getInfoTitle(22);
           }
           Object localObject1 = null;
           String str1;
@@ -1120,17 +1121,17 @@ public class HuntingGame implements Component,  Panel
           else
           {
             String[] args = { ResourceLoader.getString(stageNameIds[getRegion()]) };
-            str1 = StringUtils.format(ResourceLoader.getString(570360179), args);
+            str1 = StringUtils.formatArgs(ResourceLoader.getString(570360179), args);
           }
           String str2 = "";
           if (awardName != null)
           {
             String[] args = { awardName };
-            str2 = StringUtils.format(ResourceLoader.getString(570360411), args);
+            str2 = StringUtils.formatArgs(ResourceLoader.getString(570360411), args);
           }
-          if (Achievements.flawlessRun)
-            HuntSession.grantAward(16);
-          TextBox.show(new StringBuffer().append(str1).append(" ").append(str2).toString(), ResourceLoader.getString(0), AppController.font);
+          if (Achievements.soundOn)
+            GameState.markAchievement(16);
+          TextBox.show(new StringBuffer().append(str1).append(" ").append(str2).toString(), ResourceLoader.getString(0), GameFlow.menuFont);
           // Finishing a region unlocks the next one, and finishing region 0 also unlocks region 2.
           // Region 3 unlocks nothing. Saved progress is deleted either way.
           if (getRegion() != 3)
@@ -1149,7 +1150,7 @@ public class HuntingGame implements Component,  Panel
           Vector localVector2 = new Vector();
           localVector2.addElement(ResourceLoader.getString(570360215));
           localVector2.addElement(ResourceLoader.getString(570360225));
-          SelectionMenu.showMenu(StringUtils.toStringArray(localVector2), ResourceLoader.getString(570360272), AppController.font);
+          SelectionMenu.showMenu(StringUtils.toStringArray(localVector2), ResourceLoader.getString(570360272), GameFlow.menuFont);
           SoftkeyHandler.clearHook(1);
           break;
         }
@@ -1163,7 +1164,7 @@ public class HuntingGame implements Component,  Panel
         }
         else
         {
-          changeState(AppController.encodeState(113));
+          changeState(GameFlow.encodeState(113));
         }
         SoftkeyHandler.clearHook(1);
         break;
@@ -1172,7 +1173,7 @@ public class HuntingGame implements Component,  Panel
           Vector localVector3 = new Vector();
           localVector3.addElement(ResourceLoader.getString(570360401));
           localVector3.addElement(ResourceLoader.getString(570360238));
-          SelectionMenu.showMenuWithDescription(StringUtils.toStringArray(localVector3), null, ResourceLoader.getString(570360257), AppController.font);
+          SelectionMenu.showMenuWithDescription(StringUtils.toStringArray(localVector3), null, ResourceLoader.getString(570360257), GameFlow.menuFont);
           break;
         }
       default:
@@ -1183,7 +1184,7 @@ public class HuntingGame implements Component,  Panel
     {
       if (appendValue != 0)
         pendingMessage = new StringBuffer().append(pendingMessage).append(" ").append(messageValue).toString();
-      TextBox.show(pendingMessage, null, AppController.font);
+      TextBox.show(pendingMessage, null, GameFlow.menuFont);
       SoftkeyHandler.clearHook(1);
     }
   }
@@ -1302,7 +1303,7 @@ public class HuntingGame implements Component,  Panel
     resetStats();
     resetScores();
     resetTrophies();
-    HuntSession.reset();
+    GameState.resetSession();
     resetTrophies();
   }
 
@@ -1413,7 +1414,7 @@ public class HuntingGame implements Component,  Panel
     {
       CompassIndicator.update(paramInt);
     }
-    if (((mode == 0) || (mode == 2)) && (HuntSession.isTargetSet()))
+    if (((mode == 0) || (mode == 2)) && (GameState.isTargetSet()))
     {
       changeState(107);
     }
@@ -1424,7 +1425,7 @@ public class HuntingGame implements Component,  Panel
     if ((GameTimer.getHours() == 18) && (mode != 1))
     {
       pendingText = ResourceLoader.getString(570360277);
-      changeState(AppController.encodeState(112));
+      changeState(GameFlow.encodeState(112));
     }
     return k;
   }
@@ -1440,8 +1441,8 @@ public class HuntingGame implements Component,  Panel
     arrayOfByte[0] = ((byte)round);
     arrayOfByte[1] = ((byte)stageIndex);
     arrayOfByte[2] = ((byte)getRegion());
-    arrayOfByte[3] = ((byte)HuntSession.getPrimaryType());
-    arrayOfByte[4] = ((byte)HuntSession.getSecondaryType());
+    arrayOfByte[3] = ((byte)GameState.getPrimaryType());
+    arrayOfByte[4] = ((byte)GameState.getSecondaryType());
     SaveStore.saveRecord(8, 1, arrayOfByte);
   }
 
@@ -1476,7 +1477,7 @@ public class HuntingGame implements Component,  Panel
     if (GameTimer.getHours() == 18)
     {
       pendingText = ResourceLoader.getString(570360277);
-      changeState(AppController.encodeState(112));
+      changeState(GameFlow.encodeState(112));
     }
     return j;
   }
@@ -1497,7 +1498,7 @@ public class HuntingGame implements Component,  Panel
     totalTime = 0;
     totalDistance = 0;
     totalBirds = 0;
-    Achievements.runningTotal = 0;
+    Achievements.level = 0;
     LevelScene.init();
   }
 
@@ -1531,7 +1532,7 @@ public class HuntingGame implements Component,  Panel
     {
       Audio.stopAll();
       GameMain.focusLost = false;
-      return AppController.encodeState(31);
+      return GameFlow.encodeState(31);
     }
     int k = 0;
     if ((state == 110) && (state == 102) && (MessageDialog.isActive()))
@@ -1572,7 +1573,7 @@ public class HuntingGame implements Component,  Panel
         break;
       case 119:
         String str3 = SelectionMenu.getSelectedText();
-        Achievements.noRetry = false;
+        Achievements.vibrateOn = false;
         if (bool2)
         {
           if (str3.equals(ResourceLoader.getString(570360401)))
@@ -1581,14 +1582,14 @@ public class HuntingGame implements Component,  Panel
           }
           else if (str3.equals(ResourceLoader.getString(570360238)))
           {
-            AppController.returnToMenu = true;
+            GameFlow.pendingRefresh = true;
             k = 18;
           }
         }
         break;
       case 118:
         if (bool2)
-          k = AppController.encodeState(113);
+          k = GameFlow.encodeState(113);
         break;
       case 108:
         if ((mode == 0) || (mode == 2))
@@ -1622,7 +1623,7 @@ public class HuntingGame implements Component,  Panel
               DemoMode.nextText = DemoMode.timeExpPrompt;
               SoftkeyHandler.clearHook(3);
               k = 35;
-              AppController.changeState(k);
+              GameFlow.enterState(k);
               break;
           }
           str2 = SelectionMenu.getSelectedText();
@@ -1655,14 +1656,14 @@ public class HuntingGame implements Component,  Panel
       case 116:
         if (bool2)
         {
-          AppController.returnToMenu = true;
+          GameFlow.pendingRefresh = true;
           k = 18;
         }
         break;
       case 111:
         if ((bool2) && (mode == 1))
         {
-          AppController.returnToMenu = true;
+          GameFlow.pendingRefresh = true;
           GameScene.release();
           k = 18;
         }
@@ -1733,8 +1734,8 @@ public class HuntingGame implements Component,  Panel
               }
               if (finished != 0)
               {
-                AppController.returnToMenu = true;
-                k = AppController.encodeState(116);
+                GameFlow.pendingRefresh = true;
+                k = GameFlow.encodeState(116);
               }
               else if (mode == 0)
               {
@@ -1747,7 +1748,7 @@ public class HuntingGame implements Component,  Panel
                   DemoMode.nextText = DemoMode.timeExpPrompt;
                   SoftkeyHandler.clearHook(3);
                   k = 35;
-                  AppController.changeState(35);
+                  GameFlow.enterState(35);
                 }
                 else
                 {
@@ -1764,7 +1765,7 @@ public class HuntingGame implements Component,  Panel
           }
           else if (mode == 0)
           {
-            AppController.returnToMenu = true;
+            GameFlow.pendingRefresh = true;
             k = 18;
           }
           resetScore();
@@ -1896,8 +1897,8 @@ public class HuntingGame implements Component,  Panel
       if (mode != 0)
         stage = stageOrder[stageIndex];
       setRegion(data[2]);
-      HuntSession.setPrimaryType(data[3]);
-      HuntSession.setSecondaryType(data[4]);
+      GameState.setPrimaryType(data[3]);
+      GameState.setSecondaryType(data[4]);
   }
 
   public static void startNewRound()

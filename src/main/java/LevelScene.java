@@ -511,7 +511,7 @@ public class LevelScene implements Component, Panel {
 				GameTimer.setOrigin(GameHud.getSideBorderWidth(), GameHud.getSideBorderWidthAlt() - 1);
 				sceneReady = true;
 				pendingSetup = false;
-				GameFlow.clearNonStringCache();
+				GameFlow.purgeNonStringResources();
 				break;
 		}
 		// Advances after every call, including beyond 5, where no case matches.
@@ -555,7 +555,7 @@ public class LevelScene implements Component, Panel {
 			if (GameState.getModeIndex() > markerCount && TouchButtons.isButtonPressed(7)) {
 				SoftkeyHandler.addPendingKey(524288);
 			}
-			if (SoftkeyHandler.isKeyFlagSet(SoftkeyHandler.pauseKey)) {
+			if (SoftkeyHandler.isKeyFlagSet(SoftkeyHandler.pauseKeyMask)) {
 				HuntingGame.pauseRequested = true;
 			}
 			ViewScroller.update(dt);

@@ -113,8 +113,8 @@ public class ResultsScreen implements Component, Panel {
 		y += lineHeight;
 		// Paging arrows are drawn only when there is more than one item to page to.
 		if (slots.length > 1) {
-			GameHud.drawDivider(centerX - arrowOffset, centerY, 10, 2);
-			GameHud.drawDivider(centerX + arrowOffset, centerY, 6, 0);
+			GameHud.drawMarker(centerX - arrowOffset, centerY, 10, 2);
+			GameHud.drawMarker(centerX + arrowOffset, centerY, 6, 0);
 		}
 		ClipHelper.popClip();
 	}

@@ -76,7 +76,7 @@ public class ScrollMover implements Updatable {
 		this.startX = currentX;
 		this.startY = currentY;
 		Target actor = target;
-		int angle = Target.toAngleIndex(mode);
+		int angle = Target.directionToAngle(mode);
 		this.speedX = TrigMath.cos(angle);
 		this.speedY = TrigMath.sin(angle);
 		// Remaining travel per axis is the absolute component of the distance; for example,

@@ -116,7 +116,7 @@ public class ScrollView extends AbstractLayer {
 		return false;
 	}
 
-	public boolean hitTest(int x, int y, int w, int h, int margin) {
+	public boolean hitTestWithMargin(int x, int y, int w, int h, int margin) {
 		return false;
 	}
 

@@ -55,7 +55,7 @@ public class SelectionMenu implements Component, Panel {
         rowHeight = GameFlow.labelFont.getHeight();
         font = GameFlow.menuFont;
         lineHeight = font.getHeight();
-        padding = 10 + GameHUD.getIndicatorOffsetX();
+        padding = 10 + GameHud.getIndicatorOffsetX();
     }
 
     public static void showMenu(String[] strs, String s, BitmapFont f) {
@@ -104,11 +104,11 @@ public class SelectionMenu implements Component, Panel {
         }
         itemCount = items.length;
         // The title bar's height is reserved only when there is a title.
-        int cardH = (titleText == null) ? 0 : GameHUD.getTitleBarHeight();
-        textX = x + GameHUD.getSideBorderWidth() + 5 - 5;
-        textY = y + GameHUD.getSideBorderWidthAlt() + cardH + 5;
-        textWidth = w - GameHUD.getSideBorderWidth() * 2 - 10 + 5;
-        contentHeight = h - GameHUD.getSideBorderWidthAlt() - GameHUD.getFooterHeightDefault() - cardH - 10;
+        int cardH = (titleText == null) ? 0 : GameHud.getTitleBarHeight();
+        textX = x + GameHud.getSideBorderWidth() + 5 - 5;
+        textY = y + GameHud.getSideBorderWidthAlt() + cardH + 5;
+        textWidth = w - GameHud.getSideBorderWidth() * 2 - 10 + 5;
+        contentHeight = h - GameHud.getSideBorderWidthAlt() - GameHud.getFooterHeightDefault() - cardH - 10;
         if (mode == 3 && GameMain.skillScreenThin) {
             textX -= 3;
             textWidth += 6;
@@ -189,7 +189,7 @@ public class SelectionMenu implements Component, Panel {
         footerSprite.drawWithAnchor(0, GameMain.screenHeight - 34, 36);
         GraphicsHelper.setColor(16758306);
         GraphicsHelper.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight - footerSprite.getHeight() - 34);
-        GameHUD.tileRegion(backgroundSprite, 0, 0, areaWidth, areaHeight);
+        GameHud.tileRegion(backgroundSprite, 0, 0, areaWidth, areaHeight);
         int flag = 3;
         int cx = GameMain.halfScreenWidth;
         int drawY = 20;
@@ -214,7 +214,7 @@ public class SelectionMenu implements Component, Panel {
         int boxY = (selY - 31) + scrollOffset;
         int boxW = 300;
         int boxH = 140;
-        GameHUD.drawFrame(cx - (boxW >> 1), boxY, boxW, boxH);
+        GameHud.drawFrame(cx - (boxW >> 1), boxY, boxW, boxH);
         // A release that ends a drag only clears the flag; a plain tap inside the frame confirms
         // the selection.
         if (PointerInput.released) {
@@ -294,7 +294,7 @@ public class SelectionMenu implements Component, Panel {
                 drawY += 3;
             }
         }
-        GameHUD.drawSeparatedPanel(cx - (boxW >> 1), (selY - 31) + scrollOffset, 300, 140, title);
+        GameHud.drawSeparatedPanel(cx - (boxW >> 1), (selY - 31) + scrollOffset, 300, 140, title);
     }
 
     public static void update(int p) {
@@ -427,13 +427,13 @@ public class SelectionMenu implements Component, Panel {
     public static int paintStatCard(int drawX, int drawY, int cardW, int cardH) {
         int pad = 20;
         int y = drawY;
-        GameHUD.drawBox(drawX, y, cardW, skillIcon.getHeight() + 6);
+        GameHud.drawBox(drawX, y, cardW, skillIcon.getHeight() + 6);
         skillIcon.drawWithAnchor(drawX + cardW / 2, y + (skillIcon.getHeight() + 6) / 2, 3);
         y += skillIcon.getHeight() + 6 + 3;
         y += 0;
-        GameHUD.drawDivider(drawX + (cardW - 280) / 2, y, 280);
-        GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHUD.getTabHeight() / 2, 3);
-        y += GameHUD.getTabHeight() + 3;
+        GameHud.drawTabBar(drawX + (cardW - 280) / 2, y, 280);
+        GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHud.getTabHeight() / 2, 3);
+        y += GameHud.getTabHeight() + 3;
         font.drawStringAligned(skillStats0, drawX, y, pad);
         y += lineHeight;
         font.drawStringAligned(skillStats1, drawX, y, pad);
@@ -454,12 +454,12 @@ public class SelectionMenu implements Component, Panel {
 
     public static int paintHeaderCard(int drawX, int drawY, int cardW, int cardH) {
         int y = drawY;
-        GameHUD.drawBox(drawX, y, cardW, skillIcon.getHeight() + 6);
+        GameHud.drawBox(drawX, y, cardW, skillIcon.getHeight() + 6);
         skillIcon.drawWithAnchor(drawX + cardW / 2, y + (skillIcon.getHeight() + 6) / 2, 3);
         y += skillIcon.getHeight() + 6 + 3;
-        GameHUD.drawDivider(drawX + (cardW - 280) / 2, y, 280);
-        GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHUD.getTabHeight() / 2, 3);
-        y += GameHUD.getTabHeight() + 3;
+        GameHud.drawTabBar(drawX + (cardW - 280) / 2, y, 280);
+        GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHud.getTabHeight() / 2, 3);
+        y += GameHud.getTabHeight() + 3;
         return y - drawY;
     }
 
@@ -470,9 +470,9 @@ public class SelectionMenu implements Component, Panel {
 
     public static int paintInfoCard(int drawX, int drawY, int cardW, int cardH) {
         int y = drawY;
-        GameHUD.drawDivider(drawX + (cardW - 280) / 2, y, 280);
-        GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHUD.getTabHeight() / 2, 3);
-        y += GameHUD.getTabHeight() + 3;
+        GameHud.drawTabBar(drawX + (cardW - 280) / 2, y, 280);
+        GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHud.getTabHeight() / 2, 3);
+        y += GameHud.getTabHeight() + 3;
         font.drawStringAligned(levelText, drawX + cardW / 2, y, 17);
         y += lineHeight;
         return y - drawY;
@@ -502,11 +502,11 @@ public class SelectionMenu implements Component, Panel {
 
         boolean skipLabel = (GameMain.orientation == null);
         if (skipLabel) {
-            GameHUD.drawTitledPanel(areaX, areaY, areaWidth, areaHeight, title, iconText);
-            GameHUD.drawHeaderStrip(areaX, areaY, areaWidth, areaHeight);
+            GameHud.drawTitledPanel(areaX, areaY, areaWidth, areaHeight, title, iconText);
+            GameHud.drawHeaderStrip(areaX, areaY, areaWidth, areaHeight);
         } else if (GameFlow.state > 4) {
-            GameHUD.drawTitledPanel(areaX, areaY, areaWidth, areaHeight, title, iconText);
-            GameHUD.drawHeaderStrip(areaX, areaY, areaWidth, areaHeight);
+            GameHud.drawTitledPanel(areaX, areaY, areaWidth, areaHeight, title, iconText);
+            GameHud.drawHeaderStrip(areaX, areaY, areaWidth, areaHeight);
         }
 
         int descHeight = 0;
@@ -540,12 +540,12 @@ public class SelectionMenu implements Component, Panel {
         // The list is centred vertically in the height left after the title area, footer,
         // description and card. Each row is 45 px with 3 px between rows, so the last gap is
         // dropped: 4 rows give 4*45-3 = 177.
-        int availH = areaHeight - SelectionMenu.textY - GameHUD.getFooterHeightDefault() - descHeight - 5 - 30;
+        int availH = areaHeight - SelectionMenu.textY - GameHud.getFooterHeightDefault() - descHeight - 5 - 30;
         int listH = visibleCount * 45 - 3;
         int startY = curX + ((availH - listH >> 1) - 3);
         // The up marker is shown only when items are hidden above the window.
         if (visibleCount < itemCount && firstIndex != 0) {
-            GameHUD.drawMarkers(centerX, startY, 17, 6);
+            GameHud.drawMarkers(centerX, startY, 17, 6);
         }
         startY += 15;
 
@@ -621,25 +621,25 @@ public class SelectionMenu implements Component, Panel {
                     font.drawStringAligned(items[idx], labelX, scrollY + 21, flag);
                 }
             } else {
-                GameHUD.drawHeader(scrollY);
-                GameHUD.drawSelectionBar(scrollY);
+                GameHud.drawHeader(scrollY);
+                GameHud.drawDivider(scrollY);
                 GameFlow.titleFont.drawStringAligned(items[idx], labelX, scrollY + 21, flag);
             }
             int indX = columnX;
             if (mode == 1) {
-                GameHUD.drawIndicator(indX, scrollY + 21, false, GameState.isItemOwned(idx));
+                GameHud.drawIndicator(indX, scrollY + 21, false, GameState.isItemOwned(idx));
             } else if (mode == 2) {
-                GameHUD.drawIndicator(indX, scrollY + 21, false, GameState.isAbilityOwned(idx));
+                GameHud.drawIndicator(indX, scrollY + 21, false, GameState.isAbilityOwned(idx));
             } else if (mode == 3) {
                 // Mode 3 draws five level pips right-aligned in the text area. A pip is filled
                 // when its index is below the item's level.
-                int ix = (textX + textWidth) - GameHUD.getIndicatorOffsetX() * 5 - 40;
+                int ix = (textX + textWidth) - GameHud.getIndicatorOffsetX() * 5 - 40;
                 ix += 5;
                 for (int k = 0; k < 5; k++) {
-                    GameHUD.drawIndicator(ix + k * GameHUD.getIndicatorOffsetX(), scrollY + 21, k < GameState.getLevel(idx), false);
+                    GameHud.drawIndicator(ix + k * GameHud.getIndicatorOffsetX(), scrollY + 21, k < GameState.getLevel(idx), false);
                 }
             } else if (mode == 7) {
-                GameHUD.drawIndicator(indX, scrollY + 21, false, GameState.hasAchievement(idx));
+                GameHud.drawIndicator(indX, scrollY + 21, false, GameState.hasAchievement(idx));
             }
             scrollY += 42;
             if (row2 != bottomBound - 1) {
@@ -650,7 +650,7 @@ public class SelectionMenu implements Component, Panel {
         // drawn.
         GraphicsHelper.setClip(areaX, areaY, areaWidth, areaHeight);
         if (visibleCount < itemCount && firstIndex < itemCount - visibleCount) {
-            GameHUD.drawMarkers(centerX, listBottom, 33, 5);
+            GameHud.drawMarkers(centerX, listBottom, 33, 5);
         }
     }
 

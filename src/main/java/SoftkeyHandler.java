@@ -28,6 +28,10 @@ public class SoftkeyHandler implements Component
 	public static char[] okLabel;
 	public static char[] gpsLabel;
 	public static char[] huntLabel;
+	public static int dialogState;
+	public static int pauseKeyMask;
+	public static boolean releaseAllKeys;
+	public static int lockoutTicks;
 	public static int leftKeyOffset = 0;
 	public static int rightKeyOffset = 0;
 	public static int softkeyYOffset = 0;
@@ -81,8 +85,8 @@ public class SoftkeyHandler implements Component
 		}
 
 		fontHeight = GameFlow.menuFont.getHeight();
-		primarySoftkey.updateBounds();
-		secondarySoftkey.updateBounds();
+		primarySoftkey.measureBounds();
+		secondarySoftkey.measureBounds();
 		GameHud.debugLog("softkeyReverse: " + softkeyReverse);
 		leftSoftkeyBounds = new int[4];
 		rightSoftkeyBounds = new int[4];

@@ -307,11 +307,11 @@ public class SpriteDataLoader {
 														.loadBytes(getResourceId(imageId)),
 												type);
 									} else {
-										sprite.loadPixels(null, type);
+										sprite.loadImage(null, type);
 									}
 								}
 							} else {
-								sprite.loadPixels(ResourceLoader
+								sprite.loadImage(ResourceLoader
 										.loadBytes(getResourceId(imageId)), type);
 							}
 						}

@@ -93,7 +93,7 @@ public class Target extends AbstractLayer
         spawned = false;
         hurt = false;
         alerted = false;
-        setHealth(HuntingGame.healthTable[HuntingGame.getDifficulty()][this.type]);
+        setHealth(HuntingGame.shotLimits[HuntingGame.getRegion()][this.type]);
     }
 
     public static int directionToAngle(int direction)
@@ -474,7 +474,7 @@ public class Target extends AbstractLayer
                 action.update(elapsedTicks);
             }
         }
-        if (Keypad.isPrevKeyFlagSet(1048576))
+        if (SoftkeyHandler.isPrevKeyFlagSet(1048576))
         { }
         animation.advance(elapsedTicks);
         return true;
@@ -542,7 +542,7 @@ public class Target extends AbstractLayer
             posX = oldX;
             posY = oldY;
             setScale(scaleFor(posY));
-            Log.print(" boundsLeaved ");
+            FrameTimer.print(" boundsLeaved ");
         }
         if (posY >= areaY + areaHeight)
         {
@@ -551,7 +551,7 @@ public class Target extends AbstractLayer
             posX = oldX;
             posY = oldY;
             setScale(scaleFor(posY));
-            Log.print(" boundsLeaved ");
+            FrameTimer.print(" boundsLeaved ");
         }
         // Full bounds are measured only when y changed, because scale depends on y. For
         // horizontal-only moves the cached width is reused to re-centre x.
@@ -656,7 +656,7 @@ public class Target extends AbstractLayer
         animation.drawAt(-offsetX, -offsetY);
         if (labelShown)
         {
-            FontManager.titleFont.drawString(label, FixedMath.fromFixed(labelX) - offsetX, FixedMath.fromFixed(labelY) - offsetY);
+            GameFlow.titleFont.drawString(label, FixedMath.fromFixed(labelX) - offsetX, FixedMath.fromFixed(labelY) - offsetY);
         }
     }
     public void setArea(int x, int y, int width, int height)
@@ -682,7 +682,7 @@ public class Target extends AbstractLayer
         animation.collidableOnly = false;
         return animation.findHit(x + offsetX, y + offsetY, dummy0, dummy1) != -1;
     }
-    public void setOffset(int offsetX, int offsetY, int viewWidth, int viewHeight, int margin)
+    public void fillRegion(int offsetX, int offsetY, int viewWidth, int viewHeight, int margin)
     {
         int x = getX();
         int width = getWidth();
@@ -733,8 +733,8 @@ public class Target extends AbstractLayer
         {
             return false;
         }
-        Log.print((new StringBuffer()).append("HP = ").append(health).toString());
-        Log.print((new StringBuffer()).append("damage = ").append(damage).toString());
+        FrameTimer.print((new StringBuffer()).append("HP = ").append(health).toString());
+        FrameTimer.print((new StringBuffer()).append("damage = ").append(damage).toString());
 
         // Zones are checked in priority order. Zone 0 (head) and zone 3 (chest) kill outright,
         // zone 1 (vital) takes double damage, and anywhere else takes normal damage. hitZone
@@ -743,7 +743,7 @@ public class Target extends AbstractLayer
         {
             health = 0;
             hitZone =1;
-            Log.print("HEADSHOT !!!");
+            FrameTimer.print("HEADSHOT !!!");
             Achievements.level++;
             HuntingGame.showHint(13);
         }
@@ -751,7 +751,7 @@ public class Target extends AbstractLayer
         {
             health = 0;
             hitZone = 2;
-            Log.print("CHEST !!!");
+            FrameTimer.print("CHEST !!!");
             HuntingGame.showHint(20);
         }
         else if (hitsZone(x, y, 1))
@@ -759,7 +759,7 @@ public class Target extends AbstractLayer
             health -= damage * 2;
             hitZone = 3;
             hurt = true;
-            Log.print("VITAL ZONE!!!");
+            FrameTimer.print("VITAL ZONE!!!");
             if (HuntingGame.getMode() != 1)
             {
                 HuntingGame.showHint(14);
@@ -1064,7 +1064,7 @@ public class Target extends AbstractLayer
             index = scaleLevels.length - 1;
         }
         int value = scaleLevels[index];
-        Log.print(String.valueOf(value));
+        FrameTimer.print(String.valueOf(value));
         return value;
     }
     public void move(int dx, int dy)
@@ -1181,7 +1181,7 @@ public class Target extends AbstractLayer
         dead = false;
         fleeing = false;
         spawned = false;
-        setHealth(HuntingGame.healthTable[HuntingGame.getDifficulty()][this.type]);
+        setHealth(HuntingGame.shotLimits[HuntingGame.getRegion()][this.type]);
     }
 
     public void setHealth(int health)

@@ -33,11 +33,11 @@ public class TimedAction implements Updatable {
 		// The sound fires once, on the first update more than 400 ms after arm.
 		if (elapsed > 400 && !fired) {
 			if (target.getType() == 0) {
-				Audio.playSound(0, false);
+				Audio.play(0, false);
 			} else if (target.getType() == 1) {
-				Audio.playSound(0, false);
+				Audio.play(0, false);
 			} else if (target.getType() == 3) {
-				Audio.playSound(0, false);
+				Audio.play(0, false);
 			}
 			fired = true;
 		}

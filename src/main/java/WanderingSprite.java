@@ -240,7 +240,7 @@ public class WanderingSprite {
         }
         // Plays the sound only on a hidden-to-shown change while the game is in state 108.
         if (!this.visible && visible && HuntingGame.state == 108) {
-            SoundPlayer.play(0, false);
+            Audio.play(0, false);
         }
         this.visible = visible;
     }
