@@ -33,20 +33,17 @@ public class Achievements
 
 	public static void checkAchievements()
 	{
-		if (level == 5)
+		if (level >= 5)
 		{
 			GameState.markAchievement(1);
 		}
 
-		// These checks use ==, so an achievement is marked only on the update where the value
-		// equals the threshold exactly. A value that jumps past it is missed, unlike the > 50
-		// check below.
-		if (counters[0] + counters[2] + counters[1] == 100)
+		if (counters[0] + counters[2] + counters[1] >= 100)
 		{
 			GameState.markAchievement(12);
 		}
 
-		if (counters[3] == 50)
+		if (counters[3] >= 50)
 		{
 			GameState.markAchievement(13);
 		}
@@ -56,12 +53,12 @@ public class Achievements
 			GameState.markAchievement(14);
 		}
 
-		if (kills == 25)
+		if (kills >= 25)
 		{
 			GameState.markAchievement(15);
 		}
 
-		if (steps == 20)
+		if (steps >= 20)
 		{
 			GameState.markAchievement(5);
 		}
@@ -97,15 +94,15 @@ public class Achievements
 		// write current state
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// level is not saved, so it keeps its current value across a save and load.
-		bos.write(kills);
+		writeInt(bos, kills);
 		bos.write(soundOn ? 1 : 0);
 		bos.write(vibrateOn ? 1 : 0);
 		bos.write(musicOn ? 1 : 0);
-		bos.write(credits);
-		bos.write(steps);
+		writeInt(bos, credits);
+		writeInt(bos, steps);
 
 		for (int i = 0; i < counters.length; i++)
-			bos.write(counters[i]);
+			writeInt(bos, counters[i]);
 
 		for (int i = 0; i < unlockedFlags.length; i++)
 			bos.write(unlockedFlags[i] ? 1 : 0);
@@ -123,6 +120,20 @@ public class Achievements
 		}
 		catch (Exception e)
 		{}
+	}
+
+	private static void writeInt(ByteArrayOutputStream bos, int value)
+	{
+		for (int shift = 24; shift >= 0; shift -= 8)
+			bos.write(value >> shift);
+	}
+
+	private static int readInt(ByteArrayInputStream bis)
+	{
+		int value = 0;
+		for (int i = 0; i < 4; i++)
+			value = (value << 8) | bis.read();
+		return value;
 	}
 
 	public static void reset()
@@ -173,15 +184,15 @@ public class Achievements
 
 			// Fields must be read in the same order save writes them. A short record makes read
 			// return -1, which ends up in the counters.
-			kills = bis.read();
+			kills = readInt(bis);
 			soundOn = bis.read() == 1;
 			vibrateOn = bis.read() == 1;
 			musicOn = bis.read() == 1;
-			credits = bis.read();
-			steps = bis.read();
+			credits = readInt(bis);
+			steps = readInt(bis);
 
 			for (int i = 0; i < counters.length; i++)
-				counters[i] = bis.read();
+				counters[i] = readInt(bis);
 
 			for (int i = 0; i < unlockedFlags.length; i++)
 				unlockedFlags[i] = bis.read() == 1;

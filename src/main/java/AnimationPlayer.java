@@ -184,11 +184,8 @@ public class AnimationPlayer {
 
    public void reverse() {
       this.refresh();
-      // setDirection already restarts at the far end for the new direction; swapSegments then
-      // exchanges start and end and negates direction again, so the net direction is the original
-      // one.
+      // setDirection already restarts at the far end for the new direction.
       this.setDirection(-1 * this.direction);
-      this.swapSegments();
    }
 
    public void swapSegments() {

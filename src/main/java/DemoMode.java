@@ -265,6 +265,7 @@ public class DemoMode {
                     if (isRight) {
                         // Upgrade
                         GameFlow.pendingAction = 18;
+                        GameFlow.pendingValue = demoUrl;
                         currentText = upgradePrompt;
                         timeLimitReached = false;
                         retVal = 34;

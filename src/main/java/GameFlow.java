@@ -74,6 +74,9 @@ public class GameFlow implements Panel {
    public static boolean pendingRefresh;
    public static boolean resumeOnExit = false;
    private static int lastPauseState = 0;
+   // the summary text on screen when the game was paused, shown again on resume
+   private static String pausedText;
+   private static String pausedTitle;
    private static boolean showRefreshOverlay = false;
    public static int selectedItem = 0;
    public static int returnState = 0;
@@ -306,7 +309,18 @@ public class GameFlow implements Panel {
          if (next >= 100) {
             if (next != 115)
                stackDepth = 0;
-            HuntingGame.changeState(next);
+            // Resuming a summary only shows it again: its entry code would pay the day's coins or
+            // add the scene totals, stats and trophies a second time.
+            if (state == 31 && next == HuntingGame.state && (next == 112 || next == 113 || next == 116 || next == 118)) {
+               if (next == 118) {
+                  SubsystemDispatcher.resetLoaded();
+                  ResultsScreen.active = true;
+               } else {
+                  TextBox.show(pausedText, pausedTitle, menuFont);
+               }
+            } else {
+               HuntingGame.changeState(next);
+            }
          } else {
             // Handle special state transitions before processing
             switch (next) {
@@ -384,6 +398,9 @@ public class GameFlow implements Panel {
                      HuntingGame.resetRound();
                      HuntingGame.resumePending = false;
                   }
+                  // However the game was left (108/109 quit, or a campaign ended via 113, 116 or
+                  // 119), nothing is resumed from the main menu; 115 sets it again on continue.
+                  HuntingGame.resumePending = false;
                   // Build main menu list
                   SelectionMenu.showList(mainMenuItems, null);
                   // After a quit from state 111, the cursor is placed on the exit entry.
@@ -447,6 +464,10 @@ public class GameFlow implements Panel {
                   Achievements.checkAchievements();
                   Achievements.save();
                   lastPauseState = state;
+                  if (state >= 100) {
+                     pausedText = TextBox.text;
+                     pausedTitle = TextBox.title;
+                  }
                   SelectionMenu.showMenu(
                      (HuntingGame.state != 109 || HuntingGame.getMode() == 1)
                         ? pauseMenuItems
@@ -476,7 +497,7 @@ public class GameFlow implements Panel {
                   softKeys = 1;
                   break;
                case 37:
-                  TextBox.show(StringUtils.replaceAll(StringUtils.replaceAll(ResourceLoader.getString(570360451), "|", "\n"), "%0s", pendingValue), null, menuFont);
+                  TextBox.show(StringUtils.replaceAll(StringUtils.replaceAll(ResourceLoader.getString(570360451), "|", "\n"), "%0s", GameMain.upsellUrl), null, menuFont);
                   break;
                case 38:
                case 40:
@@ -486,7 +507,8 @@ public class GameFlow implements Panel {
                case 41:
                   // The current state is pushed before the cheat keyboard is shown, so going back
                   // returns to it.
-                  pushState();
+                  if (state != 41)
+                     pushState();
                   Keypad.show(menuFont);
                   SoftkeyHandler.clearHook(2);
                   break;
@@ -958,13 +980,11 @@ public class GameFlow implements Panel {
                         }
                      } else if (item.equals(ResourceLoader.getString(570360279))) {
                         // A gameLimit below 1 means no limit. Once unlockedCount reaches the
-                        // limit, the expiry screen is entered directly as well as returned in
-                        // nextState, so it is entered twice.
+                        // limit, the expiry screen is entered instead.
                         if (DemoMode.gameLimit >= 1 && HuntingGame.unlockedCount >= DemoMode.gameLimit) {
                            DemoMode.nextText = DemoMode.timeExpPrompt;
                            SoftkeyHandler.clearHook(3);
                            nextState = 35;
-                           enterState(35);
                         } else {
                            nextState = 115;
                         }
@@ -1251,6 +1271,7 @@ public class GameFlow implements Panel {
                   } else if (Timers.tick(0, dt) || confirm) {
                      // Re-entering the same state lets enterState advance to the next splash
                      // frame.
+                     Timers.stop(0);
                      nextState = state;
                   }
                   break;
@@ -1274,14 +1295,14 @@ public class GameFlow implements Panel {
                         HuntingGame.unusedFlagD = true;
                      }
                      // set the day clock to 17:59
-                     if (SoftkeyHandler.isPrevKeyFlagSet(32 * 1024) && (HuntingGame.state == 109 || HuntingGame.state == 2) && HuntingGame.playing) {
+                     if (SoftkeyHandler.isPrevKeyFlagSet(32 * 1024) && (HuntingGame.state == 109 || HuntingGame.state == 108) && HuntingGame.playing) {
                         System.out.println("\ncheat 5 running");
                         GameTimer.setHours(17);
                         GameTimer.setMinutes(59);
                         GameTimer.setMinutes(59);
                      }
                      // meet the current targets and set the day clock to 17:59
-                     if (SoftkeyHandler.isPrevKeyFlagSet(16 * 1024) && (HuntingGame.state == 109 || HuntingGame.state == 2) && HuntingGame.playing) {
+                     if (SoftkeyHandler.isPrevKeyFlagSet(16 * 1024) && (HuntingGame.state == 109 || HuntingGame.state == 108) && HuntingGame.playing) {
                         System.out.println("\ncheat 6 running");
                         HuntingGame.round = HuntingGame.roundLimits[HuntingGame.getRegion()][HuntingGame.stage];
                         HuntingGame.score = HuntingGame.scoreTargets[HuntingGame.getRegion()][HuntingGame.stage];
@@ -1441,7 +1462,7 @@ public class GameFlow implements Panel {
 
       // main menu items
       if (GameMain.demoFlags[2]) {
-         upgradeCommand = lowerCase(ResourceLoader.getString(570360294));
+         upgradeCommand = lowerCase(textSlots[3]);
          v.addElement(upgradeCommand);
          loadCommand = lowerCase(ResourceLoader.getString(570360469));
          v.addElement(loadCommand);
@@ -1455,8 +1476,7 @@ public class GameFlow implements Panel {
       v.addElement(exitCommand);
       scoresCommand = lowerCase(ResourceLoader.getString(570360195));
       v.addElement(scoresCommand);
-      // This compares wapType with == rather than equals, unlike state 36.
-      if (GameMain.demoFlags[0] && GameMain.wapType == "1") {
+      if (GameMain.demoFlags[0] && "1".equals(GameMain.wapType)) {
          extraCommand = lowerCase(ResourceLoader.getString(570360310));
          v.addElement(extraCommand);
       }

@@ -340,9 +340,7 @@ public class GameMain implements GlobalEventListener
 			}
 			if (doubleBuffer)
 			{
-				// The buffer is rebuilt at the raw canvas size, which may differ from the width
-				// and height chosen above.
-				GraphicsHelper.createBuffer((canvas.getWidth()), (canvas.getHeight()));
+				GraphicsHelper.createBuffer(width, height);
 			}
 		}
 		else if (doubleBuffer && (GraphicsHelper.buffer == null || height > screenHeight || width > screenWidth))
@@ -468,8 +466,8 @@ public class GameMain implements GlobalEventListener
 			long sleepTime = 100;
 			if (taskDepth == 0)
 			{
-				// 0 - delta is never positive, so this always yields minDelay.
-				sleepTime = Math.max(0 - delta, minDelay);
+				// The frame's own time is taken off minDelay, so each frame lasts about minDelay.
+				sleepTime = Math.max(minDelay - (System.currentTimeMillis() - now), 0);
 			}
 			accumulatedMillis += delta;
 			if (sleepTime > 0)

@@ -108,7 +108,7 @@ public class GameScene implements Component {
         int laneHeight = totalHeight / 3;
         int remainder = 0;
         if (totalHeight % 3 > 0)
-            remainder = totalHeight - (laneHeight * 3 - 1);
+            remainder = totalHeight - (laneHeight * 2);
         lanes = new Box[3];
         for (int idx = 0; idx < lanes.length; ++idx) {
             lanes[idx] = new Box(top + idx * laneHeight);
@@ -239,7 +239,7 @@ public class GameScene implements Component {
                     if (hasSpriteAtY(item.getY())) {
                         do {
                             item.setPosition(item.getScreenX(), item.getScreenY() + 1);
-                        } while (hasSpriteAtY(item.getScreenY()));
+                        } while (hasSpriteAtY(item.getY()));
                     }
                     item.setActive(!mirror);
                     sprites[base + placed] = item;
@@ -896,11 +896,11 @@ public class GameScene implements Component {
         if (SoftkeyHandler.isPrevKeyFlagSet(524288) && playing)
             GameState.startTiming();
         if (playing) {
-            FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.divideFixed(FixedMath.toFixed(GameState.getTotalBonus()), 1000), delta));
+            int sway = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.divideFixed(FixedMath.toFixed(GameState.getTotalBonus()), 1000), delta));
             int drift = FixedMath.divideFixed(GameState.getIdleBonus(), track.getLayerAlpha());
             track.scrollLayers(drift);
             scrollHorizontal(drift);
-            scrollY += GameState.getTotalBonus();
+            scrollY += sway;
         }
         if (!paused)
             for (int idx = 0; idx < sprites.length; ++idx)
@@ -1000,11 +1000,11 @@ public class GameScene implements Component {
             hud.paint();
         if (mode == 1 && introStep < introTextIds.length) {
             String text = ResourceLoader.getString(introTextIds[introStep]);
-            GameFlow.titleFont.drawStringAligned(text, GameMain.screenWidth / 2 - GameFlow.menuFont.stringWidth(text) / 2, GameMain.screenHeight / 2, 48);
+            GameFlow.titleFont.drawStringAligned(text, GameMain.screenWidth / 2 - GameFlow.titleFont.stringWidth(text) / 2, GameMain.screenHeight / 2, 48);
         }
         GraphicsHelper.setColor(65535);
         if (paused)
-            GameFlow.titleFont.drawString(ResourceLoader.getString(570360455), GameMain.screenWidth / 2 - GameFlow.menuFont.stringWidth(ResourceLoader.getString(570360455)) / 2, GameMain.screenHeight / 2);
+            GameFlow.titleFont.drawString(ResourceLoader.getString(570360455), GameMain.screenWidth / 2 - GameFlow.titleFont.stringWidth(ResourceLoader.getString(570360455)) / 2, GameMain.screenHeight / 2);
         if (focusCard != null && HuntingGame.getMode() != 1) {
             String text = (new StringBuffer()).append(String.valueOf(getSpriteScrollLimit((AbstractLayer)focusCard))).append(" ").append(ResourceLoader.getString(570360346)).toString();
             int centerX = GameMain.screenWidth / 2 - GameFlow.menuFont.stringWidth(text) / 2;

@@ -543,7 +543,7 @@ public class HuntingGame implements Component,  Panel
       }
       GameTimer.init();
       GameTimer.setOrigin(0, 0);
-      GameTimer.setMinutes(1);
+      GameTimer.setHours(1);
       GameTimer.setSeconds(59);
       GameTimer.setCountingDown(true);
       GameState.setSuspended(true);
@@ -1417,6 +1417,7 @@ public class HuntingGame implements Component,  Panel
     if (((mode == 0) || (mode == 2)) && (GameState.isTargetSet()))
     {
       changeState(107);
+      return k;
     }
     else if (mode == 1)
     {
@@ -1431,18 +1432,21 @@ public class HuntingGame implements Component,  Panel
   }
 
   /**
-   * Five single-byte fields in record 8. Each value is cast to byte, so it must stay within
+   * Seven single-byte fields in record 8: the first five, then stageOrder[2] and stageOrder[3]
+   * as set in state 117. Each value is cast to byte, so it must stay within
    * -128..127 to read back unchanged. hasSavedProgress tests only that this record exists.
    */
   private static void saveProgress()
   {
     System.out.println("saving..");
-    byte[] arrayOfByte = new byte[5];
+    byte[] arrayOfByte = new byte[7];
     arrayOfByte[0] = ((byte)round);
     arrayOfByte[1] = ((byte)stageIndex);
     arrayOfByte[2] = ((byte)getRegion());
     arrayOfByte[3] = ((byte)GameState.getPrimaryType());
     arrayOfByte[4] = ((byte)GameState.getSecondaryType());
+    arrayOfByte[5] = ((byte)stageOrder[2]);
+    arrayOfByte[6] = ((byte)stageOrder[3]);
     SaveStore.saveRecord(8, 1, arrayOfByte);
   }
 
@@ -1478,6 +1482,7 @@ public class HuntingGame implements Component,  Panel
     {
       pendingText = ResourceLoader.getString(570360277);
       changeState(GameFlow.encodeState(112));
+      j = 0;
     }
     return j;
   }
@@ -1535,7 +1540,7 @@ public class HuntingGame implements Component,  Panel
       return GameFlow.encodeState(31);
     }
     int k = 0;
-    if ((state == 110) && (state == 102) && (MessageDialog.isActive()))
+    if (((state == 110) || (state == 102)) && (MessageDialog.isActive()))
       MessageDialog.active = false;
     // An open dialog takes all updates, and the state machine pauses until it closes.
     if (MessageDialog.isActive())
@@ -1610,7 +1615,6 @@ public class HuntingGame implements Component,  Panel
         {
           LevelScene.update(paramInt);
         }
-        LevelScene.update(paramInt);
         break;
       case 117:
         String str2;
@@ -1892,8 +1896,12 @@ public class HuntingGame implements Component,  Panel
         return;
       round = data[0];
       stageIndex = data[1];
-      // The save keeps only stageIndex. The stage is looked up again in stageOrder, so the order
-      // chosen in state 117 lives only in this in-memory array.
+      // Records written before the branch order was saved have only five bytes.
+      if (data.length > 6)
+      {
+        stageOrder[2] = data[5];
+        stageOrder[3] = data[6];
+      }
       if (mode != 0)
         stage = stageOrder[stageIndex];
       setRegion(data[2]);

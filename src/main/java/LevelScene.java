@@ -308,9 +308,8 @@ public class LevelScene implements Component, Panel {
 		// Fills the remaining slots with type 2 so all five are used; spawnCounts must be set
 		// beforehand.
 		spawnGroup(2, 5 - spawnIndex, false);
-		if (markers == null) {
-			// Sized once from the mode index on first setup; later mode changes keep the old
-			// length.
+		if (markers == null || markers.length != GameState.getModeIndex()) {
+			// Sized from the mode index of this map's setup.
 			markers = new TouchPoint[GameState.getModeIndex()];
 			for (int i = 0; i < markers.length; i++) {
 				markers[i] = new TouchPoint();
@@ -626,7 +625,7 @@ public class LevelScene implements Component, Panel {
 	}
 
 	/**
-	 * Only the last marker decides the result, since each iteration overwrites it.
+	 * True when the point is within the high limit of any placed marker.
 	 */
 	public static boolean isNearMarker(int x, int y) {
 		boolean b = false;
@@ -634,7 +633,7 @@ public class LevelScene implements Component, Panel {
 			if (x <= markers[i].x - GameState.getHighLimit() || x >= markers[i].x + GameState.getHighLimit() || y <= markers[i].y - GameState.getHighLimit() || y >= markers[i].y + GameState.getHighLimit()) {
 				b = false;
 			} else {
-				b = true;
+				return true;
 			}
 		}
 		return b;

@@ -36,14 +36,13 @@ public class PointerInput {
         lastX = x;
         lastY = y;
         pendingDrag = false;
-        pendingRelease = true;
         // Each press raises the count and each release lowers it, never below zero.
         --GameScene.idleFrames;
         if (GameScene.idleFrames < 0) {
             GameScene.idleFrames = 0;
         }
         // the release sent from pointerPressed does not count as a release event
-        if(x==-1 && y ==-1)pendingRelease=false;
+        if(x!=-1 || y !=-1)pendingRelease=true;
     }
 
     public static final void pointerDragged(int x, int y) {

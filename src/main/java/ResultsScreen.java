@@ -167,13 +167,14 @@ public class ResultsScreen implements Component, Panel {
 	}
 
 	/**
-	 * Needs getSlot to have run first, since lastSlot's height in bounds[5] sets the vertical
+	 * Measures slot 0 first, since its height in bounds[5] sets the vertical
 	 * layout.
 	 */
 	public static void init() {
 		font = GameFlow.menuFont;
 		lineHeight = font.getHeight();
 		lineSpacing = GameHud.getTitleBarHeight();
+		getSlot(0).measureBounds();
 		baseY = GameHud.getSideBorderWidthAlt() + lineSpacing+ 5
 				+ (lastSlot.bounds[5] << 1);
 		baseY += 0;
@@ -184,5 +185,6 @@ public class ResultsScreen implements Component, Panel {
 				+ (lineHeight >> 2);
 		textY += 0;
 		baseSpacing = lastSlot.bounds[5];
+		getSlot(0).setPosition(centerX, centerY);
 	}
 }

@@ -59,9 +59,9 @@ public class ScrollMover implements Updatable {
 	 * distances and never reports completion, so only reset ends it.
 	 */
 	public ScrollMover start(int mode, boolean fast) {
-		instant = true;
 		this.fast = fast;
 		startMove(mode, 1000, 0, fast);
+		instant = true;
 		return this;
 	}
 
@@ -69,6 +69,7 @@ public class ScrollMover implements Updatable {
 		int currentX = target.getX();
 		int currentY = target.getX();
 		this.fast = fast;
+		this.instant = false;
 		this.accumX = 0;
 		this.accumY = 0;
 		this.remainingX = distance;
@@ -124,11 +125,11 @@ public class ScrollMover implements Updatable {
 		// frames.
 		if (Math.abs(FixedMath.fromFixed(accumX)) > 0) {
 			dx = FixedMath.fromFixed(accumX);
-			accumX = FixedMath.toFixed(dx) - accumX;
+			accumX -= FixedMath.toFixed(dx);
 		}
 		if (Math.abs(FixedMath.fromFixed(accumY)) > 0) {
 			dy = FixedMath.fromFixed(accumY);
-			accumY = FixedMath.toFixed(dy) - accumY;
+			accumY -= FixedMath.toFixed(dy);
 		}
 		if (Math.abs(dx) > 0 && !instant && remainingX > 0) {
 			remainingX -= Math.abs(dx);

@@ -366,8 +366,8 @@ public class SelectionMenu implements Component, Panel {
                     long now = System.currentTimeMillis();
                     int dt = (int)(now - pressTime);
                     // speed is pixels per second of pointer travel since the last drag event. dt
-                    // is not guarded, so two events in the same millisecond divide by zero.
-                    int speed = Math.abs(dy) * 1000 / dt;
+                    // counts as at least 1 ms, since two events can come in the same millisecond.
+                    int speed = Math.abs(dy) * 1000 / Math.max(dt, 1);
                     pressTime = now;
                     if (Math.abs(dy) > 0) {
                         if (dy > 0) {
@@ -465,7 +465,7 @@ public class SelectionMenu implements Component, Panel {
 
     public static void setupHeaderCard(int pick) {
         skillIcon = FontCache.getFont(GameFlow.gearEntries[pick][0]);
-        skillStatsCost = new StringBuffer().append(ResourceLoader.getString(570360199)).append(GameState.getName(pick)).toString();
+        skillStatsCost = new StringBuffer().append(ResourceLoader.getString(570360199)).append(GameState.getTierValue(pick)).toString();
     }
 
     public static int paintInfoCard(int drawX, int drawY, int cardW, int cardH) {
@@ -581,9 +581,7 @@ public class SelectionMenu implements Component, Panel {
                         break;
                     } else {
                         scrollY += 42;
-                        // This compares idx with visibleCount rather than with the last index of
-                        // the window, so the gap logic is not the same as in the drawing loop.
-                        if (idx != visibleCount - 1) {
+                        if (idx != firstIndex + visibleCount - 1) {
                             scrollY += 3;
                         }
                         idx++;

@@ -85,7 +85,6 @@ public class SoftkeyHandler implements Component
 		}
 
 		fontHeight = GameFlow.menuFont.getHeight();
-		primarySoftkey.measureBounds();
 		secondarySoftkey.measureBounds();
 		GameHud.debugLog("softkeyReverse: " + softkeyReverse);
 		leftSoftkeyBounds = new int[4];
@@ -96,13 +95,16 @@ public class SoftkeyHandler implements Component
 		{
 			leftSoftkeyBounds[2] = secondarySoftkey.bounds[4];
 			leftSoftkeyBounds[3] = secondarySoftkey.bounds[5];
+			primarySoftkey.measureBounds();
 			rightSoftkeyBounds[2] = primarySoftkey.bounds[4];
 			rightSoftkeyBounds[3] = primarySoftkey.bounds[5];
 		}
 		else
 		{
+			primarySoftkey.measureBounds();
 			leftSoftkeyBounds[2] = primarySoftkey.bounds[4];
 			leftSoftkeyBounds[3] = primarySoftkey.bounds[5];
+			secondarySoftkey.measureBounds();
 			rightSoftkeyBounds[2] = secondarySoftkey.bounds[4];
 			rightSoftkeyBounds[3] = secondarySoftkey.bounds[5];
 		}
@@ -177,9 +179,11 @@ public class SoftkeyHandler implements Component
 
 			int rightW = getRightSoftkeyWidth();
 			int rightH = getRightSoftkeyHeight();
+			int leftW = leftSoftkeyBounds[2];
+			int leftH = leftSoftkeyBounds[3];
 			// A press inside a softkey area arms that key and clears pressed so nothing else
 			// handles it. The key fires only if the release is also inside the area.
-			if (leftActive && PointerInput.pointerX <= rightW && PointerInput.pointerY >= GameMain.screenHeight - rightH - softkeyYOffset)
+			if (leftActive && PointerInput.pointerX <= leftW && PointerInput.pointerY >= GameMain.screenHeight - leftH - softkeyYOffset)
 			{
 				leftTouchPending = true;
 				PointerInput.pressed = false;
@@ -198,9 +202,11 @@ public class SoftkeyHandler implements Component
 			int touchTarget = 0;
 			int rightW = getRightSoftkeyWidth();
 			int rightH = getRightSoftkeyHeight();
+			int leftW = leftSoftkeyBounds[2];
+			int leftH = leftSoftkeyBounds[3];
 			if (leftTouchPending)
 			{
-				if (PointerInput.pointerX <= rightW && PointerInput.pointerY >= GameMain.screenHeight - rightH - softkeyYOffset)
+				if (PointerInput.pointerX <= leftW && PointerInput.pointerY >= GameMain.screenHeight - leftH - softkeyYOffset)
 				{
 					// Under reverse, the left area sends 10485760 and the right area sends
 					// 20971520.

@@ -618,9 +618,8 @@ public class Target extends AbstractLayer
             playFrame(6, 0, false, false);
             pose = 4;
         }
-        // The pick is made from hide or walk (mask 5), but the result is discarded here and no
-        // action is set.
-        chooseAction(5);
+        // The first action is picked from hide or walk (mask 5).
+        setAction(chooseAction(5));
         int frame = RandomUtil.randomInRange(0, animation.getFrameCount());
         animation.seekFrame(frame);
         setScale(scaleFor(spawnY));
@@ -1193,13 +1192,10 @@ public class Target extends AbstractLayer
     {
         setState(0);
         setFlag(isDead);
-        if (animation == null)
-        {
-            // The largest level (100) is left out of the list given to the sprite loader.
-            int levels[] = new int[scaleLevels.length - 1];
-            System.arraycopy(scaleLevels, 0, levels, 0, levels.length);
-            SpriteDataLoader.loadArchetypeCharacter2(typeFrames[frameIndex()], typeStates[frameIndex()], levels);
-        }
+        // The largest level (100) is left out of the list given to the sprite loader.
+        int levels[] = new int[scaleLevels.length - 1];
+        System.arraycopy(scaleLevels, 0, levels, 0, levels.length);
+        SpriteDataLoader.loadArchetypeCharacter2(typeFrames[frameIndex()], typeStates[frameIndex()], levels);
         if (animation == null)
         {
             animation = new AnimationPlayer(typeFrames[frameIndex()], typeStates[frameIndex()]);

@@ -44,8 +44,7 @@ public class TouchButtons implements Component, Panel
 		regions[1][1] = regions[0][1] - (regions[0][3] << 1);
 
 		regions[2] = layoutButton(1, sprites[2]);
-		// This uses button 1's width to place button 2.
-		regions[2][0] = GameMain.screenWidth - regions[1][2];
+		regions[2][0] = GameMain.screenWidth - regions[2][2];
 		regions[2][1] = GameMain.screenHeight - regions[0][3] - GameHud.getFooterHeight(false);
 
 		regions[8] = layoutButton(1, sprites[8]);

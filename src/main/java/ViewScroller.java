@@ -92,15 +92,14 @@ public class ViewScroller {
 
         cursor.advance(param);
 
-        // We are not watching the scene, we shouldn't be able to scroll
+        // No pointer is held: stop auto-scrolling (the arrow keys below still move the cursor)
         if (GameScene.idleFrames == 0) {
             moving = false;
-            return;
         }
 
         // If the user clicked or dragged and no touch button is touched,
         // start moving in the appropriate direction
-        if (GameScene.idleFrames <= 1 && (PointerInput.pressed || PointerInput.dragged) && !TouchButtons.anyTouched) {
+        if (GameScene.idleFrames == 1 && (PointerInput.pressed || PointerInput.dragged) && !TouchButtons.anyTouched) {
             // Calculate an angle to use.
             moving = true;
             targetX = PointerInput.pointerX;

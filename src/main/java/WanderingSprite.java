@@ -27,10 +27,9 @@ public class WanderingSprite {
     private boolean repaintNeeded = false;
     private boolean bounceBack = false;
     /**
-     * Static, so it is shared by all instances; the first start() after resetFrameState() also
-     * clears jumping and visible on whichever instance runs it.
+     * Per instance; the first start() after resetFrameState() clears jumping and visible.
      */
-    private static boolean frameInitialized = false;
+    private boolean frameInitialized = false;
     private int mode = 0;
     private boolean selected = false;
     private int velocityX;
