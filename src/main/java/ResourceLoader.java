@@ -230,7 +230,7 @@ public class ResourceLoader
 				// The classpath name is "/" plus the local id in lower-case hex. For example, 0x1A
 				// becomes "/1a".
 				String resName = "/" + Integer.toHexString(resourceId & 32767);
-				Object stream = resName.getClass().getResourceAsStream(resName);
+				Object stream = ResourceLoader.class.getResourceAsStream(resName);
 				// Listed entries start with 8 header bytes before the zlib data.
 				if (isCompressed(resourceId & 32767))
 				{
