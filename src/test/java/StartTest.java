@@ -2,16 +2,16 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: launch, the sound prompt, logo, loading and splash, to the main menu. */
+/** Job 1: launch, the sound prompt, logo, loading and splash, to the main menu with its items. */
 public class StartTest {
 	@Test
 	public void bootsToMainMenu() throws Exception {
 		Harness.boot("");
 		Harness.waitState(32);
-		Harness.key(Harness.DOWN);
-		Harness.key(Harness.FIRE);
+		Harness.choose(Harness.text(0x251));
 		Harness.waitState(18);
 		assertTrue(Audio.soundEnabled);
-		assertTrue(GameFlow.mainMenuItems.length >= 6);
+		assertEquals(7, SelectionMenu.items.length);
+		assertEquals(Harness.text(0x1d3).toLowerCase(), SelectionMenu.items[2]);
 	}
 }
