@@ -1759,7 +1759,9 @@ public class HuntingGame implements Component,  Panel
                   k = 53;
                 }
               }
-              saveProgress();
+              // At the branch point the round is past the limit; 117 saves once a stage is picked.
+              if (k != 117)
+                saveProgress();
             }
             else
             {
@@ -1889,7 +1891,8 @@ public class HuntingGame implements Component,  Panel
   private static void loadProgress()
   {
       byte[] data = SaveStore.loadRecord(8, 1);
-      hits = 0;
+      // The resumed day starts from 0, as a new campaign's does, not from a day quit earlier.
+      resetScore();
       resetRound();
       LevelScene.init();
       if (data == null)
