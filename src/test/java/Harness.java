@@ -150,4 +150,32 @@ public class Harness {
 		}
 		f.delete();
 	}
+
+	/** Waits until HuntingGame.state is s, closing any tip dialog on the way with FIRE. */
+	public static void waitHunt(int s) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (((Integer) get("HuntingGame", "state")).intValue() != s) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("hunting state " + s + " not reached; at " + state() + "/" + get("HuntingGame", "state"));
+			}
+			if (((Boolean) get("MessageDialog", "active")).booleanValue()) {
+				key(FIRE);
+			}
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+	}
+
+	/** Presses FIRE until GameFlow.state (below 100) or HuntingGame.state (from 100) is s. */
+	public static void fireUntil(int s) throws Exception {
+		String cls = s < 100 ? "GameFlow" : "HuntingGame";
+		for (int n = 0; ((Integer) get(cls, "state")).intValue() != s; n++) {
+			if (n == 20) {
+				throw new AssertionError("state " + s + " not reached; at " + state() + "/" + get("HuntingGame", "state"));
+			}
+			key(FIRE);
+			Thread.sleep(200);
+		}
+		Thread.sleep(200);
+	}
 }
