@@ -1920,6 +1920,8 @@ public class HuntingGame implements Component,  Panel
     if (mode != 0)
       stage = stageOrder[stageIndex];
     score = 0;
+    // A new start resumes nothing, even after backing out of a Continue; the game goes on to 114.
+    resumePending = false;
     resetRound();
     LevelScene.init();
   }
