@@ -104,10 +104,25 @@ public class CampaignRulesTest {
 		assertFalse(HuntingGame.hasSavedProgress());
 		Harness.key(Harness.FIRE);
 		Harness.waitState(18);
+
+		// New after backing out of a Continue is a new campaign (set up in 114), not a resume
+		SaveStore.saveRecord(8, 1, save);
+		Achievements.soundOn = false;
 		openSafari();
-		assertEquals(1, SelectionMenu.items.length);
+		Harness.choose(Harness.text(0x1d7));
+		Harness.waitState(53);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(51);
 		Harness.choose(Harness.text(0x219));
+		Harness.waitState(52);
+		Harness.choose(Harness.text(0x251));
 		Harness.waitState(47);
+		assertFalse(HuntingGame.hasSavedProgress());
 		assertEquals(Harness.text(0x266), SelectionMenu.items[2]);
+		Harness.choose(Harness.text(0x23d));
+		Harness.waitState(53);
+		Harness.key(Harness.FIRE);
+		Harness.waitHunt(108);
+		assertTrue(Achievements.soundOn);
 	}
 }
