@@ -150,4 +150,46 @@ public class Harness {
 		}
 		f.delete();
 	}
+
+	/** Waits until the condition holds, failing after a timeout. */
+	public static void until(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(what + " not reached; at " + state() + "/" + get("HuntingGame", "state"));
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Call with the game loop held (synchronized on GameMain.midlet): turns the scene's view until
+	 * the crosshair at the screen centre lies on the given zone of the target (0 head, 3 chest, 1
+	 * vital, -1 any part) and the target is the first sprite a shot there meets.
+	 */
+	public static boolean aim(Target t, int zone) throws Exception {
+		Field fs = GameScene.class.getDeclaredField("sprites");
+		fs.setAccessible(true);
+		AbstractLayer[] sprites = (AbstractLayer[]) fs.get(null);
+		Method hitsZone = Target.class.getDeclaredMethod("hitsZone", int.class, int.class, int.class);
+		hitsZone.setAccessible(true);
+		int cx = BonusWheel.halfWidth, cy = BonusWheel.halfHeight, y0 = GameScene.scrollY;
+		for (int sy = y0 - 300; sy < y0 + 300; sy++) {
+			for (int sx = 0; sx < GameScene.worldWidth; sx++) {
+				GameScene.scrollX = sx;
+				GameScene.scrollY = sy;
+				GameScene.clampScroll();
+				AbstractLayer first = null;
+				for (int i = sprites.length - 1; i >= 0 && first == null; i--) {
+					if (sprites[i].hitTest(cx, cy, 1, 1)) {
+						first = sprites[i];
+					}
+				}
+				if (GameScene.scrollY == sy && first == t && (zone < 0 || (Boolean) hitsZone.invoke(t, cx, cy, zone))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

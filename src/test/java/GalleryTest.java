@@ -1,0 +1,57 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Job 5: a timed shooting-gallery round with its five targets, a hit, the time running out, the
+ * score summary, and the score in the gallery's high-score list after a restart.
+ */
+public class GalleryTest {
+	@Test
+	public void playsRoundAndKeepsHighScore() throws Exception {
+		Harness.boot("");
+		Harness.waitState(32);
+		Harness.choose(Harness.text(0x251));
+		Harness.waitState(18);
+		Harness.choose(Harness.text(0x1d3));
+		Harness.waitState(48);
+		Harness.choose(Harness.text(0x258));
+		Harness.until("gallery", () -> HuntingGame.state == 109);
+		Target[] targets = (Target[]) Harness.get("GameScene", "cards");
+		assertEquals(5, targets.length);
+		// after the intro texts the countdown runs from 1:59
+		Harness.until("countdown", () -> GameTimer.getLeft() == 1 && GameTimer.getRight() > 50);
+		Harness.key(Harness.FIRE);
+		Harness.until("weapon raised", () -> GameScene.playing && GameState.isWaitOver());
+		synchronized (GameMain.midlet) {
+			boolean aimed = false;
+			for (int i = 0; i < targets.length && !aimed; i++) {
+				aimed = !targets[i].isDead() && Harness.aim(targets[i], -1);
+			}
+			assertTrue(aimed);
+			Harness.key(Harness.FIRE);
+		}
+		Harness.until("hit", () -> GameScene.getTotalScore() > 0);
+		int score = GameScene.getTotalScore();
+
+		// the round's clock is cut short through its own setters
+		GameTimer.setHours(0);
+		GameTimer.setSeconds(1);
+		Harness.until("summary", () -> HuntingGame.state == 111);
+		assertEquals(Harness.text(0x222) + score + "\n" + Harness.text(0x18b), TextBox.text);
+		Harness.key(Harness.FIRE);
+		Harness.waitState(18);
+
+		Harness.restart();
+		Harness.until("menu", () -> Harness.state() == 18 || Harness.state() == 32);
+		if (Harness.state() == 32) {
+			Harness.choose(Harness.text(0x251));
+		}
+		Harness.waitState(18);
+		Harness.choose(Harness.text(0x1d3));
+		Harness.waitState(48);
+		Harness.choose(Harness.text(0x282));
+		Harness.waitState(67);
+		assertTrue((String) Harness.get("TextBox", "text"), ((String) Harness.get("TextBox", "text")).startsWith("1. " + score + " "));
+	}
+}
