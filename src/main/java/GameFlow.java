@@ -310,8 +310,9 @@ public class GameFlow implements Panel {
             if (next != 115)
                stackDepth = 0;
             // Resuming a summary only shows it again: its entry code would pay the day's coins or
-            // add the scene totals, stats and trophies a second time.
-            if (state == 31 && next == HuntingGame.state && (next == 112 || next == 113 || next == 116 || next == 118)) {
+            // add the scene totals, stats and trophies a second time, and 111's own resume branch
+            // would show whatever text the pause menu's Help left in the TextBox.
+            if (state == 31 && next == HuntingGame.state && (next == 111 || next == 112 || next == 113 || next == 116 || next == 118)) {
                if (next == 118) {
                   SubsystemDispatcher.resetLoaded();
                   ResultsScreen.active = true;
