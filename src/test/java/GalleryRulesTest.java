@@ -68,7 +68,7 @@ public class GalleryRulesTest {
 		Harness.until("gallery", () -> HuntingGame.state == 109 && GameTimer.getLeft() == 1);
 		GameTimer.setHours(0);
 		GameTimer.setSeconds(1);
-		Harness.until("summary", () -> HuntingGame.state == 111);
+		Harness.waitState(111);
 		String summary = TextBox.text;
 		Harness.key(8); // the back key (Glu-Back-Key-Code, 8 by default) pauses
 		Harness.waitState(31);

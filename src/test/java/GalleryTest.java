@@ -37,7 +37,7 @@ public class GalleryTest {
 		// the round's clock is cut short through its own setters
 		GameTimer.setHours(0);
 		GameTimer.setSeconds(1);
-		Harness.until("summary", () -> HuntingGame.state == 111);
+		Harness.waitState(111);
 		assertEquals(Harness.text(0x222) + score + "\n" + Harness.text(0x18b), TextBox.text);
 		Harness.key(Harness.FIRE);
 		Harness.waitState(18);

@@ -151,7 +151,7 @@ public class Harness {
 		f.delete();
 	}
 
-	/** Waits until the condition holds, failing after a timeout. */
+	/** Waits until the condition holds (and the frame that made it so has ended), failing after a timeout. */
 	public static void until(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.call()) {
@@ -160,6 +160,7 @@ public class Harness {
 			}
 			Thread.sleep(20);
 		}
+		Thread.sleep(200);
 	}
 
 	/**
