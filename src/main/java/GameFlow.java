@@ -243,7 +243,7 @@ public class GameFlow implements Panel {
          case 36:
             if ("1".equals(GameMain.wapType)) {
                pendingValue = GameMain.upsellUrl;
-               textSlots[0] = ResourceLoader.getString(570360451);
+               textSlots[0] = StringUtils.replaceAll(ResourceLoader.getString(570360451), "%0s", GameMain.upsellUrl);
                dialogReturnState = 38;
                next = 32;
             } else {
@@ -1476,7 +1476,8 @@ public class GameFlow implements Panel {
       v.addElement(exitCommand);
       scoresCommand = lowerCase(ResourceLoader.getString(570360195));
       v.addElement(scoresCommand);
-      if (GameMain.demoFlags[0] && "1".equals(GameMain.wapType)) {
+      // The item shows with upsell on; state 36 then picks the WAP confirm or the text page 37.
+      if (GameMain.demoFlags[0]) {
          extraCommand = lowerCase(ResourceLoader.getString(570360310));
          v.addElement(extraCommand);
       }
