@@ -116,7 +116,7 @@ public class DemoMode {
                     SelectionMenu.showMenuWithDescription(GameFlow.dialogButtons, null, currentText, GameFlow.menuFont);
                     break;
                 } else {
-                    TextBox.show(currentText, null, GameFlow.menuFont);
+                    TextBox.show(StringUtils.replaceAll(currentText, "|", "\n"), null, GameFlow.menuFont);
                     // States of 100 and up appear to be in-game states (time is only counted there
                     // in updateDemo), so the softkey hook differs for the prompt.
                     if (savedState >= 100) {
@@ -133,7 +133,7 @@ public class DemoMode {
                 // Saves the state the expiry prompt was opened from; state 34 reads it to pick its
                 // softkey hook.
                 savedState = GameFlow.state;
-                TextBox.show(currentText, null, ResourceLoader.getString(570360163), GameFlow.menuFont);
+                TextBox.show(StringUtils.replaceAll(currentText, "|", "\n"), null, ResourceLoader.getString(570360163), GameFlow.menuFont);
                 retVal = 35;
                 break;
             }

@@ -829,6 +829,7 @@ public class GameFlow implements Panel {
                         nextState = 36;
                      } else if (GameMain.demoFlags[2] && item.equals(upgradeCommand)) {
                         pendingAction = 1;
+                        pendingValue = DemoMode.demoUrl;
                         DemoMode.currentText = DemoMode.upgradePrompt;
                         nextState = 34;
                      } else {
