@@ -340,7 +340,9 @@ public class GameMain implements GlobalEventListener
 			}
 			if (doubleBuffer)
 			{
-				GraphicsHelper.createBuffer(width, height);
+				// The buffer is rebuilt at the raw canvas size, which may differ from the width
+				// and height chosen above.
+				GraphicsHelper.createBuffer((canvas.getWidth()), (canvas.getHeight()));
 			}
 		}
 		else if (doubleBuffer && (GraphicsHelper.buffer == null || height > screenHeight || width > screenWidth))
