@@ -150,4 +150,31 @@ public class Harness {
 		}
 		f.delete();
 	}
+
+	/** Collects the texts MicroEmulator reports from now on; a platformRequest reports its URL. */
+	public static java.util.List<String> messages() throws Exception {
+		final java.util.List<String> seen = new java.util.Vector<String>();
+		Class<?> type = loader.loadClass("org.microemu.app.ui.MessageListener");
+		Object listener = java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getName().equals("showMessage")) {
+				seen.add(String.valueOf(a[2]));
+			}
+			return null;
+		});
+		loader.loadClass("org.microemu.app.ui.Message").getMethod("addListener", type).invoke(null, listener);
+		return seen;
+	}
+
+	/** Waits until the MIDlet has called notifyDestroyed, failing after a timeout. */
+	public static void waitDestroyed() throws Exception {
+		Field f = loader.loadClass("javax.microedition.midlet.MIDlet").getDeclaredField("destroyed");
+		f.setAccessible(true);
+		long end = System.currentTimeMillis() + 20000;
+		while (!f.getBoolean(get("GameMain", "midlet"))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("MIDlet not destroyed; at " + state());
+			}
+			Thread.sleep(20);
+		}
+	}
 }
