@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 public class DeviceRulesTest {
 	@BeforeClass
 	public static void boot() throws Exception {
-		Harness.boot("Glu-Force-Orientation: landscape\nGlu-Key-Trans: 48 -5 50\n");
+		Harness.boot("Glu-Force-Orientation: landscape\nGlu-Key-Trans: 48 -5 50\nGlu-Use-Double-Buffer: true\n");
 	}
 
 	@Test
@@ -24,6 +24,11 @@ public class DeviceRulesTest {
 		Harness.key(Harness.FIRE);
 		Thread.sleep(500);
 		assertEquals(halted, Harness.state());
+		// a size change while the screen is the other way keeps the buffer at the canvas size,
+		// so the message painted through it covers the whole screen
+		GameMain.layoutScreen(GameMain.canvas.getWidth(), GameMain.canvas.getHeight());
+		assertEquals(GameMain.canvas.getWidth(), GraphicsHelper.buffer.getWidth());
+		assertEquals(GameMain.canvas.getHeight(), GraphicsHelper.buffer.getHeight());
 		GameMain.orientation = "portrait"; // the screen now matches the forced orientation
 		Harness.waitState(32);
 		assertFalse(GameMain.screenDrawn);
