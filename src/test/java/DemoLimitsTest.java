@@ -45,6 +45,8 @@ public class DemoLimitsTest {
 		Harness.choose(Harness.text(0x1d7));
 		Harness.waitState(35);
 		assertEquals(DemoTest.page(0x299), TextBox.text);
+		Harness.key(Harness.RIGHT_SOFT); // back goes to the campaign menu, not to 35 again
+		Harness.waitState(51);
 	}
 
 	@Test
