@@ -54,8 +54,15 @@ public class Audio
 		{
 			stopAll();
 		}
-		load(id);
 		Player player = (Player) players.get(new Integer(id));
+		// A player that the device closed (MicroEmulator closes one at its end of media) is made
+		// again
+		if (player != null && player.getState() == Player.CLOSED)
+		{
+			players.remove(new Integer(id));
+		}
+		load(id);
+		player = (Player) players.get(new Integer(id));
 		if (player == null)
 		{
 			return;
