@@ -1129,7 +1129,6 @@ public class GameFlow implements Panel {
                         nextState = encodeState(73);
                      break;
                   case 73:
-                     GameState.upgrade(selectedItem);
                      nextState = 1;
                      break;
                }
