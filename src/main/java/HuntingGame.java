@@ -901,7 +901,7 @@ public class HuntingGame implements Component,  Panel
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
             Achievements.soundOn = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
-          stats[1] += GameScene.getMissCount();
+          stats[1] += GameScene.getHitCount();
           stats[0] += GameScene.getTotalScore();
           stats[2] += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() > 0)
@@ -1017,7 +1017,7 @@ public class HuntingGame implements Component,  Panel
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
             Achievements.soundOn = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
-          stats[1] += GameScene.getMissCount();
+          stats[1] += GameScene.getHitCount();
           stats[0] += GameScene.getTotalScore();
           stats[2] += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() > 0)
