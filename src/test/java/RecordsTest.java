@@ -1,0 +1,84 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+
+/** Job 7: an award earned in play, a trophy and the lifetime stats are shown in the Profile after a restart. */
+public class RecordsTest {
+	/** Waits until the hunt is in state s, pressing OK (through any tip) if fire is set. */
+	static void hunt(int s, boolean fire) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (HuntingGame.state != s) {
+			if (fire) {
+				Harness.key(Harness.FIRE);
+			}
+			Thread.sleep(20);
+			assertTrue("hunt state " + s + " not reached; at " + HuntingGame.state, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void recordsShowWhatWasEarned() throws Exception {
+		Harness.boot("");
+		Harness.waitState(32);
+		Harness.choose(Harness.text(0x251));
+		Harness.waitState(18);
+		Harness.choose(Harness.text(0x16a));
+		Harness.waitState(46);
+		Harness.choose(Harness.text(0x202));
+		Harness.waitState(47);
+		Harness.choose(Harness.text(0x23d));
+		Harness.waitState(108);
+		hunt(109, true);
+		// tip, raise the weapon, shoot
+		for (int i = 0; i < 30 && GameScene.getHitCount() + GameScene.getMissCount() == 0; i++) {
+			Harness.key(Harness.FIRE);
+		}
+		GameTimer.setHours(17);
+		GameTimer.setMinutes(59);
+		hunt(112, false);
+		Harness.key(Harness.FIRE);
+		hunt(113, true);
+		// a day that leaves no wounded animal earns award 2; misses are the shots that hit nothing
+		assertTrue(GameState.hasAchievement(2));
+		assertEquals(1, HuntingGame.stats[5]);
+		assertEquals(1 - HuntingGame.totalDistance, HuntingGame.stats[1]);
+		Harness.key(Harness.FIRE);
+		Harness.waitState(18);
+		FrameInfo trophy = new FrameInfo();
+		trophy.left = 0;
+		trophy.bottom = 400;
+		trophy.srcX = 50;
+		trophy.right = 450;
+		HuntingGame.addTrophy(trophy);
+
+		Harness.restart();
+		Harness.waitState(32);
+		Harness.choose(Harness.text(0x251));
+		Harness.waitState(18);
+		Harness.choose(Harness.text(0x183));
+		Harness.waitState(54);
+		Harness.choose(Harness.text(0x1fc));
+		Harness.waitState(58);
+		assertEquals(7, ((Integer) Harness.get("SelectionMenu", "mode")).intValue());
+		assertTrue(((boolean[]) Harness.get("GameState", "achievements"))[2]);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(54);
+		Harness.choose(Harness.text(0x168));
+		Harness.waitState(65);
+		Harness.choose(Harness.text(0x17e));
+		Harness.waitState(66);
+		assertTrue(((Boolean) Harness.get("ResultsScreen", "active")).booleanValue());
+		Object shown = Array.get(Harness.get("ResultsScreen", "items"), 0);
+		assertEquals(450, shown.getClass().getField("right").getInt(shown));
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(54);
+		Harness.choose(Harness.text(0x1cd));
+		Harness.waitState(74);
+		String stats = (String) Harness.get("TextBox", "text");
+		assertTrue(stats, stats.indexOf(Harness.text(0x227) + 1) >= 0);
+	}
+}
