@@ -1,0 +1,104 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/** Job 10: pause in play, by the softkey or the canvas being hidden, and by the app's pauseApp. */
+public class PauseTest {
+	static void hunt(int s) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (HuntingGame.state != s) {
+			assertTrue("hunt state " + s + " not reached; at " + HuntingGame.state, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static void toMap() throws Exception {
+		Harness.choose(Harness.text(0x16a));
+		Harness.waitState(46);
+		Harness.choose(Harness.text(0x202));
+		Harness.waitState(47);
+		Harness.choose(Harness.text(0x23d));
+		Harness.waitState(108);
+	}
+
+	static void notify(String name) throws Exception {
+		Method m = MainCanvas.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(GameMain.canvas);
+	}
+
+	@Test
+	public void pauseInPlay() throws Exception {
+		Harness.boot("");
+		Harness.waitState(32);
+		Harness.choose(Harness.text(0x251));
+		Harness.waitState(18);
+		toMap();
+		// hiding the canvas pauses; resume comes back to the map with the day clock where it was
+		notify("hideNotify");
+		Harness.waitState(31);
+		int minutes = GameTimer.getHours() * 60 + GameTimer.getMinutes();
+		notify("showNotify");
+		Harness.choose(Harness.text(0x157));
+		Harness.waitState(23);
+		assertEquals(1, SelectionMenu.items.length);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(31);
+		Harness.choose(Harness.text(0x286));
+		Harness.waitState(25);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(31);
+		assertEquals(minutes, GameTimer.getHours() * 60 + GameTimer.getMinutes());
+		Harness.choose(Harness.text(0x1d8));
+		Harness.waitState(108);
+		// the pause softkey; quit asks, then goes to the main menu
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(31);
+		Harness.choose(Harness.text(0x232));
+		Harness.waitState(32);
+		Harness.choose(Harness.text(0x251));
+		Harness.waitState(18);
+
+		// the app's pauseApp stops the loop, startApp runs it again
+		GameMain.midlet.pauseApp();
+		Harness.key(Harness.DOWN);
+		assertEquals(0, SelectionMenu.getSelectedIndex());
+		Method start = DEER4.class.getDeclaredMethod("startApp");
+		start.setAccessible(true);
+		start.invoke(GameMain.midlet);
+		Harness.key(Harness.DOWN);
+		assertEquals(1, SelectionMenu.getSelectedIndex());
+
+		// resuming the day summary (Back key) shows it again without paying the day's coins twice;
+		// every tip counts as seen, so none opens over the summary
+		for (int i = 0; i < HintManager.flags.length; i++) {
+			HintManager.flags[i] = 1;
+		}
+		HintManager.cancelPending();
+		toMap();
+		GameTimer.setHours(17);
+		GameTimer.setMinutes(59);
+		hunt(112);
+		HuntingGame.score = 500;
+		Harness.key(Harness.FIRE);
+		hunt(113);
+		assertEquals(500, GameState.getCoins());
+		String summary = TextBox.text;
+		Harness.key(8);
+		Harness.waitState(31);
+		Harness.choose(Harness.text(0x286));
+		Harness.waitState(25);
+		Harness.choose(Harness.text(0x255));
+		Harness.waitState(26);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(31);
+		Harness.choose(Harness.text(0x1d8));
+		Harness.waitState(113);
+		assertEquals(500, GameState.getCoins());
+		assertEquals(summary, TextBox.text);
+		assertTrue(TextBox.visible);
+	}
+}
