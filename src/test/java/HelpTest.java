@@ -5,7 +5,9 @@ import org.junit.Test;
 /** Job 9: the Help pages, with the control labels swapped under softkey reverse and the version in About. */
 public class HelpTest {
 	static void page(int item, int state, int title, String text) throws Exception {
-		Harness.choose(Harness.text(item));
+		if (Harness.state() == 25) {
+			Harness.choose(Harness.text(item));
+		}
 		Harness.waitState(state);
 		assertEquals(Harness.text(title), TextBox.title);
 		assertTrue(TextBox.text, TextBox.text.indexOf(text) >= 0);
@@ -23,6 +25,9 @@ public class HelpTest {
 		Harness.choose(Harness.text(0x286));
 		Harness.waitState(25);
 		page(0x255, 26, 0x255, Harness.text(0x26b));
+		// a tap picks the Controls row, a second tap opens it
+		Harness.tap(120, 110);
+		Harness.tap(120, 110);
 		page(0x278, 27, 0x278, "Right Softkey: menu\nLeft Softkey: back");
 		page(0x1b5, 76, 0x1b5, Harness.text(0x199));
 		page(0x21d, 75, 0x21d, Harness.text(0x1a8));

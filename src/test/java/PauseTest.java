@@ -35,6 +35,10 @@ public class PauseTest {
 		Harness.waitState(32);
 		Harness.choose(Harness.text(0x251));
 		Harness.waitState(18);
+		// every tip counts as seen, so no tip dialog takes the input
+		for (int i = 0; i < HintManager.flags.length; i++) {
+			HintManager.flags[i] = 1;
+		}
 		toMap();
 		// hiding the canvas pauses; resume comes back to the map with the day clock where it was
 		notify("hideNotify");
@@ -53,8 +57,13 @@ public class PauseTest {
 		assertEquals(minutes, GameTimer.getHours() * 60 + GameTimer.getMinutes());
 		Harness.choose(Harness.text(0x1d8));
 		Harness.waitState(108);
-		// the pause softkey; quit asks, then goes to the main menu
+		// the pause softkey, and the map's pause button; quit asks, then goes to the main menu
 		Harness.key(Harness.RIGHT_SOFT);
+		Harness.waitState(31);
+		Harness.choose(Harness.text(0x1d8));
+		Harness.waitState(108);
+		int[] button = TouchButtons.regions[8];
+		Harness.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
 		Harness.waitState(31);
 		Harness.choose(Harness.text(0x232));
 		Harness.waitState(32);
@@ -71,12 +80,7 @@ public class PauseTest {
 		Harness.key(Harness.DOWN);
 		assertEquals(1, SelectionMenu.getSelectedIndex());
 
-		// resuming the day summary (Back key) shows it again without paying the day's coins twice;
-		// every tip counts as seen, so none opens over the summary
-		for (int i = 0; i < HintManager.flags.length; i++) {
-			HintManager.flags[i] = 1;
-		}
-		HintManager.cancelPending();
+		// resuming the day summary (Back key) shows it again without paying the day's coins twice
 		toMap();
 		GameTimer.setHours(17);
 		GameTimer.setMinutes(59);
