@@ -150,4 +150,11 @@ public class Harness {
 		}
 		f.delete();
 	}
+
+	/** text(localId) read under the game loop's lock: the game reads strings from the same stream. */
+	public static String lockedText(int localId) throws Exception {
+		synchronized (get("GameMain", "midlet")) {
+			return text(localId);
+		}
+	}
 }

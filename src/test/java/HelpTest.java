@@ -6,10 +6,10 @@ import org.junit.Test;
 public class HelpTest {
 	static void page(int item, int state, int title, String text) throws Exception {
 		if (Harness.state() == 25) {
-			Harness.choose(Harness.text(item));
+			Harness.choose(Harness.lockedText(item));
 		}
 		Harness.waitState(state);
-		assertEquals(Harness.text(title), TextBox.title);
+		assertEquals(Harness.lockedText(title), TextBox.title);
 		assertTrue(TextBox.text, TextBox.text.indexOf(text) >= 0);
 		// under softkey reverse the left softkey goes back
 		Harness.key(Harness.LEFT_SOFT);
@@ -20,17 +20,17 @@ public class HelpTest {
 	public void helpPages() throws Exception {
 		Harness.boot("Glu-Softkey-Reverse: true\nMIDlet-Version: 2.7.1\n");
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x286));
+		Harness.choose(Harness.lockedText(0x286));
 		Harness.waitState(25);
-		page(0x255, 26, 0x255, Harness.text(0x26b));
+		page(0x255, 26, 0x255, Harness.lockedText(0x26b));
 		// a tap picks the Controls row, a second tap opens it
 		Harness.tap(120, 110);
 		Harness.tap(120, 110);
 		page(0x278, 27, 0x278, "Right Softkey: menu\nLeft Softkey: back");
-		page(0x1b5, 76, 0x1b5, Harness.text(0x199));
-		page(0x21d, 75, 0x21d, Harness.text(0x1a8));
+		page(0x1b5, 76, 0x1b5, Harness.lockedText(0x199));
+		page(0x21d, 75, 0x21d, Harness.lockedText(0x1a8));
 		page(0x1d2, 28, 0x1d2, "2.7.1");
 	}
 }

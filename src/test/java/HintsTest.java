@@ -6,23 +6,23 @@ import org.junit.Test;
 public class HintsTest {
 	static void waitTip(int textId) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		String tip = Harness.text(textId) + "\n\n";
+		String tip = Harness.lockedText(textId) + "\n\n";
 		while (!((Boolean) Harness.get("MessageDialog", "active")).booleanValue() || !tip.equals(Harness.get("MessageDialog", "text"))) {
 			assertTrue("tip " + textId + " not shown", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
-		assertEquals(Harness.text(0x152), Harness.get("MessageDialog", "title"));
+		assertEquals(Harness.lockedText(0x152), Harness.get("MessageDialog", "title"));
 	}
 
 	static void toMap() throws Exception {
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x16a));
+		Harness.choose(Harness.lockedText(0x16a));
 		Harness.waitState(46);
-		Harness.choose(Harness.text(0x202));
+		Harness.choose(Harness.lockedText(0x202));
 		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
+		Harness.choose(Harness.lockedText(0x23d));
 		Harness.waitState(108);
 	}
 
@@ -37,7 +37,7 @@ public class HintsTest {
 		// a tip already shown is not scheduled again
 		HintManager.show(0);
 		Thread.sleep(1500);
-		assertFalse(MessageDialog.active && MessageDialog.text.startsWith(Harness.text(0x18a)));
+		assertFalse(MessageDialog.active && MessageDialog.text.startsWith(Harness.lockedText(0x18a)));
 		// OK through any other tip enters the hunting scene
 		for (int i = 0; i < 60 && HuntingGame.state != 109; i++) {
 			Harness.key(Harness.FIRE);
@@ -52,6 +52,6 @@ public class HintsTest {
 		assertEquals(1, flags[0]);
 		assertEquals(1, flags[3]);
 		assertFalse(((Boolean) Harness.get("MessageDialog", "active")).booleanValue()
-				&& Harness.text(0x18a).equals(((String) Harness.get("MessageDialog", "text")).trim()));
+				&& Harness.lockedText(0x18a).equals(((String) Harness.get("MessageDialog", "text")).trim()));
 	}
 }

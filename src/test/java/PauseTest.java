@@ -15,11 +15,11 @@ public class PauseTest {
 	}
 
 	static void toMap() throws Exception {
-		Harness.choose(Harness.text(0x16a));
+		Harness.choose(Harness.lockedText(0x16a));
 		Harness.waitState(46);
-		Harness.choose(Harness.text(0x202));
+		Harness.choose(Harness.lockedText(0x202));
 		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
+		Harness.choose(Harness.lockedText(0x23d));
 		Harness.waitState(108);
 	}
 
@@ -33,7 +33,7 @@ public class PauseTest {
 	public void pauseInPlay() throws Exception {
 		Harness.boot("");
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
 		// every tip counts as seen, so no tip dialog takes the input
 		for (int i = 0; i < HintManager.flags.length; i++) {
@@ -45,29 +45,29 @@ public class PauseTest {
 		Harness.waitState(31);
 		int minutes = GameTimer.getHours() * 60 + GameTimer.getMinutes();
 		notify("showNotify");
-		Harness.choose(Harness.text(0x157));
+		Harness.choose(Harness.lockedText(0x157));
 		Harness.waitState(23);
 		assertEquals(1, SelectionMenu.items.length);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x286));
+		Harness.choose(Harness.lockedText(0x286));
 		Harness.waitState(25);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
 		assertEquals(minutes, GameTimer.getHours() * 60 + GameTimer.getMinutes());
-		Harness.choose(Harness.text(0x1d8));
+		Harness.choose(Harness.lockedText(0x1d8));
 		Harness.waitState(108);
 		// the pause softkey, and the map's pause button; quit asks, then goes to the main menu
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x1d8));
+		Harness.choose(Harness.lockedText(0x1d8));
 		Harness.waitState(108);
 		int[] button = TouchButtons.regions[8];
 		Harness.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x232));
+		Harness.choose(Harness.lockedText(0x232));
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
 
 		// the app's pauseApp stops the loop, startApp runs it again
@@ -92,14 +92,14 @@ public class PauseTest {
 		String summary = TextBox.text;
 		Harness.key(8);
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x286));
+		Harness.choose(Harness.lockedText(0x286));
 		Harness.waitState(25);
-		Harness.choose(Harness.text(0x255));
+		Harness.choose(Harness.lockedText(0x255));
 		Harness.waitState(26);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x1d8));
+		Harness.choose(Harness.lockedText(0x1d8));
 		Harness.waitState(113);
 		assertEquals(500, GameState.getCoins());
 		assertEquals(summary, TextBox.text);

@@ -23,13 +23,13 @@ public class RecordsTest {
 	public void recordsShowWhatWasEarned() throws Exception {
 		Harness.boot("");
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x16a));
+		Harness.choose(Harness.lockedText(0x16a));
 		Harness.waitState(46);
-		Harness.choose(Harness.text(0x202));
+		Harness.choose(Harness.lockedText(0x202));
 		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
+		Harness.choose(Harness.lockedText(0x23d));
 		Harness.waitState(108);
 		hunt(109, true);
 		// tip, raise the weapon, shoot
@@ -56,19 +56,19 @@ public class RecordsTest {
 
 		Harness.restart();
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x183));
+		Harness.choose(Harness.lockedText(0x183));
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x1fc));
+		Harness.choose(Harness.lockedText(0x1fc));
 		Harness.waitState(58);
 		assertEquals(7, ((Integer) Harness.get("SelectionMenu", "mode")).intValue());
 		assertTrue(((boolean[]) Harness.get("GameState", "achievements"))[2]);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x168));
+		Harness.choose(Harness.lockedText(0x168));
 		Harness.waitState(65);
-		Harness.choose(Harness.text(0x17e));
+		Harness.choose(Harness.lockedText(0x17e));
 		Harness.waitState(66);
 		assertTrue(((Boolean) Harness.get("ResultsScreen", "active")).booleanValue());
 		Object shown = Array.get(Harness.get("ResultsScreen", "items"), 0);
@@ -76,9 +76,9 @@ public class RecordsTest {
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x1cd));
+		Harness.choose(Harness.lockedText(0x1cd));
 		Harness.waitState(74);
 		String stats = (String) Harness.get("TextBox", "text");
-		assertTrue(stats, stats.indexOf(Harness.text(0x227) + 1) >= 0);
+		assertTrue(stats, stats.indexOf(Harness.lockedText(0x227) + 1) >= 0);
 	}
 }

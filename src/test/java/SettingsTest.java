@@ -8,7 +8,7 @@ public class SettingsTest {
 	public void soundSavedAndResetClears() throws Exception {
 		Harness.boot("");
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
 		// progress to clear: coins, a weapon, a trophy, stats, an award and its counters, a tip
 		GameState.addCoins(700);
@@ -25,17 +25,17 @@ public class SettingsTest {
 			assertTrue("store " + stores[i], SaveStore.hasData(stores[i]));
 		}
 
-		Harness.choose(Harness.text(0x157));
+		Harness.choose(Harness.lockedText(0x157));
 		Harness.waitState(23);
-		String sound = Harness.text(0x189) + " ";
-		Harness.choose(sound + Harness.text(0x1a3));
+		String sound = Harness.lockedText(0x189) + " ";
+		Harness.choose(sound + Harness.lockedText(0x1a3));
 		assertFalse(Audio.soundEnabled);
-		assertEquals(sound + Harness.text(0x271), SelectionMenu.items[0]);
-		Harness.choose(sound + Harness.text(0x271));
+		assertEquals(sound + Harness.lockedText(0x271), SelectionMenu.items[0]);
+		Harness.choose(sound + Harness.lockedText(0x271));
 		assertTrue(Audio.soundEnabled);
-		Harness.choose(Harness.text(0x22c));
+		Harness.choose(Harness.lockedText(0x22c));
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(23);
 		for (int i = 0; i < stores.length; i++) {
 			assertFalse("store " + stores[i], SaveStore.hasData(stores[i]));

@@ -10,16 +10,16 @@ public class ShopRulesTest {
 	public void buyAndUpgradeRules() throws Exception {
 		Harness.boot("");
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x183));
+		Harness.choose(Harness.lockedText(0x183));
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x1f3));
+		Harness.choose(Harness.lockedText(0x1f3));
 		Harness.waitState(55);
-		Harness.choose(Harness.text(0x17f));
+		Harness.choose(Harness.lockedText(0x17f));
 		Harness.waitState(68);
 		// no coins: Buy is shown marked, and picking it buys nothing
-		assertEquals(GameFlow.bulletLabel(0x21FF0176, false), SelectionMenu.items[0]);
+		assertEquals("\u2022 " + Harness.lockedText(0x176) + " \u2022", SelectionMenu.items[0]);
 		Harness.key(Harness.FIRE);
 		assertEquals(68, Harness.state());
 		assertFalse(GameState.isItemOwned(1));
@@ -28,21 +28,21 @@ public class ShopRulesTest {
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x169));
+		Harness.choose(Harness.lockedText(0x169));
 		Harness.waitState(57);
 		GameState.addCoins(50000);
-		Harness.choose(Harness.text(0x18d));
+		Harness.choose(Harness.lockedText(0x18d));
 		Harness.waitState(72);
 		for (int level = 1; level <= 5; level++) {
-			Harness.choose(Harness.text(0x238));
+			Harness.choose(Harness.lockedText(0x238));
 			Harness.waitState(32);
-			Harness.choose(Harness.text(0x251));
+			Harness.choose(Harness.lockedText(0x251));
 			Harness.waitState(72);
 			assertEquals(level, GameState.getLevel(0));
 		}
 		assertEquals(50000 - 800 - 2500 - 6000 - 12000 - 24000, GameState.getCoins());
 		// at the cap the page offers no Upgrade, and a further upgrade neither raises nor charges
-		assertFalse(Arrays.asList(SelectionMenu.items).contains(Harness.text(0x238)));
+		assertFalse(Arrays.asList(SelectionMenu.items).contains(Harness.lockedText(0x238)));
 		GameState.upgrade(0);
 		assertEquals(5, GameState.getLevel(0));
 		assertEquals(4700, GameState.getCoins());
@@ -50,9 +50,9 @@ public class ShopRulesTest {
 		// OK on a skill's Info page is no purchase
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(57);
-		Harness.choose(Harness.text(0x277));
+		Harness.choose(Harness.lockedText(0x277));
 		Harness.waitState(72);
-		Harness.choose(Harness.text(0x154));
+		Harness.choose(Harness.lockedText(0x154));
 		Harness.waitState(73);
 		Harness.key(Harness.FIRE);
 		Harness.waitState(73);

@@ -18,21 +18,21 @@ public class SoundTest {
 	public void soundPlaysThroughPlayers() throws Exception {
 		Harness.boot("");
 		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
+		Harness.choose(Harness.lockedText(0x251));
 		Harness.waitState(18);
 		// the jingle was unloaded after the logo; the menu music was started
 		assertNull(player(JINGLE));
 		assertEquals(Player.STARTED, player(MUSIC).getState());
 
-		Harness.choose(Harness.text(0x157));
+		Harness.choose(Harness.lockedText(0x157));
 		Harness.waitState(23);
-		String sound = Harness.text(0x189) + " ";
-		Harness.choose(sound + Harness.text(0x1a3));
+		String sound = Harness.lockedText(0x189) + " ";
+		Harness.choose(sound + Harness.lockedText(0x1a3));
 		assertEquals(Player.PREFETCHED, player(MUSIC).getState());
 		Audio.play(JINGLE, false);
 		assertNull(player(JINGLE));
 		// turning sound on plays the unloaded jingle again
-		Harness.choose(sound + Harness.text(0x271));
+		Harness.choose(sound + Harness.lockedText(0x271));
 		assertEquals(Player.STARTED, player(JINGLE).getState());
 		// a player the device closed is made again; id 0 is no sound
 		Player closed = player(JINGLE);
