@@ -129,9 +129,11 @@ public class Harness {
 		key(FIRE);
 	}
 
-	/** The string of a local string id, as the game reads it. */
+	/** The string of a local string id, as the game reads it (under the game loop's lock: the game reads strings from the same stream). */
 	public static String text(int localId) throws Exception {
-		return (String) loader.loadClass("ResourceLoader").getMethod("getString", int.class).invoke(null, 570359808 + localId);
+		synchronized (get("GameMain", "midlet")) {
+			return (String) loader.loadClass("ResourceLoader").getMethod("getString", int.class).invoke(null, 570359808 + localId);
+		}
 	}
 
 	public static void tap(int x, int y) throws Exception {
@@ -247,5 +249,6 @@ public class Harness {
 			}
 			Thread.sleep(20);
 		}
+	}
 	}
 }
