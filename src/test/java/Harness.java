@@ -250,5 +250,4 @@ public class Harness {
 			Thread.sleep(20);
 		}
 	}
-	}
 }
