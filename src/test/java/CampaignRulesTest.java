@@ -27,9 +27,7 @@ public class CampaignRulesTest {
 	@Test
 	public void campaignRules() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.toMainMenu(false);
 		openSafari();
 		Harness.choose(Harness.text(0x219));
 		Harness.waitState(47);
@@ -74,9 +72,7 @@ public class CampaignRulesTest {
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
 		Harness.choose(Harness.text(0x232));
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		openSafari();
 		Harness.choose(Harness.text(0x219));
 		Harness.waitState(52);

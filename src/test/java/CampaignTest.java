@@ -10,9 +10,7 @@ public class CampaignTest {
 	@Test
 	public void dayIsSavedAndContinuedAfterRestart() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.toMainMenu(false);
 		Harness.choose(Harness.text(0x1ea).toLowerCase());
 		Harness.waitState(51);
 		assertArrayEquals(new String[] { Harness.text(0x219) }, SelectionMenu.items);
@@ -33,9 +31,7 @@ public class CampaignTest {
 		assertEquals(Harness.text(0x1ef) + " 2", TextBox.title);
 
 		Harness.restart();
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.toMainMenu(false);
 		Harness.choose(Harness.text(0x1ea).toLowerCase());
 		Harness.waitState(51);
 		Harness.choose(Harness.text(0x1d7));

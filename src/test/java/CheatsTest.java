@@ -13,7 +13,7 @@ public class CheatsTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Harness.boot("Glu-Cheats-Enable: true\n");
-		DemoTest.toMainMenu();
+		Harness.toMainMenu(false);
 	}
 
 	static void toAbout() throws Exception {

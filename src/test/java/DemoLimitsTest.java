@@ -11,7 +11,7 @@ public class DemoLimitsTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Harness.boot("Glu-Demo-Enabled: true\nGlu-Demo-URL: http://example.com/buy\nGlu-Demo-Time-Limit: 2000\nGlu-Demo-Game-Limit: 1\n");
-		DemoTest.toMainMenu();
+		Harness.toMainMenu(false);
 	}
 
 	@Test

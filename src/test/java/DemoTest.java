@@ -18,9 +18,7 @@ public class DemoTest {
 	}
 
 	static void toMainMenu() throws Exception {
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.toMainMenu(false);
 	}
 
 	static String page(int id) throws Exception {
@@ -30,7 +28,7 @@ public class DemoTest {
 	@Test
 	public void playIsCountedAndKeptThenUpgradeExitsToTheDemoUrl() throws Exception {
 		Harness.boot("Glu-Demo-Enabled: true\nGlu-Demo-URL: " + URL + "\nGlu-Demo-Play-Limit: 1\n");
-		toMainMenu();
+		Harness.toMainMenu(false);
 		assertEquals(Harness.text(0x1e6).toLowerCase(), SelectionMenu.items[0]);
 		toPlay();
 		Harness.waitState(33);
@@ -40,7 +38,7 @@ public class DemoTest {
 		assertEquals(0, SaveStore.loadRecord(2, 1)[0]);
 
 		Harness.restart();
-		toMainMenu();
+		Harness.toMainMenu(false);
 		toPlay();
 		Harness.waitState(35);
 		assertEquals(page(0x289), Harness.get("TextBox", "text"));

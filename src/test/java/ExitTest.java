@@ -11,9 +11,7 @@ public class ExitTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.toMainMenu(false);
 	}
 
 	@Test

@@ -11,9 +11,7 @@ public class GalleryRulesTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 	}
 
 	/** The round starts at 1:59 (minutes are kept in the hours field) and ends 120 s later. */

@@ -10,9 +10,7 @@ public class GalleryTest {
 	@Test
 	public void playsRoundAndKeepsHighScore() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Harness.choose(Harness.text(0x1d3));
 		Harness.waitState(48);
 		Harness.choose(Harness.text(0x258));

@@ -129,6 +129,13 @@ public class Harness {
 		key(FIRE);
 	}
 
+	/** Waits for the boot's sound prompt, answers it (Yes or No) and waits for the main menu. */
+	public static void toMainMenu(boolean sound) throws Exception {
+		waitState(32);
+		choose(text(sound ? 0x251 : 0x1ae));
+		waitState(18);
+	}
+
 	/** The string of a local string id, as the game reads it (under the game loop's lock: the game reads strings from the same stream). */
 	public static String text(int localId) throws Exception {
 		synchronized (get("GameMain", "midlet")) {

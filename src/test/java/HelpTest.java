@@ -19,9 +19,7 @@ public class HelpTest {
 	@Test
 	public void helpPages() throws Exception {
 		Harness.boot("Glu-Softkey-Reverse: true\nMIDlet-Version: 2.7.1\n");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Harness.choose(Harness.text(0x286));
 		Harness.waitState(25);
 		page(0x255, 26, 0x255, Harness.text(0x26b));

@@ -15,9 +15,7 @@ public class HintsTest {
 	}
 
 	static void toMap() throws Exception {
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Harness.choose(Harness.text(0x16a));
 		Harness.waitState(46);
 		Harness.choose(Harness.text(0x202));

@@ -12,9 +12,7 @@ public class HuntRulesTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Arrays.fill(HintManager.flags, (byte) 1);
 	}
 

@@ -32,9 +32,7 @@ public class PauseTest {
 	@Test
 	public void pauseInPlay() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		// every tip counts as seen, so no tip dialog takes the input
 		for (int i = 0; i < HintManager.flags.length; i++) {
 			HintManager.flags[i] = 1;
@@ -66,9 +64,7 @@ public class PauseTest {
 		Harness.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
 		Harness.waitState(31);
 		Harness.choose(Harness.text(0x232));
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 
 		// the app's pauseApp stops the loop, startApp runs it again
 		GameMain.midlet.pauseApp();

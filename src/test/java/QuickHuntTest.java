@@ -12,9 +12,7 @@ public class QuickHuntTest {
 	@Test
 	public void huntsOneDay() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		// a player who has read every tip, so no tip dialog takes a key press
 		Arrays.fill(HintManager.flags, (byte) 1);
 		int coins = GameState.getCoins();

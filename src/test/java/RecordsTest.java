@@ -22,9 +22,7 @@ public class RecordsTest {
 	@Test
 	public void recordsShowWhatWasEarned() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Harness.choose(Harness.text(0x16a));
 		Harness.waitState(46);
 		Harness.choose(Harness.text(0x202));
@@ -55,9 +53,7 @@ public class RecordsTest {
 		HuntingGame.addTrophy(trophy);
 
 		Harness.restart();
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Harness.choose(Harness.text(0x183));
 		Harness.waitState(54);
 		Harness.choose(Harness.text(0x1fc));

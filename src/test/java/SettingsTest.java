@@ -7,9 +7,7 @@ public class SettingsTest {
 	@Test
 	public void soundSavedAndResetClears() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		// progress to clear: coins, a weapon, a trophy, stats, an award and its counters, a tip
 		GameState.addCoins(700);
 		GameState.unlockItem(1);

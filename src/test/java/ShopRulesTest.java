@@ -9,9 +9,7 @@ public class ShopRulesTest {
 	@Test
 	public void buyAndUpgradeRules() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		Harness.choose(Harness.text(0x183));
 		Harness.waitState(54);
 		Harness.choose(Harness.text(0x1f3));

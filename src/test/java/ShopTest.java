@@ -9,9 +9,7 @@ public class ShopTest {
 	@Test
 	public void boughtWeaponIsKeptAndOffered() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		GameState.addCoins(1500);
 		Harness.choose(Harness.text(0x183));
 		Harness.waitState(54);
@@ -27,9 +25,7 @@ public class ShopTest {
 		assertTrue(GameState.isItemOwned(1));
 
 		Harness.restart();
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		assertEquals(1500 - BonusWheel.getCost(1), ((Integer) Harness.get("GameState", "coins")).intValue());
 		Harness.choose(Harness.text(0x16a));
 		Harness.waitState(46);

@@ -17,9 +17,7 @@ public class SoundTest {
 	@Test
 	public void soundPlaysThroughPlayers() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		// the jingle was unloaded after the logo; the menu music was started
 		assertNull(player(JINGLE));
 		assertEquals(Player.STARTED, player(MUSIC).getState());

@@ -7,9 +7,7 @@ public class StartTest {
 	@Test
 	public void bootsToMainMenu() throws Exception {
 		Harness.boot("");
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(18);
+		Harness.toMainMenu(true);
 		assertTrue(Audio.soundEnabled);
 		assertEquals(7, SelectionMenu.items.length);
 		assertEquals(Harness.text(0x1d3).toLowerCase(), SelectionMenu.items[2]);

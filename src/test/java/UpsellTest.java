@@ -16,7 +16,7 @@ public class UpsellTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Harness.boot("Glu-Upsell-Enabled: true\nGlu-Upsell-URL: " + URL + "\nGlu-Wap-Type: 2\n");
-		DemoTest.toMainMenu();
+		Harness.toMainMenu(false);
 	}
 
 	@Test
