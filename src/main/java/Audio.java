@@ -56,10 +56,10 @@ public class Audio
 		}
 		Player player = (Player) players.get(new Integer(id));
 		// A player that the device closed (MicroEmulator closes one at its end of media) is made
-		// again
+		// again.
 		if (player != null && player.getState() == Player.CLOSED)
 		{
-			players.remove(new Integer(id));
+			unload(id);
 		}
 		load(id);
 		player = (Player) players.get(new Integer(id));
