@@ -136,6 +136,16 @@ public class Harness {
 		waitState(18);
 	}
 
+	/** From the main menu: quick hunt, the first stage and region, to the GPS map (108). */
+	public static void toMap() throws Exception {
+		choose(text(0x16a));
+		waitState(46);
+		choose(text(0x202));
+		waitState(47);
+		choose(text(0x23d));
+		waitState(108);
+	}
+
 	/** The string of a local string id, as the game reads it (under the game loop's lock: the game reads strings from the same stream). */
 	public static String text(int localId) throws Exception {
 		synchronized (get("GameMain", "midlet")) {

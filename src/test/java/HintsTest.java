@@ -16,12 +16,7 @@ public class HintsTest {
 
 	static void toMap() throws Exception {
 		Harness.toMainMenu(true);
-		Harness.choose(Harness.text(0x16a));
-		Harness.waitState(46);
-		Harness.choose(Harness.text(0x202));
-		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(108);
+		Harness.toMap();
 	}
 
 	@Test

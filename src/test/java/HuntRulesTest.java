@@ -96,12 +96,7 @@ public class HuntRulesTest {
 	@Test
 	public void markerRevealsAndBagLimitEndsDay() throws Exception {
 		GameState.unlockFlag(6);
-		Harness.choose(Harness.text(0x16a));
-		Harness.waitState(46);
-		Harness.key(Harness.FIRE);
-		Harness.waitState(47);
-		Harness.key(Harness.FIRE);
-		Harness.waitState(108);
+		Harness.toMap();
 		Harness.key('1');
 		ViewScroller.setX(ViewScroller.getX() - 40);
 		Harness.key('1');

@@ -14,15 +14,6 @@ public class PauseTest {
 		}
 	}
 
-	static void toMap() throws Exception {
-		Harness.choose(Harness.text(0x16a));
-		Harness.waitState(46);
-		Harness.choose(Harness.text(0x202));
-		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(108);
-	}
-
 	static void notify(String name) throws Exception {
 		Method m = MainCanvas.class.getDeclaredMethod(name);
 		m.setAccessible(true);
@@ -37,7 +28,7 @@ public class PauseTest {
 		for (int i = 0; i < HintManager.flags.length; i++) {
 			HintManager.flags[i] = 1;
 		}
-		toMap();
+		Harness.toMap();
 		// hiding the canvas pauses; resume comes back to the map with the day clock where it was
 		notify("hideNotify");
 		Harness.waitState(31);
@@ -77,7 +68,7 @@ public class PauseTest {
 		assertEquals(1, SelectionMenu.getSelectedIndex());
 
 		// resuming the day summary (Back key) shows it again without paying the day's coins twice
-		toMap();
+		Harness.toMap();
 		GameTimer.setHours(17);
 		GameTimer.setMinutes(59);
 		hunt(112);

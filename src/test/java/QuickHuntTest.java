@@ -16,12 +16,7 @@ public class QuickHuntTest {
 		// a player who has read every tip, so no tip dialog takes a key press
 		Arrays.fill(HintManager.flags, (byte) 1);
 		int coins = GameState.getCoins();
-		Harness.choose(Harness.text(0x16a));
-		Harness.waitState(46);
-		Harness.key(Harness.FIRE);
-		Harness.waitState(47);
-		Harness.key(Harness.FIRE);
-		Harness.waitState(108);
+		Harness.toMap();
 		assertEquals(6, GameTimer.getHours());
 		int x = ViewScroller.getX();
 		Harness.key(Harness.RIGHT);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -23,17 +24,18 @@ public class RecordsTest {
 	public void recordsShowWhatWasEarned() throws Exception {
 		Harness.boot("");
 		Harness.toMainMenu(true);
-		Harness.choose(Harness.text(0x16a));
-		Harness.waitState(46);
-		Harness.choose(Harness.text(0x202));
-		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(108);
+		// a player who has read every tip, so no tip dialog takes a key press
+		Arrays.fill(HintManager.flags, (byte) 1);
+		Harness.toMap();
 		hunt(109, true);
-		// tip, raise the weapon, shoot
-		for (int i = 0; i < 30 && GameScene.getHitCount() + GameScene.getMissCount() == 0; i++) {
+		Harness.key(Harness.FIRE);
+		Harness.until("weapon raised", () -> GameScene.playing && GameState.isWaitOver());
+		// one shot that hits nothing
+		synchronized (GameMain.midlet) {
+			assertTrue(Harness.aim(null, -1));
 			Harness.key(Harness.FIRE);
 		}
+		Harness.until("shot", () -> GameScene.getHitCount() + GameScene.getMissCount() == 1);
 		GameTimer.setHours(17);
 		GameTimer.setMinutes(59);
 		hunt(112, false);
@@ -42,7 +44,7 @@ public class RecordsTest {
 		// a day that leaves no wounded animal earns award 2; misses are the shots that hit nothing
 		assertTrue(GameState.hasAchievement(2));
 		assertEquals(1, HuntingGame.stats[5]);
-		assertEquals(1 - HuntingGame.totalDistance, HuntingGame.stats[1]);
+		assertEquals(1, HuntingGame.stats[1]);
 		Harness.key(Harness.FIRE);
 		Harness.waitState(18);
 		FrameInfo trophy = new FrameInfo();
