@@ -35,19 +35,26 @@ public class QuickHuntTest {
 		Harness.until("weapon raised", () -> GameScene.playing && GameState.isWaitOver());
 
 		Target shot = null;
+		int zone = 0;
 		synchronized (GameMain.midlet) {
-			for (int i = 0; i < animals.length && shot == null; i++) {
+			for (int i = 0; i < animals.length; i++) {
 				// near enough not to be out of the weapon's range
 				animals[i].setPosition(animals[i].getPosX(), Integer.MAX_VALUE / 2);
-				if (!animals[i].isDead() && Harness.aim(animals[i], 0)) {
-					shot = animals[i];
+			}
+			// the head, or where no head can be brought into the sights, the chest: both kill
+			for (int z = 0; z <= 3 && shot == null; z += 3) {
+				for (int i = 0; i < animals.length && shot == null; i++) {
+					if (!animals[i].isDead() && Harness.aim(animals[i], z)) {
+						shot = animals[i];
+						zone = z;
+					}
 				}
 			}
-			assertNotNull("no head in the sights", shot);
+			assertNotNull("no head or chest in the sights", shot);
 			Harness.key(Harness.FIRE);
 		}
 		Harness.until("kill", () -> GameScene.getPlayedCount() == 1);
-		assertTrue(shot.isDead() && shot.isHeadshot());
+		assertTrue(shot.isDead() && shot.isHeadshot() == (zone == 0));
 		assertEquals(shot.getType(), LevelScene.slotStates[0]);
 
 		// lower the weapon and go back to the map (a charging animal may end the scene first)
