@@ -29,17 +29,14 @@ public class CampaignRulesTest {
 		Harness.boot("");
 		Harness.toMainMenu(false);
 		openSafari();
-		Harness.choose(Harness.text(0x219));
-		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(53);
+		Harness.pick(0x219, 47);
+		Harness.pick(0x23d, 53);
 
 		// target missed: the retry prompt, nothing saved; Yes plays the same day again
 		Harness.key(Harness.FIRE);
 		endDay(HuntingGame.getScoreTarget() - 1, 119);
 		assertFalse(HuntingGame.hasSavedProgress());
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(53);
+		Harness.pick(0x251, 53);
 		assertEquals(1, HuntingGame.round);
 
 		// target met on the stage's last day: the next stage in order, unlocked and saved
@@ -74,15 +71,12 @@ public class CampaignRulesTest {
 		Harness.choose(Harness.text(0x232));
 		Harness.toMainMenu(true);
 		openSafari();
-		Harness.choose(Harness.text(0x219));
-		Harness.waitState(52);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(51);
+		Harness.pick(0x219, 52);
+		Harness.pick(0x1ae, 51);
 		save[5] = 4;
 		save[6] = 3;
 		SaveStore.saveRecord(8, 1, save);
-		Harness.choose(Harness.text(0x1d7));
-		Harness.waitState(53);
+		Harness.pick(0x1d7, 53);
 		assertEquals(4, HuntingGame.stage);
 		Harness.key(Harness.FIRE);
 		Harness.waitHunt(108);
@@ -105,18 +99,14 @@ public class CampaignRulesTest {
 		SaveStore.saveRecord(8, 1, save);
 		Achievements.soundOn = false;
 		openSafari();
-		Harness.choose(Harness.text(0x1d7));
-		Harness.waitState(53);
+		Harness.pick(0x1d7, 53);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(51);
-		Harness.choose(Harness.text(0x219));
-		Harness.waitState(52);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(47);
+		Harness.pick(0x219, 52);
+		Harness.pick(0x251, 47);
 		assertFalse(HuntingGame.hasSavedProgress());
 		assertEquals(Harness.text(0x266), SelectionMenu.items[2]);
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(53);
+		Harness.pick(0x23d, 53);
 		Harness.key(Harness.FIRE);
 		Harness.waitHunt(108);
 		assertTrue(Achievements.soundOn);

@@ -14,10 +14,8 @@ public class CampaignTest {
 		Harness.choose(Harness.text(0x1ea).toLowerCase());
 		Harness.waitState(51);
 		assertArrayEquals(new String[] { Harness.text(0x219) }, SelectionMenu.items);
-		Harness.choose(Harness.text(0x219));
-		Harness.waitState(47);
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(53);
+		Harness.pick(0x219, 47);
+		Harness.pick(0x23d, 53);
 		Harness.key(Harness.FIRE);
 		Harness.waitHunt(108);
 		assertEquals(1, HuntingGame.round);
@@ -34,8 +32,7 @@ public class CampaignTest {
 		Harness.toMainMenu(false);
 		Harness.choose(Harness.text(0x1ea).toLowerCase());
 		Harness.waitState(51);
-		Harness.choose(Harness.text(0x1d7));
-		Harness.waitState(53);
+		Harness.pick(0x1d7, 53);
 		assertEquals(Harness.text(0x1ef) + " 2", Harness.get("TextBox", "title"));
 		assertEquals(2, Harness.get("HuntingGame", "round"));
 		assertEquals(0, Harness.get("HuntingGame", "stageIndex"));

@@ -18,8 +18,7 @@ public class CheatsTest {
 
 	static void toAbout() throws Exception {
 		Harness.choose(Harness.text(0x286));
-		Harness.choose(Harness.text(0x1d2));
-		Harness.waitState(28);
+		Harness.pick(0x1d2, 28);
 	}
 
 	static void keys(int... codes) throws Exception {
@@ -56,8 +55,7 @@ public class CheatsTest {
 		Harness.waitState(18);
 		Harness.choose(Harness.text(0x16a));
 		Harness.choose(Harness.text(0x202));
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(108);
+		Harness.pick(0x23d, 108);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
 		toAbout();

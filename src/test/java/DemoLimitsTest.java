@@ -42,8 +42,7 @@ public class DemoLimitsTest {
 		}
 		SaveStore.saveRecord(8, 1, new byte[] { 1, 0, 0, 0, 1, 0, 0 }); // a saved campaign day
 		Harness.choose(Harness.text(0x295));
-		Harness.choose(Harness.text(0x1d7));
-		Harness.waitState(35);
+		Harness.pick(0x1d7, 35);
 		assertEquals(DemoTest.page(0x299), TextBox.text);
 		Harness.key(Harness.RIGHT_SOFT); // back goes to the campaign menu, not to 35 again
 		Harness.waitState(51);
@@ -54,8 +53,7 @@ public class DemoLimitsTest {
 		for (int i = 0; i < 8 && Harness.state() != 18; i++) {
 			Harness.key(Harness.RIGHT_SOFT);
 		}
-		Harness.choose(Harness.text(0x1d3));
-		Harness.waitState(34);
+		Harness.pick(0x1d3, 34);
 		assertEquals(DemoTest.page(0x27c), TextBox.text);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(18);
@@ -63,8 +61,7 @@ public class DemoLimitsTest {
 		Harness.choose(Harness.text(0x183));
 		Harness.choose(Harness.text(0x1f3));
 		Harness.choose(Harness.text(0x17f));
-		Harness.choose(Harness.text(0x176));
-		Harness.waitState(34);
+		Harness.pick(0x176, 34);
 		assertEquals(DemoTest.page(0x27c), TextBox.text);
 	}
 
@@ -74,8 +71,7 @@ public class DemoLimitsTest {
 			Harness.key(Harness.RIGHT_SOFT);
 		}
 		java.util.List<String> messages = Harness.messages();
-		Harness.choose(Harness.text(0x1e6));
-		Harness.waitState(34);
+		Harness.pick(0x1e6, 34);
 		Harness.key(Harness.FIRE);
 		Harness.waitDestroyed();
 		for (int i = 0; i < 100 && messages.isEmpty(); i++) {

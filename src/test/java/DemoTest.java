@@ -12,8 +12,7 @@ public class DemoTest {
 	static void toPlay() throws Exception {
 		Harness.choose(Harness.text(0x295));
 		Harness.choose(Harness.text(0x219));
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(53);
+		Harness.pick(0x23d, 53);
 		Harness.key(Harness.FIRE);
 	}
 

@@ -17,8 +17,7 @@ public class DeviceTest {
 		Harness.waitState(32);
 		Harness.key(55); // the back key code declines
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x286));
-		Harness.waitState(25);
+		Harness.pick(0x286, 25);
 		Harness.key(Harness.DOWN);
 		Harness.key(51); // the right softkey code, reversed, selects Controls
 		Harness.waitState(27);
@@ -40,8 +39,7 @@ public class DeviceTest {
 		Harness.waitState(18);
 		Harness.choose(Harness.text(0x16a));
 		Harness.choose(Harness.text(0x202));
-		Harness.choose(Harness.text(0x23d));
-		Harness.waitState(108);
+		Harness.pick(0x23d, 108);
 		synchronized (GameMain.midlet) {
 			Thread.sleep(1500); // a stall: the next frame comes after a gap over the threshold
 		}

@@ -16,11 +16,9 @@ public class ExitTest {
 
 	@Test
 	public void a_exitItemNoReturnsToMainMenu() throws Exception {
-		Harness.choose(Harness.text(0x17d));
-		Harness.waitState(32);
+		Harness.pick(0x17d, 32);
 		assertEquals(40, GameFlow.dialogReturnState);
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.pick(0x1ae, 18);
 		assertEquals(0, GameFlow.stackDepth);
 		assertEquals(Harness.text(0x17d).toLowerCase(), SelectionMenu.getSelectedText());
 	}

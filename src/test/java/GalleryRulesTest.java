@@ -60,8 +60,7 @@ public class GalleryRulesTest {
 	/** Back from the pause menu's Help, the gallery summary shows its score, not the help text. */
 	@Test
 	public void summaryComesBackAfterHelp() throws Exception {
-		Harness.choose(Harness.text(0x1d3));
-		Harness.waitState(48);
+		Harness.pick(0x1d3, 48);
 		Harness.choose(Harness.text(0x258));
 		Harness.until("gallery", () -> HuntingGame.state == 109 && GameTimer.getLeft() == 1);
 		GameTimer.setHours(0);
@@ -70,16 +69,13 @@ public class GalleryRulesTest {
 		String summary = TextBox.text;
 		Harness.key(8); // the back key (Glu-Back-Key-Code, 8 by default) pauses
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x286));
-		Harness.waitState(25);
-		Harness.choose(Harness.text(0x255));
-		Harness.waitState(26);
+		Harness.pick(0x286, 25);
+		Harness.pick(0x255, 26);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(25);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(31);
-		Harness.choose(Harness.text(0x1d8));
-		Harness.waitState(111);
+		Harness.pick(0x1d8, 111);
 		assertEquals(summary, TextBox.text);
 		Harness.key(Harness.FIRE);
 		Harness.waitState(18);

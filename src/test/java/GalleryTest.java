@@ -11,8 +11,7 @@ public class GalleryTest {
 	public void playsRoundAndKeepsHighScore() throws Exception {
 		Harness.boot("");
 		Harness.toMainMenu(true);
-		Harness.choose(Harness.text(0x1d3));
-		Harness.waitState(48);
+		Harness.pick(0x1d3, 48);
 		Harness.choose(Harness.text(0x258));
 		Harness.until("gallery", () -> HuntingGame.state == 109);
 		Target[] targets = (Target[]) Harness.get("GameScene", "cards");
@@ -46,10 +45,8 @@ public class GalleryTest {
 			Harness.choose(Harness.text(0x251));
 		}
 		Harness.waitState(18);
-		Harness.choose(Harness.text(0x1d3));
-		Harness.waitState(48);
-		Harness.choose(Harness.text(0x282));
-		Harness.waitState(67);
+		Harness.pick(0x1d3, 48);
+		Harness.pick(0x282, 67);
 		assertTrue((String) Harness.get("TextBox", "text"), ((String) Harness.get("TextBox", "text")).startsWith("1. " + score + " "));
 	}
 }

@@ -136,14 +136,17 @@ public class Harness {
 		waitState(18);
 	}
 
+	/** Picks the menu item that reads the string of localId and waits for state s. */
+	public static void pick(int localId, int s) throws Exception {
+		choose(text(localId));
+		waitState(s);
+	}
+
 	/** From the main menu: quick hunt, the first stage and region, to the GPS map (108). */
 	public static void toMap() throws Exception {
-		choose(text(0x16a));
-		waitState(46);
-		choose(text(0x202));
-		waitState(47);
-		choose(text(0x23d));
-		waitState(108);
+		pick(0x16a, 46);
+		pick(0x202, 47);
+		pick(0x23d, 108);
 	}
 
 	/** The string of a local string id, as the game reads it (under the game loop's lock: the game reads strings from the same stream). */

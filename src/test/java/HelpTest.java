@@ -20,8 +20,7 @@ public class HelpTest {
 	public void helpPages() throws Exception {
 		Harness.boot("Glu-Softkey-Reverse: true\nMIDlet-Version: 2.7.1\n");
 		Harness.toMainMenu(true);
-		Harness.choose(Harness.text(0x286));
-		Harness.waitState(25);
+		Harness.pick(0x286, 25);
 		page(0x255, 26, 0x255, Harness.text(0x26b));
 		// a tap picks the Controls row, a second tap opens it
 		Harness.tap(120, 110);

@@ -56,26 +56,21 @@ public class RecordsTest {
 
 		Harness.restart();
 		Harness.toMainMenu(true);
-		Harness.choose(Harness.text(0x183));
-		Harness.waitState(54);
-		Harness.choose(Harness.text(0x1fc));
-		Harness.waitState(58);
+		Harness.pick(0x183, 54);
+		Harness.pick(0x1fc, 58);
 		assertEquals(7, ((Integer) Harness.get("SelectionMenu", "mode")).intValue());
 		assertTrue(((boolean[]) Harness.get("GameState", "achievements"))[2]);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x168));
-		Harness.waitState(65);
-		Harness.choose(Harness.text(0x17e));
-		Harness.waitState(66);
+		Harness.pick(0x168, 65);
+		Harness.pick(0x17e, 66);
 		assertTrue(((Boolean) Harness.get("ResultsScreen", "active")).booleanValue());
 		Object shown = Array.get(Harness.get("ResultsScreen", "items"), 0);
 		assertEquals(450, shown.getClass().getField("right").getInt(shown));
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x1cd));
-		Harness.waitState(74);
+		Harness.pick(0x1cd, 74);
 		String stats = (String) Harness.get("TextBox", "text");
 		assertTrue(stats, stats.indexOf(Harness.text(0x227) + 1) >= 0);
 	}

@@ -23,18 +23,15 @@ public class SettingsTest {
 			assertTrue("store " + stores[i], SaveStore.hasData(stores[i]));
 		}
 
-		Harness.choose(Harness.text(0x157));
-		Harness.waitState(23);
+		Harness.pick(0x157, 23);
 		String sound = Harness.text(0x189) + " ";
 		Harness.choose(sound + Harness.text(0x1a3));
 		assertFalse(Audio.soundEnabled);
 		assertEquals(sound + Harness.text(0x271), SelectionMenu.items[0]);
 		Harness.choose(sound + Harness.text(0x271));
 		assertTrue(Audio.soundEnabled);
-		Harness.choose(Harness.text(0x22c));
-		Harness.waitState(32);
-		Harness.choose(Harness.text(0x251));
-		Harness.waitState(23);
+		Harness.pick(0x22c, 32);
+		Harness.pick(0x251, 23);
 		for (int i = 0; i < stores.length; i++) {
 			assertFalse("store " + stores[i], SaveStore.hasData(stores[i]));
 		}

@@ -10,12 +10,9 @@ public class ShopRulesTest {
 	public void buyAndUpgradeRules() throws Exception {
 		Harness.boot("");
 		Harness.toMainMenu(true);
-		Harness.choose(Harness.text(0x183));
-		Harness.waitState(54);
-		Harness.choose(Harness.text(0x1f3));
-		Harness.waitState(55);
-		Harness.choose(Harness.text(0x17f));
-		Harness.waitState(68);
+		Harness.pick(0x183, 54);
+		Harness.pick(0x1f3, 55);
+		Harness.pick(0x17f, 68);
 		// no coins: Buy is shown marked, and picking it buys nothing
 		assertEquals("\u2022 " + Harness.text(0x176) + " \u2022", SelectionMenu.items[0]);
 		Harness.key(Harness.FIRE);
@@ -26,16 +23,12 @@ public class ShopRulesTest {
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(54);
-		Harness.choose(Harness.text(0x169));
-		Harness.waitState(57);
+		Harness.pick(0x169, 57);
 		GameState.addCoins(50000);
-		Harness.choose(Harness.text(0x18d));
-		Harness.waitState(72);
+		Harness.pick(0x18d, 72);
 		for (int level = 1; level <= 5; level++) {
-			Harness.choose(Harness.text(0x238));
-			Harness.waitState(32);
-			Harness.choose(Harness.text(0x251));
-			Harness.waitState(72);
+			Harness.pick(0x238, 32);
+			Harness.pick(0x251, 72);
 			assertEquals(level, GameState.getLevel(0));
 		}
 		assertEquals(50000 - 800 - 2500 - 6000 - 12000 - 24000, GameState.getCoins());
@@ -48,10 +41,8 @@ public class ShopRulesTest {
 		// OK on a skill's Info page is no purchase
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(57);
-		Harness.choose(Harness.text(0x277));
-		Harness.waitState(72);
-		Harness.choose(Harness.text(0x154));
-		Harness.waitState(73);
+		Harness.pick(0x277, 72);
+		Harness.pick(0x154, 73);
 		Harness.key(Harness.FIRE);
 		Harness.waitState(73);
 		assertEquals(0, GameState.getLevel(1));

@@ -22,8 +22,7 @@ public class SoundTest {
 		assertNull(player(JINGLE));
 		assertEquals(Player.STARTED, player(MUSIC).getState());
 
-		Harness.choose(Harness.text(0x157));
-		Harness.waitState(23);
+		Harness.pick(0x157, 23);
 		String sound = Harness.text(0x189) + " ";
 		Harness.choose(sound + Harness.text(0x1a3));
 		assertEquals(Player.PREFETCHED, player(MUSIC).getState());

@@ -24,8 +24,7 @@ public class UpsellTest {
 		assertEquals("1", GameMain.wapType);
 		GameMain.wapType = "0"; // as a JAD without Glu-Wap-Type gives
 		GameFlow.buildMenus();
-		Harness.choose(Harness.text(0x1f6));
-		Harness.waitState(37);
+		Harness.pick(0x1f6, 37);
 		assertTrue(TextBox.text.contains(URL));
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(18);
@@ -35,14 +34,11 @@ public class UpsellTest {
 
 	@Test
 	public void b_itemConfirmsThenExitsToTheUrl() throws Exception {
-		Harness.choose(Harness.text(0x1f6));
-		Harness.waitState(32);
+		Harness.pick(0x1f6, 32);
 		assertTrue(GameFlow.textSlots[2].contains(URL));
-		Harness.choose(Harness.text(0x1ae));
-		Harness.waitState(18);
+		Harness.pick(0x1ae, 18);
 		List<String> messages = Harness.messages();
-		Harness.choose(Harness.text(0x1f6));
-		Harness.waitState(32);
+		Harness.pick(0x1f6, 32);
 		Harness.choose(Harness.text(0x251));
 		Harness.waitDestroyed();
 		for (int i = 0; i < 100 && messages.isEmpty(); i++) {
