@@ -398,7 +398,7 @@ public class MakePack
 			}
 		}));
 		// trophy portraits: species 1, 2, 0, 3, doe
-		still(0, side(886, 76, 38, false, 0, 0, 36), side(887, 70, 34, true, 0, 0, 34), side(885, 80, 40, true, 0, 0, 38),
+		still(0, side(886, 76, 38, false, 0, 0, 36), side(887, 70, 34, true, 0, 0, 34), side(885, 80, 40, true, 0, 12, 38),
 			side(888, 84, 42, false, 0, 0, 38), side(887, 70, 34, false, 0, 0, 34));
 		// map animals 0-3 and the wounded one: blinking blip, last frame the track mark
 		for (int a = 1; a <= 5; a++)
