@@ -323,10 +323,9 @@ public class GameScene implements Component {
         GameState.startRound();
         int tapX = GameState.getActivePanelMetricB();
         int tapY = GameState.getActivePanelMetricC();
-        // A tap beyond worldWidth is turned into worldWidth - tapX, which is not in the 0 to
-        // worldWidth range.
+        // A tap beyond worldWidth wraps back into the 0 to worldWidth range.
         if (tapX > worldWidth) {
-            tapX = worldWidth - tapX;
+            tapX -= worldWidth;
         }
         if(paused) {
             return;
@@ -369,14 +368,14 @@ public class GameScene implements Component {
             	} else sprites[idx].moveTo(tapX, tapY);
             }
         }
-        // searching is still true when no sprite took the tap. That case increments hitCount and
+        // searching is still true when no sprite took the tap. That case increments missCount and
         // resets the achievement step run.
         if(searching) {
-            hitCount++;
+            missCount++;
             Achievements.steps = 0;
         }
         else {
-            missCount++;
+            hitCount++;
             Achievements.steps++;
         }
     }

@@ -288,11 +288,10 @@ public class GameState {
 		if (SaveStore.hasData(4)) {
 			byte[] buffer = SaveStore.loadRecord(4, 1);
 
-			// Shifting by 32 on an int is the same as shifting by 0, so byte 3 is ORed into the
-			// low byte and not bits 24 to 31.
+			// Little-endian, as saveCoins writes it: byte 3 holds bits 24 to 31.
 			i = FixedMath.toUnsignedByte(buffer[0]) | (FixedMath.toUnsignedByte(buffer[1])
 					<< 8) | (FixedMath.toUnsignedByte(buffer[2]) << 16) | (FixedMath.toUnsignedByte(buffer[3])
-					<< 32);
+					<< 24);
 		}
 
 		return i;
@@ -850,7 +849,7 @@ public class GameState {
 	}
 
 	/**
-	 * Wraps energy: above 360 it goes to 10, and below 10 raw fixed units it goes to 360.
+	 * Wraps energy: above 360 it goes to 10, and below 10 it goes to 360.
 	 */
 	public static void consumeEnergy(int amount) {
 		energy -= amount;
@@ -859,7 +858,7 @@ public class GameState {
 			setEnergyScaled(10);
 		}
 
-		if (energy < 10) {
+		if (getEnergy() < 10) {
 			setEnergyScaled(360);
 		}
 	}

@@ -79,7 +79,7 @@ public class HuntingGame implements Component,  Panel
     public static boolean resultsShown;
     public static boolean pauseRequested;
     private static String pendingMessage;
-    private static String[] messages;
+    private static String[] messages = new String[1];
     /**
      * Computed once at class load from GameMain.screenWidth and screenHeight, so these must be set
      * before this class is first used.
@@ -892,8 +892,8 @@ public class HuntingGame implements Component,  Panel
         if (previousState == 109)
         {
           GameScene.release();
-          totalBirds += GameScene.getHitCount();
-          totalDistance += GameScene.getMissCount();
+          totalBirds += GameScene.getMissCount();
+          totalDistance += GameScene.getHitCount();
           totalTime += GameScene.getBonusCount();
           totalWeight += GameScene.getSpecialCount();
           score += GameScene.getTotalScore();
@@ -901,7 +901,7 @@ public class HuntingGame implements Component,  Panel
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
             Achievements.soundOn = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
-          stats[1] += GameScene.getHitCount();
+          stats[1] += GameScene.getMissCount();
           stats[0] += GameScene.getTotalScore();
           stats[2] += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() > 0)
@@ -1008,8 +1008,8 @@ public class HuntingGame implements Component,  Panel
         // added them when returning from the scene. This prevents counting one scene twice.
         if ((previousState != 107) && (previousState != 108))
         {
-          totalBirds += GameScene.getHitCount();
-          totalDistance += GameScene.getMissCount();
+          totalBirds += GameScene.getMissCount();
+          totalDistance += GameScene.getHitCount();
           totalTime += GameScene.getBonusCount();
           totalWeight += GameScene.getSpecialCount();
           score += GameScene.getTotalScore();
@@ -1017,7 +1017,7 @@ public class HuntingGame implements Component,  Panel
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
             Achievements.soundOn = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
-          stats[1] += GameScene.getHitCount();
+          stats[1] += GameScene.getMissCount();
           stats[0] += GameScene.getTotalScore();
           stats[2] += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() > 0)

@@ -294,6 +294,7 @@ public class LevelScene implements Component, Panel {
 
 	private static void setupLevel() {
 		spawnIndex = 0;
+		topValue = secondValue = thirdValue = 0;
 		ViewScroller.setX(((Displayable) GameMain.canvas).getWidth() >> 1);
 		ViewScroller.setY(((Displayable) GameMain.canvas).getHeight() >> 1);
 		if (spawnedList == null) {
@@ -558,13 +559,14 @@ public class LevelScene implements Component, Panel {
 				HuntingGame.pauseRequested = true;
 			}
 			ViewScroller.update(dt);
+			boolean picked = false;
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemies[i] != null && !enemies[i].isChildVisible()) {
 					enemies[i].update(dt);
-					if (enemies[i].getX() > ViewScroller.getX() - nearDistance && enemies[i].getX() < ViewScroller.getX() + nearDistance && enemies[i].getY() > ViewScroller.getY() - nearDistance && enemies[i].getY() < ViewScroller.getY() + nearDistance) {
+					if (!picked && enemies[i].getX() > ViewScroller.getX() - nearDistance && enemies[i].getX() < ViewScroller.getX() + nearDistance && enemies[i].getY() > ViewScroller.getY() - nearDistance && enemies[i].getY() < ViewScroller.getY() + nearDistance) {
 						selectEnemy(enemies[i]);
 						// Only the first nearby enemy is selected per frame.
-						break;
+						picked = true;
 					}
 				}
 			}

@@ -484,14 +484,15 @@ public class Target extends AbstractLayer
     {
         if (flag)
         {
-            // In side-walk mode nothing wraps. The target is finished once it has fully crossed
-            // the far edge in its walking direction (pose 1 moving right, pose 2 moving left).
-            if (pose == 1 && getX() > areaX + areaWidth)
+            // In side-walk mode nothing wraps. The target is finished once the new position has
+            // fully crossed the far edge in its walking direction (pose 1 moving right, pose 2
+            // moving left).
+            if (pose == 1 && x - getWidth() / 2 > areaX + areaWidth)
             {
                 finished = true;
                 return;
             }
-            else if (pose == 2 && getX() + getWidth() < areaX)
+            else if (pose == 2 && x + getWidth() / 2 < areaX)
             {
                 finished = true;
                 return;

@@ -139,14 +139,14 @@ public class WanderingSprite {
             if (this.bodyAnim == null) {
                 this.bodyAnim = new AnimationPlayer(5, 0);
             } else {
-                this.bodyAnim.setIds(5, 5);
+                this.bodyAnim.setIds(5, 0);
             }
             this.bodyAnim.playSequence(0);
             this.bodyAnim.setLooping(false);
             if (this.trailAnim == null) {
                 this.trailAnim = new AnimationPlayer(5, 0);
             } else {
-                this.trailAnim.setIds(5, 5);
+                this.trailAnim.setIds(5, 0);
             }
             this.trailAnim.playSequence(0);
             this.trailAnim.setLooping(false);

@@ -57,6 +57,23 @@ public class GalleryRulesTest {
 		assertArrayEquals(new int[] { 500, 400, 300, 90, 80, 70, 60, 50, 40, 30 }, HuntingGame.getScores());
 	}
 
+	/** An animal that walked out of the area comes back from outside it, whichever way it now walks. */
+	@Test
+	public void walkerRespawnsOutsideTheArea() throws Exception {
+		Target t = new Target(0, false);
+		t.init(0, true);
+		t.setArea(0, 0, 1000, 200);
+		for (int i = 0; i < 20; i++) {
+			t.spawn(0, 0, 1000, 200, 0);
+			for (int n = 0; n < 300 && !t.isFinished(); n++) {
+				t.setPosition(t.getPosX() + (t.getPose() == 1 ? 10 : -10), t.getPosY());
+			}
+			assertTrue(t.isFinished());
+			t.spawn(0, 0, 1000, 200, 0);
+			assertTrue(t.getPose() == 1 ? t.getRight() < 0 : t.getX() > 1000);
+		}
+	}
+
 	/** Back from the pause menu's Help, the gallery summary shows its score, not the help text. */
 	@Test
 	public void summaryComesBackAfterHelp() throws Exception {

@@ -92,7 +92,11 @@ public class HuntRulesTest {
 		}
 	}
 
-	/** Markers dropped with key 1 (gear 6 allows two) show animals near any of them; five animals bagged end the day. */
+	/**
+	 * Markers dropped with key 1 (gear 6 allows two) show animals near any of them; the animals
+	 * after the one under the cursor still move; a new map ranks its own speeds; five animals
+	 * bagged end the day.
+	 */
 	@Test
 	public void markerRevealsAndBagLimitEndsDay() throws Exception {
 		GameState.unlockFlag(6);
@@ -114,6 +118,30 @@ public class HuntRulesTest {
 		Thread.sleep(200);
 		assertTrue((Boolean) visible.get(near));
 		assertFalse((Boolean) visible.get(far));
+
+		Field moved = WanderingSprite.class.getDeclaredField("lastMoveTime");
+		moved.setAccessible(true);
+		synchronized (GameMain.midlet) {
+			ViewScroller.setX(near.getX());
+			ViewScroller.setY(near.getY());
+			moved.setLong(far, 0); // due for its next step
+		}
+		Thread.sleep(200);
+		assertTrue(moved.getLong(far) > 0);
+
+		Field top = LevelScene.class.getDeclaredField("topValue");
+		Method setup = LevelScene.class.getDeclaredMethod("setupLevel");
+		top.setAccessible(true);
+		setup.setAccessible(true);
+		synchronized (GameMain.midlet) {
+			top.setInt(null, 100000); // as an earlier map of faster animals left it
+			setup.invoke(null);
+			int fastest = 0;
+			for (WanderingSprite e : LevelScene.enemies) {
+				fastest = Math.max(fastest, e.getMode());
+			}
+			assertTrue(LevelScene.isTopValue(fastest));
+		}
 
 		HuntingGame.hits = 5; // the bag is full
 		synchronized (GameMain.midlet) {

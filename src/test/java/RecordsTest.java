@@ -36,6 +36,7 @@ public class RecordsTest {
 			Harness.key(Harness.FIRE);
 		}
 		Harness.until("shot", () -> GameScene.getHitCount() + GameScene.getMissCount() == 1);
+		assertEquals(1, GameScene.getMissCount());
 		GameTimer.setHours(17);
 		GameTimer.setMinutes(59);
 		hunt(112, false);
