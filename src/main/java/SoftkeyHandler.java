@@ -109,8 +109,6 @@ public class SoftkeyHandler implements Component
 			rightSoftkeyBounds[3] = secondarySoftkey.bounds[5];
 		}
 
-		rightSoftkeyBounds[2] = 0;
-		rightSoftkeyBounds[3] = 0;
 		leftSoftkeyBounds[0] = 0;
 		leftSoftkeyBounds[1] = GameMain.screenHeight - leftSoftkeyBounds[3];
 		rightSoftkeyBounds[0] = GameMain.screenWidth - rightSoftkeyBounds[2];
@@ -206,21 +204,22 @@ public class SoftkeyHandler implements Component
 			int leftH = leftSoftkeyBounds[3];
 			if (leftTouchPending)
 			{
+				// Any release ends the press; the key fires only if the release is inside the area.
+				leftTouchPending = false;
 				if (PointerInput.pointerX <= leftW && PointerInput.pointerY >= GameMain.screenHeight - leftH - softkeyYOffset)
 				{
 					// Under reverse, the left area sends 10485760 and the right area sends
 					// 20971520.
 					touchTarget = softkeyReverse ? 10485760 : 20971520;
-					leftTouchPending = false;
 				}
 			}
 			else if (rightTouchPending)
 			{
 				GameHud.debugLog("rightSoftkeyTouched1");
+				rightTouchPending = false;
 				if (PointerInput.pointerX >= GameMain.screenWidth - rightW - rightKeyOffset && PointerInput.pointerY >= GameMain.screenHeight - rightH - softkeyYOffset)
 				{
 					touchTarget = softkeyReverse ? 20971520 : 10485760;
-					rightTouchPending = false;
 					GameHud.debugLog("rightSoftkeyTouched2");
 				}
 			}

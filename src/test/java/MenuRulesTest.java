@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Rules of the menus' parts: the softkey touch areas, the choice groups, line wrapping, anchored regions. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuRulesTest {
+	@BeforeClass
+	public static void boot() throws Exception {
+		Harness.boot("");
+		Harness.toMainMenu(false);
+	}
+
+	@Test
+	public void a_rightSoftkeyAreaGoesBackAfterALeftPressReleasedOutside() throws Exception {
+		int w = GameMain.screenWidth, h = GameMain.screenHeight;
+		Harness.pick(0x157, 23);
+		Harness.tap(w - 2, h - 2);
+		Harness.waitState(18);
+		Harness.pick(0x157, 23);
+		// a press on the left softkey area that leaves it before the release fires nothing
+		PointerInput.pointerPressed(2, h - 2);
+		Thread.sleep(150);
+		PointerInput.pointerReleased(w / 2, 2);
+		Thread.sleep(300);
+		assertEquals(23, Harness.state());
+		Harness.tap(w - 2, h - 2);
+		Harness.waitState(18);
+	}
+}
