@@ -205,6 +205,7 @@ public class ChoiceMenu implements Component, Panel {
         itemSets = null;
         valueSets = null;
         labelSets = null;
+        selectedIndices = null;
         groupIndex = 0;
         lastGroupIndex = 0;
     }

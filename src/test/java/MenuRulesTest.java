@@ -30,4 +30,18 @@ public class MenuRulesTest {
 		Harness.tap(w - 2, h - 2);
 		Harness.waitState(18);
 	}
+
+	@Test
+	public void b_groupsAddedAfterClearAllTakeASelection() throws Exception {
+		synchronized (GameMain.midlet) {
+			Sprite[] items = new Sprite[2];
+			int[] values = { 5, 6 };
+			ChoiceMenu.addGroup(items, values, null);
+			ChoiceMenu.clearAll();
+			ChoiceMenu.addGroup(items, values, null);
+			ChoiceMenu.setSelection(new int[] { 1 });
+			assertEquals(6, ChoiceMenu.getValue(0));
+			ChoiceMenu.clearAll();
+		}
+	}
 }
