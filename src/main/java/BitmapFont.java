@@ -320,7 +320,8 @@ public class BitmapFont {
             lineWidth = remaining;
             if (remaining >= maxWidth) {
                 lineStartsBuf.append((char) wordWidth);
-                lineWidthsBuf.append((char) prevLineWidth);
+                // A line broken at an earlier space is as wide as its characters before that space.
+                lineWidthsBuf.append((char) (wordWidth == bestBreakPos ? prevLineWidth : charsWidth(textChars, wordWidth, bestBreakPos - wordWidth)));
                 if (wordWidth == bestBreakPos) {
                     lineLengthsBuf.append((char) (prevStartIndex - wordWidth));
                     bestBreakPos = prevStartIndex;

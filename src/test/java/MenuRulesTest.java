@@ -44,4 +44,11 @@ public class MenuRulesTest {
 			ChoiceMenu.clearAll();
 		}
 	}
+
+	@Test
+	public void c_aLineBrokenAtASpaceIsAsWideAsItsWords() throws Exception {
+		BitmapFont f = GameFlow.menuFont;
+		char[][] lines = f.wrapText("ab cd", f.stringWidth("ab c"));
+		assertEquals(f.stringWidth("ab"), lines[3][0]);
+	}
 }
