@@ -145,16 +145,20 @@ public class Sprite {
 
     public void drawRegion(int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor) {
         ensureLoaded(transform);
+        // The anchor offset is taken from the region as drawn; transforms 4..7 swap its width and
+        // height.
+        int drawnWidth = transform >= 4 && transform <= 7 ? srcHeight : srcWidth;
+        int drawnHeight = transform >= 4 && transform <= 7 ? srcWidth : srcHeight;
         if ((anchor & 32) != 0) {
-            y -= getHeight();
+            y -= drawnHeight;
         } else if ((anchor & 2) != 0) {
-            y -= getHeight() >> 1;
+            y -= drawnHeight >> 1;
         }
 
         if ((anchor & 8) != 0) {
-            x -= getWidth();
+            x -= drawnWidth;
         } else if ((anchor & 1) != 0) {
-            x -= getWidth() >> 1;
+            x -= drawnWidth >> 1;
         }
 
         GraphicsHelper.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, 20);

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -50,5 +53,23 @@ public class MenuRulesTest {
 		BitmapFont f = GameFlow.menuFont;
 		char[][] lines = f.wrapText("ab cd", f.stringWidth("ab c"));
 		assertEquals(f.stringWidth("ab"), lines[3][0]);
+	}
+
+	@Test
+	public void d_aRegionAnchoredBottomRightEndsAtTheAnchor() throws Exception {
+		final int[] at = new int[2];
+		synchronized (GameMain.midlet) {
+			Graphics screen = GraphicsHelper.graphics;
+			GraphicsHelper.setTarget(new Graphics() {
+				public void drawRegion(Image src, int sx, int sy, int w, int h, int t, int x, int y, int a) {
+					at[0] = x;
+					at[1] = y;
+				}
+			});
+			new Sprite().drawRegion(0, 0, 10, 4, 5, 100, 100, Graphics.BOTTOM | Graphics.RIGHT);
+			GraphicsHelper.setTarget(screen);
+		}
+		// a quarter turn draws the 10 x 4 region 4 wide and 10 high
+		assertArrayEquals(new int[] { 96, 90 }, at);
 	}
 }
