@@ -85,6 +85,7 @@ public class MessageDialog implements Component, Panel
 		MessageDialog.text = text;
 		MessageDialog.title = title;
 		MessageDialog.font = font;
+		lineHeight = font.getHeight();
 		boxX = x;
 		boxY = y;
 		boxWidth = width;

@@ -48,6 +48,7 @@ public class TextBox implements Component {
         TextBox.title = title;
         TextBox.footer = footer;
         TextBox.font = font;
+        fontHeight = font.getHeight();
         TextBox.x = x;
         TextBox.y = y;
         TextBox.width = width;
