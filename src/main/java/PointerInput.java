@@ -74,8 +74,10 @@ public class PointerInput {
         // pending.
         if (!pressed && !released && pointerX == lastX && pointerY == lastY) {
         } else {
-            pendingPress = false;
-            pendingRelease = false;
+            // Only the flags copied above are cleared, so a press or release that the input thread
+            // registers meanwhile is seen on the next update.
+            pendingPress &= !pressed;
+            pendingRelease &= !released;
             pointerX = lastX;
             pointerY = lastY;
             dragged = pendingDrag;
