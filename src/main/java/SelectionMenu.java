@@ -738,7 +738,7 @@ public class SelectionMenu implements Component, Panel {
             } else if (wrappedNew == 0) {
                 firstIndex = 0;
             } else {
-                firstIndex = Math.max(firstIndex - 1, 0);
+                firstIndex = Math.min(Math.max(firstIndex - 1, 0), wrappedNew);
             }
         }
         // Assigned last, because every branch above compares against the old selectedIndex.
