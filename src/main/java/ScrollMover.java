@@ -67,7 +67,7 @@ public class ScrollMover implements Updatable {
 
 	public ScrollMover startMove(int mode, int distance, int extra, boolean fast) {
 		int currentX = target.getX();
-		int currentY = target.getX();
+		int currentY = target.getY();
 		this.fast = fast;
 		this.instant = false;
 		this.accumX = 0;
