@@ -82,8 +82,11 @@ public class Ticker
 
 	public static void start()
 	{
-		// Centres the bar horizontally and puts it at the bottom of the screen.
+		// Centres the bar horizontally and puts it at the bottom of the screen. The text moves
+		// with the bar, so it still starts just beyond the bar's right edge.
+		int oldX = bounds.getX();
 		setPosition((((Displayable) GameMain.canvas).getWidth() >> 1) - (getWidth() >> 1), ((Displayable) GameMain.canvas).getHeight() - getHeight());
+		x += bounds.getX() - oldX;
 		running = true;
 	}
 
