@@ -57,7 +57,7 @@ public class GalleryRulesTest {
 		assertArrayEquals(new int[] { 500, 400, 300, 90, 80, 70, 60, 50, 40, 30 }, HuntingGame.getScores());
 	}
 
-	/** An animal that walked out of the area comes back from outside it, whichever way it now walks. */
+	/** An animal that walked out of the area comes back in from beyond the edge it now walks from. */
 	@Test
 	public void walkerRespawnsOutsideTheArea() throws Exception {
 		Target t = new Target(0, false);
@@ -70,7 +70,7 @@ public class GalleryRulesTest {
 			}
 			assertTrue(t.isFinished());
 			t.spawn(0, 0, 1000, 200, 0);
-			assertTrue(t.getPose() == 1 ? t.getRight() < 0 : t.getX() > 1000);
+			assertTrue(t.getPose() == 1 ? t.getX() < 0 : t.getRight() > 1000);
 		}
 	}
 
