@@ -571,9 +571,9 @@ public class Target extends AbstractLayer
     }
     private void spawnFromSide(int x, int y, int width, int height)
     {
-        // y stays 2 short of the bottom, matching the clamp in setPosition so the spawn position
-        // is not rejected.
-        int spawnY = RandomUtil.randomInRange(y, y + height - 2);
+        // y stays below the top edge and 2 short of the bottom, matching the clamp in setPosition
+        // so the spawn position is not rejected.
+        int spawnY = RandomUtil.randomInRange(y + 1, y + height - 2);
         int side = randomPose(3);
         if (side == 1)
         {

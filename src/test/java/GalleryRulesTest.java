@@ -57,13 +57,13 @@ public class GalleryRulesTest {
 		assertArrayEquals(new int[] { 500, 400, 300, 90, 80, 70, 60, 50, 40, 30 }, HuntingGame.getScores());
 	}
 
-	/** An animal that walked out of the area comes back in from beyond the edge it now walks from. */
+	/** An animal that walked out of the area comes back in from beyond the edge it now walks from, at any height. */
 	@Test
 	public void walkerRespawnsOutsideTheArea() throws Exception {
 		Target t = new Target(0, false);
 		t.init(0, true);
 		t.setArea(0, 0, 1000, 200);
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 300; i++) {
 			t.spawn(0, 0, 1000, 200, 0);
 			for (int n = 0; n < 300 && !t.isFinished(); n++) {
 				t.setPosition(t.getPosX() + (t.getPose() == 1 ? 10 : -10), t.getPosY());
