@@ -20,6 +20,15 @@ public class GalleryTest {
 		Harness.until("countdown", () -> GameTimer.getLeft() == 1 && GameTimer.getRight() > 50);
 		Harness.key(Harness.FIRE);
 		Harness.until("weapon raised", () -> GameScene.playing && GameState.isWaitOver());
+		// the walkers may all still be coming in from beyond the world's edge
+		Harness.until("a target in the world", () -> {
+			for (int i = 0; i < targets.length; i++) {
+				if (!targets[i].isDead() && targets[i].getX() >= 0 && targets[i].getRight() <= GameScene.worldWidth) {
+					return true;
+				}
+			}
+			return false;
+		});
 		synchronized (GameMain.midlet) {
 			boolean aimed = false;
 			for (int i = 0; i < targets.length && !aimed; i++) {
