@@ -226,7 +226,8 @@ public class Harness {
 		hitsZone.setAccessible(true);
 		int cx = BonusWheel.halfWidth, cy = BonusWheel.halfHeight, y0 = GameScene.scrollY;
 		for (int sy = y0 - 300; sy < y0 + 300; sy++) {
-			for (int sx = 0; sx < GameScene.worldWidth; sx++) {
+			// the view wraps only beyond half its width past either end of the world
+			for (int sx = -GameScene.viewWidth / 2; sx <= GameScene.worldWidth + GameScene.viewWidth / 2; sx++) {
 				GameScene.scrollX = sx;
 				GameScene.scrollY = sy;
 				GameScene.clampScroll();
