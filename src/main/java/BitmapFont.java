@@ -61,7 +61,7 @@ public class BitmapFont {
 
     private void loadGlyphs(int imageId, int metricsId) {
         try {
-            this.glyphImage = new Sprite(ResourceLoader2.loadResource(imageId));
+            this.glyphImage = new Sprite(ResourceLoader.loadResource(imageId));
             DataInputStream din = new DataInputStream(ResourceLoader.openStream(metricsId));
             din.readUnsignedByte(); // skip 4 unused bytes
             din.readUnsignedByte();

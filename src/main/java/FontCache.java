@@ -12,7 +12,7 @@ public class FontCache {
         if (cache == null) cache = new Hashtable();
         Integer key = new Integer(id);
         if (!cache.containsKey(key)) {
-            cache.put(key, new Sprite(ResourceLoader2.loadResource(id)));
+            cache.put(key, new Sprite(ResourceLoader.loadResource(id)));
             ResourceLoader.selectResource(id);
         }
         return (Sprite) cache.get(key);
@@ -24,7 +24,7 @@ public class FontCache {
         // The variant is used only on the first load of an id; a cached sprite is returned
         // regardless of the variant asked for.
         if (!cache.containsKey(key)) {
-            cache.put(key, new Sprite(ResourceLoader2.loadResource(id), variant));
+            cache.put(key, new Sprite(ResourceLoader.loadResource(id), variant));
             ResourceLoader.selectResource(id);
         }
         return (Sprite) cache.get(key);

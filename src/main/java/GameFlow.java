@@ -1431,7 +1431,7 @@ public class GameFlow implements Panel {
       // Strings must be loaded here, because the menus and the dialog buttons built below read
       // them.
       ResourceLoader.loadAll(ResourceLoader.loadKeyset(622068014));
-      logoImage = new Sprite(ResourceLoader2.loadResource(33555012));
+      logoImage = new Sprite(ResourceLoader.loadResource(33555012));
       ResourceLoader.selectResource(33555012);
       Audio.load(184549822);
       Audio.load(184549817);
@@ -1529,7 +1529,7 @@ public class GameFlow implements Panel {
       ResourceLoader.loadingFlag = true;
       logoFrames = new Sprite[spriteKeyset.length];
       for (int i = 0; i < spriteKeyset.length; i++) {
-         Sprite spr = new Sprite(ResourceLoader2.loadResource(spriteKeyset[i]));
+         Sprite spr = new Sprite(ResourceLoader.loadResource(spriteKeyset[i]));
          logoFrames[i] = spr;
          loadedCount++;
       }

@@ -122,7 +122,7 @@ public class GameHud implements Component, Panel {
         sideBorderWidthAlt = borderSide.getWidth();
         footerMiddleHeight = footerMiddle.getHeight();
         titleBarHeight = titleBar.getHeight();
-        markerImage = new Sprite(ResourceLoader2.loadResource(33554977));
+        markerImage = new Sprite(ResourceLoader.loadResource(33554977));
     }
 
     public static int getSideBorderWidthAlt() {

@@ -519,7 +519,7 @@ public class HuntingGame implements Component,  Panel
   {
     loadStageText(true);
     bar = new ProgressBar(0, 0, 0);
-    sprite = new Sprite(ResourceLoader2.loadResource(33554790));
+    sprite = new Sprite(ResourceLoader.loadResource(33554790));
     layoutPanel();
     Object localObject1 = null;
     ListItem sceneObj;
@@ -613,7 +613,7 @@ public class HuntingGame implements Component,  Panel
       loadStageText(true);
     ProgressBar localProgressBar = new ProgressBar(0, 0, 0);
     bar = localProgressBar;
-    sprite = new Sprite(ResourceLoader2.loadResource(33554790));
+    sprite = new Sprite(ResourceLoader.loadResource(33554790));
     layoutPanel();
     if (((mode == 0) || (mode == 2)) && (!sceneReady))
     {

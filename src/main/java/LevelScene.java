@@ -498,7 +498,7 @@ public class LevelScene implements Component, Panel {
 				sprites[3] = FontCache.getFont(33554908);
 				sprites[4] = FontCache.getFont(33555083);
 				iconSprite = FontCache.getFont(33554750);
-				iconSprite.loadScales(new int[]{50}, true, ResourceLoader2.loadResource(33554750), 0);
+				iconSprite.loadScales(new int[]{50}, true, ResourceLoader.loadResource(33554750), 0);
 				Timers.start(2, timeouts[HuntingGame.getRegion()]);
 				wasSoundPlaying = false;
 				ViewScroller.setBounds(hudHeight, hudY, GameMain.screenWidth - GameHud.getSideBorderWidth(), (GameMain.screenHeight - TouchButtons.regions[8][3]) - GameHud.getFooterHeightDefault());
