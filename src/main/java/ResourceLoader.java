@@ -123,7 +123,6 @@ public class ResourceLoader
 					else
 					{
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						int total = 0;
 
 						int readCount;
 						while ((readCount = stream.read(readBuffer)) != -1)
@@ -207,7 +206,7 @@ public class ResourceLoader
 
 				int skipLen;
 				// skip may return less than asked, so it loops until the target offset is reached.
-				for (skipLen = startOffset - currentFilePos; skipLen > 0; skipLen -= (int) currentStream.skip((long) skipLen))
+				for (skipLen = startOffset - currentFilePos; skipLen > 0; skipLen -= (int) currentStream.skip(skipLen))
 				{
 				}
 
@@ -230,12 +229,12 @@ public class ResourceLoader
 				// The classpath name is "/" plus the local id in lower-case hex. For example, 0x1A
 				// becomes "/1a".
 				String resName = "/" + Integer.toHexString(resourceId & 32767);
-				Object stream = ResourceLoader.class.getResourceAsStream(resName);
+				InputStream stream = ResourceLoader.class.getResourceAsStream(resName);
 				// Listed entries start with 8 header bytes before the zlib data.
 				if (isCompressed(resourceId & 32767))
 				{
-					((InputStream) stream).skip(8L);
-					stream = new ZLibInputStream((InputStream) stream);
+					stream.skip(8L);
+					stream = new ZLibInputStream(stream);
 				}
 
 				if (stream == null)
@@ -243,7 +242,7 @@ public class ResourceLoader
 					return null;
 				}
 
-				result = new DataInputStream((InputStream) stream);
+				result = new DataInputStream(stream);
 			}
 
 			return result;
@@ -275,7 +274,7 @@ public class ResourceLoader
 			currentFileIndex = resourceId & 32767;
 			currentStream = openStream(currentFileIndex);
 			int flags = currentStream.readUnsignedShort();
-			boolean hasRemap = (flags & '耀') != 0;
+			boolean hasRemap = (flags & 0x8000) != 0;
 			boolean isCompressed = (flags & 16384) != 0;
 			int aggregateCount = currentStream.readUnsignedShort();
 			resourceIds = new int[aggregateCount];

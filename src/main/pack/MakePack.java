@@ -1,4 +1,4 @@
-// MakePack: writes the game's resource pack (every file of RESOURCES.md §3) into <outDir>, under the
+// MakePack: writes the game's resource pack (every file the game loads) into <outDir>, under the
 // classpath names "/" + hex id, from strings.txt in <inputDir> and the tables held below.
 // Run: java MakePack.java <inputDir> <outDir>   (JDK only; the Maven build runs it in generate-resources)
 
@@ -38,7 +38,7 @@ public class MakePack
 		+ "00hhhjd0000hhha40000hhlla0000ha4ah0000hhhhf1e00v248v00244844200444444400844244800008l200004e44440004e44e4000"
 		+ "00eee0000";
 
-	// PNG images (§3.2): hex id, width, height, colour, optional label
+	// PNG images: hex id, width, height, colour, optional label
 	static final String IMAGES = "284 16 16 2b3a4a;14a 8 8 3d6fb6;167 10 10 8fa3b8;133 4 10 8fa3b8;1fb 8 20 4a5f78;223 10 10 8fa3b8;"
 		+ "24b 8 28 34465a;1f4 6 28 5c738c;27b 8 28 34465a;198 6 10 6e8296;193 6 4 b8c8d8;1bb 8 37 5e7048;170 8 37 4a5a38;"
 		+ "292 8 37 5e7048;203 6 20 6b5a45;1ed 8 20 594a38;147 6 20 6b5a45;19d 8 2 a8b8c8;214 24 8 a07a40;229 24 8 a07a40;"
@@ -52,7 +52,7 @@ public class MakePack
 	static final int[] STAGES = { 0x5b7f5b, 0x3f7a3a, 0x6b8e23, 0x7e9c8a, 0x4e8a6a, 0x8da05a, 0x5e6e7e, 0x2f5d3a, 0x6a7f4a,
 		0x9aae7a, 0x8db255, 0xb5c96a, 0x8e9aaf, 0x6e7f8f, 0xa0a0a0 };
 
-	// Rect sprites 881-896 (§3.3): colour (-1 blank), width, height, zone flags
+	// Rect sprites 881-896: colour (-1 blank), width, height, zone flags
 	static final int[] RECTS = { -1, 14, 12, 0, -1, 16, 14, 3, -1, 10, 10, 1, -1, 1, 1, 2, 0x6b4226, 80, 40, 4, 0x9e9e9e, 76, 38, 4,
 		0xc8a165, 70, 34, 4, 0x37474f, 84, 42, 4, 0x3e2723, 8, 16, 4, 0, 48, 2, 4, 0, 2, 48, 4, 0x2e7d32, 24, 24, 4, 0x757575, 16, 8, 4,
 		0xffb300, 40, 28, 4, 0xffffff, 4, 4, 4, 0xe53935, 6, 10, 4 };
@@ -110,7 +110,7 @@ public class MakePack
 		Files.write(new File(out, name).toPath(), data);
 	}
 
-	// Aggregate (§1.4): consecutive ids from base, s32 offsets
+	// Aggregate: consecutive ids from base, s32 offsets
 	static byte[] aggregate(int base, byte[]... entries) throws IOException
 	{
 		return bin(d -> {
@@ -233,7 +233,7 @@ public class MakePack
 		return png(im);
 	}
 
-	// Six fonts (§2.4), one row of glyphs each, differing only in colour: line height 11, baseline 8, spacing 1, space 4
+	// Six fonts, one row of glyphs each, differing only in colour: line height 11, baseline 8, spacing 1, space 4
 	static void fonts() throws IOException
 	{
 		// sheet, metrics, colour: menu, title, hud, body, label, caption
@@ -297,7 +297,7 @@ public class MakePack
 			anims.add(frameDuration);
 		}
 
-		// Archetype /2a3+a (§2.7) with one rect-only character
+		// Archetype /2a3+a with one rect-only character
 		void write(int a) throws IOException
 		{
 			put(0x2A3 + a, bin(d -> {
@@ -384,7 +384,7 @@ public class MakePack
 		arch.write(a);
 	}
 
-	// Sprite DB /2a2 (§2.6, rect only) and the archetypes of §3.4
+	// Sprite DB /2a2 (rect only) and the archetypes
 	static void sprites() throws IOException
 	{
 		put(0x2A2, bin(d -> {
@@ -459,7 +459,7 @@ public class MakePack
 		animal(25, 888, 84, 42, false);
 	}
 
-	// TileLayer record (§2.8): origin (0, y), size w x h, tiles tw x th cycling through the given /5 indices
+	// TileLayer record: origin (0, y), size w x h, tiles tw x th cycling through the given /5 indices
 	static byte[] layer(int y, int w, int h, int tw, int th, int... tiles) throws IOException
 	{
 		return bin(d -> {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The campaign rules job 4 rests on, through one campaign in region 0: a missed target, the stage
+ * The rules the campaign rests on, through one campaign in region 0: a missed target, the stage
  * advance, the overwrite prompt, a day quit and continued, the branch choice and the region won.
  * Each day is ended at 18:00 with its score set, as the game's cheats do.
  */

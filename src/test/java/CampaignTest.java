@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 4: a new campaign, one day played to its summary with the target met, the progress saved,
+ * A new campaign, one day played to its summary with the target met, the progress saved,
  * the MIDlet restarted, and Continue resuming at the saved day and stage.
  */
 public class CampaignTest {

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 16: About shows the build tag, its corner opens the keypad, the key sequence enables the hotkeys. */
+/** About shows the build tag, its corner opens the keypad, the key sequence enables the hotkeys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CheatsTest {
 	static final int[] SEQUENCE = { '2', '5', '6', '4', '6', '6', '6', '7', '2' };

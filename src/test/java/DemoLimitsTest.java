@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 14's rules: the time and game limits are reached and refused; blocked items show the unavailable prompt. */
+/** The demo's rules: the time and game limits are reached and refused; blocked items show the unavailable prompt. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoLimitsTest {
 	@BeforeClass

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: a demo play is counted and kept across a restart, then refused; Upgrade exits to Glu-Demo-URL. */
+/** A demo play is counted and kept across a restart, then refused; Upgrade exits to Glu-Demo-URL. */
 public class DemoTest {
 	static final String URL = "http://example.com/buy";
 

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 17's rules: a forced orientation halts the game while the screen is the other way; an odd Glu-Key-Trans is ignored. */
+/** The device settings' rules: a forced orientation halts the game while the screen is the other way; an odd Glu-Key-Trans is ignored. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeviceRulesTest {
 	@BeforeClass

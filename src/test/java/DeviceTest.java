@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 17: key translation, reversed softkeys, own key codes, double buffer and the idle pause, from the JAD. */
+/** Key translation, reversed softkeys, own key codes, double buffer and the idle pause, from the JAD. */
 public class DeviceTest {
 	@Test
 	public void deviceSettingsFromTheJad() throws Exception {

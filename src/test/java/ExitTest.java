@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 11: Exit and Back on the main menu ask to confirm; No returns, Yes destroys the MIDlet. */
+/** Exit and Back on the main menu ask to confirm; No returns, Yes destroys the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitTest {
 	@BeforeClass

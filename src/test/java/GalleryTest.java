@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 5: a timed shooting-gallery round with its five targets, a hit, the time running out, the
+ * A timed shooting-gallery round with its five targets, a hit, the time running out, the
  * score summary, and the score in the gallery's high-score list after a restart.
  */
 public class GalleryTest {

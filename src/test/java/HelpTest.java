@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the Help pages, with the control labels swapped under softkey reverse and the version in About. */
+/** The Help pages, with the control labels swapped under softkey reverse and the version in About. */
 public class HelpTest {
 	static void page(int item, int state, int title, String text) throws Exception {
 		if (Harness.state() == 25) {

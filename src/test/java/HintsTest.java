@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: the map and scene tips show once in their dialog, and stay shown after a restart. */
+/** The map and scene tips show once in their dialog, and stay shown after a restart. */
 public class HintsTest {
 	static void waitTip(int textId) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

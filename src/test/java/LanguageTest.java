@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: with Glu-Locale: multi the language menu lists the pack's locales and the pick is used. */
+/** With Glu-Locale: multi the language menu lists the pack's locales and the pick is used. */
 public class LanguageTest {
 	@Test
 	public void languageMenuListsLocalesAndPickIsUsed() throws Exception {

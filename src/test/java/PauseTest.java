@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Job 10: pause in play, by the softkey or the canvas being hidden, and by the app's pauseApp. */
+/** Pause in play, by the softkey or the canvas being hidden, and by the app's pauseApp. */
 public class PauseTest {
 	static void hunt(int s) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

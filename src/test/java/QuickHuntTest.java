@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 3: a quick hunt from the main menu over the GPS map, a head shot in the hunting scene, back
+ * A quick hunt from the main menu over the GPS map, a head shot in the hunting scene, back
  * to the map, the day's end at 18:00, trophies and the summary that pays the score as coins.
  */
 public class QuickHuntTest {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 7: an award earned in play, a trophy and the lifetime stats are shown in the Profile after a restart. */
+/** An award earned in play, a trophy and the lifetime stats are shown in the Profile after a restart. */
 public class RecordsTest {
 	/** Waits until the hunt is in state s, pressing OK (through any tip) if fire is set. */
 	static void hunt(int s, boolean fire) throws Exception {

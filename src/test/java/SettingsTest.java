@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: the sound toggle is saved and loaded at the next start; Reset data clears every store it names. */
+/** The sound toggle is saved and loaded at the next start; Reset data clears every store it names. */
 public class SettingsTest {
 	@Test
 	public void soundSavedAndResetClears() throws Exception {

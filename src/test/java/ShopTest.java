@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 6: a weapon bought in the shop with the confirm is paid for, kept across a restart and offered in the picker. */
+/** A weapon bought in the shop with the confirm is paid for, kept across a restart and offered in the picker. */
 public class ShopTest {
 	@Test
 	public void boughtWeaponIsKeptAndOffered() throws Exception {

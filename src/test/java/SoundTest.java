@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 12: the jingle and menu music play through MMAPI players (this machine has no sound device); sound off plays nothing. */
+/** The jingle and menu music play through MMAPI players (this machine has no sound device); sound off plays nothing. */
 public class SoundTest {
 	static final int JINGLE = 184549822, MUSIC = 184549817;
 

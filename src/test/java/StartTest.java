@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: launch, the sound prompt, logo, loading and splash, to the main menu with its items. */
+/** Launch, the sound prompt, logo, loading and splash, to the main menu with its items. */
 public class StartTest {
 	@Test
 	public void bootsToMainMenu() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 15: the upsell item confirms and exits to Glu-Upsell-URL; without WAP it shows the text page (37). */
+/** The upsell item confirms and exits to Glu-Upsell-URL; without WAP it shows the text page (37). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpsellTest {
 	static final String URL = "http://example.com/more";
