@@ -1,8 +1,6 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class GameFlow implements Panel {
    public static final String[] textSlots = new String[7];
    public static String[] mainMenuItems;
@@ -19,8 +17,8 @@ public class GameFlow implements Panel {
    public static String aboutCommand;
    public static String extraCommand;
    public static String[] helpMenuItems;
-   private static int[] selectedSlotsA;
-   private static int[] selectedSlotsB;
+   private static int[] weaponSelection;
+   private static int[] gearSelection;
 
    // names of the state ids, indexed by id
    private static String[] stateNames = { "ST_UNDEF", "ST_POPBACK", "ST_START", "ST_INITIALIZE", "ST_LANGUAGE",
@@ -72,7 +70,7 @@ public class GameFlow implements Panel {
    private static int loadTotal;
    private static int logoIndex;
    public static boolean pendingRefresh;
-   public static boolean resumeOnExit = false;
+   public static boolean leftPauseMenu = false;
    private static int lastPauseState = 0;
    // the summary text on screen when the game was paused, shown again on resume
    private static String pausedText;
@@ -181,7 +179,7 @@ public class GameFlow implements Panel {
       // This notes that the pause menu was left, so that a later confirmed quit to the main menu
       // clears the stage.
       if (state == 31)
-         resumeOnExit = true;
+         leftPauseMenu = true;
 
       int resumeSelection = -1;
 
@@ -336,9 +334,9 @@ public class GameFlow implements Panel {
                   showRefreshOverlay = (StringUtils.parseBoolean(GameMain.getProperty("Glu-Logo-Extra-Refresh", null)));
                   if (showRefreshOverlay) {
                      int oldColor = GraphicsHelper.getColor();
-                     GraphicsHelper.setClip(0, 0, ((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                     GraphicsHelper.setClip(0, 0, GameMain.canvas.getWidth(), GameMain.canvas.getHeight());
                      GraphicsHelper.setColor(0x222222);
-                     GraphicsHelper.fillRect(0, 0, ((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                     GraphicsHelper.fillRect(0, 0, GameMain.canvas.getWidth(), GameMain.canvas.getHeight());
                      GraphicsHelper.setColor(oldColor);
                   }
                   int h = logoImage.getHeight();
@@ -522,11 +520,11 @@ public class GameFlow implements Panel {
                   softKeys = 3;
                   break;
                case 48:
-                  showConfirmMenu();
+                  showGalleryMenu();
                   softKeys = 3;
                   break;
                case 49:
-                  showTrophyRoom();
+                  showWeaponChoice();
                   softKeys = 3;
                   break;
                case 50:
@@ -534,7 +532,7 @@ public class GameFlow implements Panel {
                   softKeys = 3;
                   break;
                case 51:
-                  showUpgradeMenu();
+                  showSafariMenu();
                   softKeys = 3;
                   break;
                case 52: {
@@ -549,7 +547,7 @@ public class GameFlow implements Panel {
                      break;
                   }
                case 53:
-                  showStatsDialog();
+                  showHuntingDayInfo();
                   // When the summary is reached from the region choice, the combat menu selection
                   // is reset to -1.
                   if (state == 47)
@@ -557,15 +555,15 @@ public class GameFlow implements Panel {
                   softKeys = (state == 51) ? 3 : 1;
                   break;
                case 54:
-                  showHelpMenu();
+                  showProfileMenu();
                   softKeys = 3;
                   break;
                case 55:
-                  showLevelMenu();
+                  showWeaponInventory();
                   softKeys = 3;
                   break;
                case 56:
-                  showWeaponMenu();
+                  showGearInventory();
                   softKeys = 3;
                   break;
                case 57: {
@@ -583,7 +581,7 @@ public class GameFlow implements Panel {
                      break;
                   }
                case 58:
-                  showInfoMenu();
+                  showAchievementsMenu();
                   softKeys = 3;
                   break;
                case 59:
@@ -609,7 +607,7 @@ public class GameFlow implements Panel {
                   next = 1;
                   break;
                case 65:
-                  showOptionsMenu();
+                  showTrophyWallMenu();
                   softKeys = 3;
                   break;
                case 66:
@@ -624,7 +622,7 @@ public class GameFlow implements Panel {
                   HighScoreMenu.showScores(null, HuntingGame.getScores(), ResourceLoader.getString(570360269), menuFont);
                   break;
                case 68:
-                  showAnimalMenu(selectedItem);
+                  showWeaponPage(selectedItem);
                   softKeys = 3;
                   break;
                case 69:
@@ -632,7 +630,7 @@ public class GameFlow implements Panel {
                   softKeys = 2;
                   break;
                case 70:
-                  showHunterMenu(selectedItem);
+                  showGearPage(selectedItem);
                   softKeys = 3;
                   break;
                case 71:
@@ -640,7 +638,7 @@ public class GameFlow implements Panel {
                   softKeys = 2;
                   break;
                case 72:
-                  showGearMenu(selectedItem);
+                  showSkillPage(selectedItem);
                   softKeys = 3;
                   break;
                case 73:
@@ -648,7 +646,7 @@ public class GameFlow implements Panel {
                   softKeys = 2;
                   break;
                case 74:
-                  showHighScores();
+                  showHunterStats();
                   softKeys = 2;
                   break;
                case 75:
@@ -687,8 +685,8 @@ public class GameFlow implements Panel {
    public static void updateState(int dt) {
       // Skip update if orientation pending
       if (GameMain.orientation != null && state > 4) {
-         if ((GameMain.orientation.equals("landscape") && ((Displayable) GameMain.canvas).getHeight() >= ((Displayable) GameMain.canvas).getWidth())
-            || (GameMain.orientation.equals("portrait") && ((Displayable) GameMain.canvas).getHeight() <= ((Displayable) GameMain.canvas).getWidth())) {
+         if ((GameMain.orientation.equals("landscape") && GameMain.canvas.getHeight() >= GameMain.canvas.getWidth())
+            || (GameMain.orientation.equals("portrait") && GameMain.canvas.getHeight() <= GameMain.canvas.getWidth())) {
             if (GameMain.screenDrawn)
                return;
          }
@@ -758,9 +756,9 @@ public class GameFlow implements Panel {
             // keep the choice screens' selections when backing out
             if (cheatCombo) {
                if (state == 49)
-                  selectedSlotsA = ChoiceMenu.getSelectedIndices();
+                  weaponSelection = ChoiceMenu.getSelectedIndices();
                else if (state == 50)
-                  selectedSlotsB = ChoiceMenu.getSelectedIndices();
+                  gearSelection = ChoiceMenu.getSelectedIndices();
 
                // Back pops the stack when there is one. In demo mode with the time limit reached,
                // it goes to the dialog fallback instead.
@@ -823,7 +821,7 @@ public class GameFlow implements Panel {
                         nextState = encodeState(23);
                         // Settings reached from the main menu include the reset-data entry, and
                         // settings reached from pause omit it.
-                        showContinue = true;
+                        showResetData = true;
                      } else if (item.equals(helpCommand)) {
                         nextState = 25;
                      } else if (item.equals(extraCommand)) {
@@ -861,7 +859,7 @@ public class GameFlow implements Panel {
                         nextState = 25;
                      } else if (item.equals(ResourceLoader.getString(570360151))) {
                         nextState = encodeState(23);
-                        showContinue = false;
+                        showResetData = false;
                      } else if (item.equals(ResourceLoader.getString(570360230))) {
                         nextState = 107;
                      } else if (item.equals(ResourceLoader.getString(570360370))) {
@@ -956,7 +954,7 @@ public class GameFlow implements Panel {
                      GameState.setPrimaryType(ChoiceMenu.getValue(0));
                      GameState.setSecondaryType(ChoiceMenu.getValue(1));
                      nextState = 50;
-                     selectedSlotsA = ChoiceMenu.getSelectedIndices();
+                     weaponSelection = ChoiceMenu.getSelectedIndices();
                      ChoiceMenu.clearAll();
                      break;
                   case 50:
@@ -968,7 +966,7 @@ public class GameFlow implements Panel {
                      } else {
                         nextState = getFirstGameState();
                      }
-                     selectedSlotsB = ChoiceMenu.getSelectedIndices();
+                     gearSelection = ChoiceMenu.getSelectedIndices();
                      ChoiceMenu.clearAll();
                      break;
                   case 51:
@@ -1157,8 +1155,8 @@ public class GameFlow implements Panel {
                      // A confirmed return to the main menu clears the stage, but only if the pause
                      // menu was visited, and it also requests the menu music.
                      if (confirmed && dialogReturnState == 18) {
-                        if (resumeOnExit) {
-                           resumeOnExit = false;
+                        if (leftPauseMenu) {
+                           leftPauseMenu = false;
                            HuntingGame.clearStage();
                         }
                         pendingRefresh = true;
@@ -1174,7 +1172,7 @@ public class GameFlow implements Panel {
                   // "..." before the heavier init in state 3.
                   state = 3;
                   menuFont = new BitmapFont(144117447278985580L);
-                  GameMain.layoutScreen(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                  GameMain.layoutScreen(GameMain.canvas.getWidth(), GameMain.canvas.getHeight());
                   GameMain.frameCount = GameMain.screenWidth;
                   break;
                case 3:
@@ -1186,7 +1184,7 @@ public class GameFlow implements Panel {
                   labelFont = new BitmapFont(144117477343756677L);
                   captionFont = new BitmapFont(144116966242648406L);
                   GameMain.loadConfig(false);
-                  GameMain.layoutScreen(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
+                  GameMain.layoutScreen(GameMain.canvas.getWidth(), GameMain.canvas.getHeight());
                   GameMain.loadSettings2();
                   GameHud.init();
                   SubsystemDispatcher.init();
@@ -1249,12 +1247,12 @@ public class GameFlow implements Panel {
                   break;
                case 12:
                   if (GameMain.taskThreads[0] == null) {
-                     TextTicker.spare = 100;
+                     TextTicker.percent = 100;
                      nextState = 13;
                   } else {
                      // loadTotal + 1 keeps the divisor non-zero. For example, 15 loaded out of 31
                      // gives 100·15/32 = 46%.
-                     TextTicker.spare = 100 * (loadedCount + ResourceLoader.loadIndex) / (loadTotal + 1);
+                     TextTicker.percent = 100 * (loadedCount + ResourceLoader.loadIndex) / (loadTotal + 1);
                   }
                   break;
                case 13:
@@ -1529,8 +1527,7 @@ public class GameFlow implements Panel {
       ResourceLoader.loadingFlag = true;
       logoFrames = new Sprite[spriteKeyset.length];
       for (int i = 0; i < spriteKeyset.length; i++) {
-         Sprite spr = new Sprite(ResourceLoader.loadResource(spriteKeyset[i]));
-         logoFrames[i] = spr;
+         logoFrames[i] = new Sprite(ResourceLoader.loadResource(spriteKeyset[i]));
          loadedCount++;
       }
       ResourceLoader.loadingFlag = false;
@@ -1538,7 +1535,7 @@ public class GameFlow implements Panel {
    }
 
    // weapon page: buy entry while not owned, then the info entry
-   private static void showAnimalMenu(int t) {
+   private static void showWeaponPage(int t) {
       Vector v = new Vector();
       // The buy entry appears only for items not yet owned. If coins are short, it is wrapped in
       // bullets but stays selectable.
@@ -1559,7 +1556,7 @@ public class GameFlow implements Panel {
    }
 
    // gear page: buy entry while not owned, then the info entry
-   private static void showHunterMenu(int t) {
+   private static void showGearPage(int t) {
       Vector v = new Vector();
       if (!GameState.isAbilityOwned(t)) {
          int cost = GameState.getTierValue(t);
@@ -1578,7 +1575,7 @@ public class GameFlow implements Panel {
    }
 
    // skill page: upgrade entry below level 5, then the info entry
-   private static void showGearMenu(int t) {
+   private static void showSkillPage(int t) {
       Vector v = new Vector();
       // Level 5 is the cap, and at that level only the info entry is offered.
       if (GameState.getLevel(t) < 5) {
@@ -1598,7 +1595,7 @@ public class GameFlow implements Panel {
    }
 
    /** Weapon inventory list. */
-   private static void showLevelMenu() {
+   private static void showWeaponInventory() {
       Vector v = new Vector();
       v.addElement(ResourceLoader.getString(570360436));
       v.addElement(ResourceLoader.getString(570360191));
@@ -1613,7 +1610,7 @@ public class GameFlow implements Panel {
    }
 
    // gear inventory list
-   private static void showWeaponMenu() {
+   private static void showGearInventory() {
       Vector v = new Vector();
       v.addElement(ResourceLoader.getString(570360399));
       v.addElement(ResourceLoader.getString(570360463));
@@ -1630,7 +1627,7 @@ public class GameFlow implements Panel {
    }
 
    // hunting day summary
-   private static void showStatsDialog() {
+   private static void showHuntingDayInfo() {
       String msg = "\n" + ResourceLoader.getString(570360471) + ": " + HuntingGame.getStageName() + "\n" + ResourceLoader.getString(570360214) + ": " + HuntingGame.getStageTitle() + "\n" + ResourceLoader.getString(570360397) + ": " + HuntingGame.getRoundLimit() + "\n"
          + ResourceLoader.getString(570360384) + HuntingGame.getScoreTarget() + "\n\n"
          + ResourceLoader.getString(570360198) + ": \n";
@@ -1642,7 +1639,7 @@ public class GameFlow implements Panel {
       TextBox.show(msg, ResourceLoader.getString(570360303) + " " + HuntingGame.getRound(), ResourceLoader.getString(570360163), menuFont);
    }
 
-   private static void showTrophyRoom() {
+   private static void showWeaponChoice() {
       Sprite[] images = new Sprite[GameState.countOwnedItems()];
       String[] names = new String[images.length];
       int[] indices = GameState.getOwnedItemIndices();
@@ -1656,11 +1653,11 @@ public class GameFlow implements Panel {
       // from taking the same item.
       ChoiceMenu.addGroup(images, indices, names);
       ChoiceMenu.addGroup(images, indices, names);
-      ChoiceMenu.setSelection(selectedSlotsA);
+      ChoiceMenu.setSelection(weaponSelection);
       ChoiceMenu.start(ResourceLoader.getString(570360403));
    }
 
-   private static void showHighScores() {
+   private static void showHunterStats() {
       int hit = 0;
       int miss = 0;
       if (HuntingGame.stats[5] > 0)
@@ -1683,7 +1680,7 @@ public class GameFlow implements Panel {
          menuFont);
    }
 
-   private static void showOptionsMenu() {
+   private static void showTrophyWallMenu() {
       Vector v = new Vector();
       v.addElement(ResourceLoader.getString(570360335));
       v.addElement(ResourceLoader.getString(570360255));
@@ -1692,7 +1689,7 @@ public class GameFlow implements Panel {
       SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360168), menuFont);
    }
 
-   private static void showConfirmMenu() {
+   private static void showGalleryMenu() {
       Vector v = new Vector();
       v.addElement(ResourceLoader.getString(570360408));
       v.addElement(ResourceLoader.getString(570360450));
@@ -1700,7 +1697,7 @@ public class GameFlow implements Panel {
    }
 
    // achievements list; each entry opens its description
-   private static void showInfoMenu() {
+   private static void showAchievementsMenu() {
       Vector v = new Vector();
       for (int i = 0; i < infoTitleIds.length; i++) {
          v.addElement(ResourceLoader.getString(infoTitleIds[i]));
@@ -1724,11 +1721,11 @@ public class GameFlow implements Panel {
       ChoiceMenu.setSkipDuplicates(true);
       ChoiceMenu.addGroup(images, indices, names);
       ChoiceMenu.addGroup(images, indices, names);
-      ChoiceMenu.setSelection(selectedSlotsB);
+      ChoiceMenu.setSelection(gearSelection);
       ChoiceMenu.start(ResourceLoader.getString(570360159));
    }
 
-   private static void showUpgradeMenu() {
+   private static void showSafariMenu() {
       Vector v = new Vector();
       v.addElement(ResourceLoader.getString(570360345));
       if (HuntingGame.hasSavedProgress())
@@ -1736,7 +1733,7 @@ public class GameFlow implements Panel {
       SelectionMenu.showMenu(StringUtils.toStringArray(v), ResourceLoader.getString(570360298), menuFont);
    }
 
-   private static void showHelpMenu() {
+   private static void showProfileMenu() {
       Vector v = new Vector();
       v.addElement(ResourceLoader.getString(570360307));
       v.addElement(ResourceLoader.getString(570360375));
@@ -1771,7 +1768,7 @@ public class GameFlow implements Panel {
    }
 
    /** Whether the settings menu offers the reset-data entry. */
-   public static boolean showContinue = true;
+   public static boolean showResetData = true;
 
    public static void buildSettingsMenu() {
       Vector v = new Vector(4);
@@ -1781,7 +1778,7 @@ public class GameFlow implements Panel {
          .append(Audio.soundEnabled ? ResourceLoader.getString(570360227) : ResourceLoader.getString(570360433))
          .toString();
       v.addElement(musicLabel);
-      if (showContinue) {
+      if (showResetData) {
          v.addElement(ResourceLoader.getString(570360364));
       }
       settingsMenuItems = StringUtils.toStringArray(v);

@@ -32,7 +32,7 @@ public class HighScoreMenu {
         TextBox.show(buf.toString(), title, font);
     }
 
-    public static void updateScroll(int param) {
+    public static void updateScroll(int dt) {
         if (!active) {
             return;
         }

@@ -2,7 +2,7 @@ public class TextTicker {
     public static boolean active;
     public static String text;
     public static BitmapFont font;
-    public static int spare;
+    public static int percent;
     public static int textY;
     public static boolean centered;
     private static int dotFrame;
