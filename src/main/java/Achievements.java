@@ -11,8 +11,8 @@ public class Achievements
 	public static int steps = 0;
 	public static int level = 0;
 	/** flags */
-	public static boolean soundOn = true, musicOn = true, vibrateOn = true;
-	public static int credits = 0;
+	public static boolean soundOn = true, noWoundedLeft = true, noFailedDay = true;
+	public static int lifetimeScore = 0;
 
 	public static int[] counters;
 
@@ -96,9 +96,9 @@ public class Achievements
 		// level is not saved, so it keeps its current value across a save and load.
 		writeInt(bos, kills);
 		bos.write(soundOn ? 1 : 0);
-		bos.write(vibrateOn ? 1 : 0);
-		bos.write(musicOn ? 1 : 0);
-		writeInt(bos, credits);
+		bos.write(noFailedDay ? 1 : 0);
+		bos.write(noWoundedLeft ? 1 : 0);
+		writeInt(bos, lifetimeScore);
 		writeInt(bos, steps);
 
 		for (int i = 0; i < counters.length; i++)
@@ -156,12 +156,12 @@ public class Achievements
 			completedFlags[i] = false;
 
 		soundOn = true;
-		musicOn = true;
-		vibrateOn = true;
+		noWoundedLeft = true;
+		noFailedDay = true;
 
 		kills = 0;
 		steps = 0;
-		credits = 0;
+		lifetimeScore = 0;
 	}
 
 	/**
@@ -186,9 +186,9 @@ public class Achievements
 			// return -1, which ends up in the counters.
 			kills = readInt(bis);
 			soundOn = bis.read() == 1;
-			vibrateOn = bis.read() == 1;
-			musicOn = bis.read() == 1;
-			credits = readInt(bis);
+			noFailedDay = bis.read() == 1;
+			noWoundedLeft = bis.read() == 1;
+			lifetimeScore = readInt(bis);
 			steps = readInt(bis);
 
 			for (int i = 0; i < counters.length; i++)

@@ -2,8 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class HuntingGame implements Component,  Panel
 {
 
@@ -47,10 +45,10 @@ public class HuntingGame implements Component,  Panel
 
     public static int stage;
     private static int region;
-    public static int totalBirds            = 0;
-    public static int totalDistance         = 0;
-    public static int totalTime             = 0;
-    public static int totalWeight           = 0;
+    public static int totalMisses           = 0;
+    public static int totalHits             = 0;
+    public static int totalChestShots       = 0;
+    public static int totalHeadshots        = 0;
     public static int score                 = 0;
     public static int hits                  = 0;
     public static int mode;
@@ -305,7 +303,7 @@ public class HuntingGame implements Component,  Panel
      * Spawn count per target type for each stage, indexed by stage. A 0 means that type does not
      * appear.
      */
-    private static final int[][] stageBirds =
+    private static final int[][] stageSpawnCounts =
     {
       {
         Integer.parseInt("3"), Integer.parseInt("4"), Integer.parseInt("5"), Integer.parseInt("0")
@@ -369,7 +367,7 @@ public class HuntingGame implements Component,  Panel
    */
   public static String[] getBirdNames()
   {
-      int[] flags=stageBirds[stage];
+      int[] flags=stageSpawnCounts[stage];
       String[] result=new String[flags.length];
       for (int idx=0; idx<flags.length;idx++)
       {
@@ -521,7 +519,6 @@ public class HuntingGame implements Component,  Panel
     bar = new ProgressBar(0, 0, 0);
     sprite = new Sprite(ResourceLoader.loadResource(33554790));
     layoutPanel();
-    Object localObject1 = null;
     ListItem sceneObj;
     if ((mode != 0) && (mode != 2))
     {
@@ -575,7 +572,7 @@ public class HuntingGame implements Component,  Panel
   {
     Ticker.init();
     int j = GameMain.screenWidth - 0 * 2;
-    Ticker.setPosition((((Displayable)GameMain.canvas).getWidth() >> 1) - (Ticker.getWidth() >> 1), ((Displayable)GameMain.canvas).getHeight() - Ticker.getHeight());
+    Ticker.setPosition((GameMain.canvas.getWidth() >> 1) - (Ticker.getWidth() >> 1), GameMain.canvas.getHeight() - Ticker.getHeight());
     Ticker.setY(j);
   }
 
@@ -611,8 +608,7 @@ public class HuntingGame implements Component,  Panel
       setStageText(570360409);
     else
       loadStageText(true);
-    ProgressBar localProgressBar = new ProgressBar(0, 0, 0);
-    bar = localProgressBar;
+    bar = new ProgressBar(0, 0, 0);
     sprite = new Sprite(ResourceLoader.loadResource(33554790));
     layoutPanel();
     if (((mode == 0) || (mode == 2)) && (!sceneReady))
@@ -622,7 +618,7 @@ public class HuntingGame implements Component,  Panel
       GameTimer.setHours(6);
       GameTimer.setMinutes(0);
       GameTimer.setCountingDown(false);
-      LevelScene.setSpawnCounts(stageBirds[stage]);
+      LevelScene.setSpawnCounts(stageSpawnCounts[stage]);
       LevelScene.startLevel(stage);
     }
     else if (((mode == 0) || (mode == 2)) && (sceneReady))
@@ -649,9 +645,9 @@ public class HuntingGame implements Component,  Panel
     
     // textLines holds the characters in row 0, then per-line start offsets in row 1 and lengths in
     // row 2, as drawChars uses them. Row 1's length is the line count.
-    char[] arrayOfChar1=textLines[0];
-    char[] arrayOfChar2= textLines[1];
-    char[] arrayOfChar3= textLines[2];
+    char[] chars=textLines[0];
+    char[] lineStarts= textLines[1];
+    char[] lineLengths= textLines[2];
     
     int lineCount      = textLines[1].length;
     textX = GameHud.getSideBorderWidth() + 5;
@@ -660,11 +656,11 @@ public class HuntingGame implements Component,  Panel
     boxHeight = GameMain.screenHeight - GameHud.getSideBorderWidthAlt() - GameHud.getFooterHeight(false) - 10;
     int textAlign=17;
     
-    int i4 = textX + (boxWidth >> 1);
-    int ICur=textY;
-    for(int isl=0;isl<lineCount;isl++) {
-        GameFlow.menuFont.drawCharsClipped(arrayOfChar1, arrayOfChar2[isl], arrayOfChar3[isl], i4, ICur, textX, textY, boxWidth, boxHeight, textAlign);
-        ICur+=GameFlow.menuFont.getHeight();
+    int centerX = textX + (boxWidth >> 1);
+    int lineY=textY;
+    for(int line=0;line<lineCount;line++) {
+        GameFlow.menuFont.drawCharsClipped(chars, lineStarts[line], lineLengths[line], centerX, lineY, textX, textY, boxWidth, boxHeight, textAlign);
+        lineY+=GameFlow.menuFont.getHeight();
       }
 
     int progressBarX=GameMain.screenWidth/2-caption_width/2 ;
@@ -787,7 +783,7 @@ public class HuntingGame implements Component,  Panel
     }
 
     try {
-      in.close(); } catch (Exception localException1) {
+      in.close(); } catch (Exception e) {
     }
   }
 
@@ -838,7 +834,6 @@ public class HuntingGame implements Component,  Panel
     Audio.stopAll();
     SubsystemDispatcher.resetLoaded();
     int appendValue = 0;
-    int m_addpreviousState = 0;
     switch (newState)
     {
       case 100:
@@ -892,10 +887,10 @@ public class HuntingGame implements Component,  Panel
         if (previousState == 109)
         {
           GameScene.release();
-          totalBirds += GameScene.getMissCount();
-          totalDistance += GameScene.getHitCount();
-          totalTime += GameScene.getBonusCount();
-          totalWeight += GameScene.getSpecialCount();
+          totalMisses += GameScene.getMissCount();
+          totalHits += GameScene.getHitCount();
+          totalChestShots += GameScene.getBonusCount();
+          totalHeadshots += GameScene.getSpecialCount();
           score += GameScene.getTotalScore();
           hits += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
@@ -979,21 +974,21 @@ public class HuntingGame implements Component,  Panel
           GameState.markAchievement(4);
         if (GameScene.countFaceUp() == 0)
           GameState.markAchievement(2);
-        Achievements.credits += score;
-        if (Achievements.credits >= 10000)
+        Achievements.lifetimeScore += score;
+        if (Achievements.lifetimeScore >= 10000)
           GameState.markAchievement(23);
         if (GameScene.countFaceUp() != 0)
-          Achievements.musicOn = false;
+          Achievements.noWoundedLeft = false;
         GameState.addCoins(score);
         if (getMode() == 2)
         {
-          String str1 = new StringBuffer().append(ResourceLoader.getString(570360161)).append(String.valueOf(totalBirds + totalDistance)).append("\n").append(ResourceLoader.getString(570360326)).append(String.valueOf(totalDistance)).append("\n").append(ResourceLoader.getString(570360434)).append(String.valueOf(hits)).append("\n").append(ResourceLoader.getString(570360295)).append(String.valueOf(LevelScene.countAlive())).append("\n").append(ResourceLoader.getString(570360360)).append(String.valueOf(score)).append("\n").append(ResourceLoader.getString(570360384)).append(" ").append(String.valueOf(scoreTargets[getRegion()][stage])).toString();
-          TextBox.show(str1, ResourceLoader.getString(570360437), GameFlow.menuFont);
+          String summary = new StringBuffer().append(ResourceLoader.getString(570360161)).append(String.valueOf(totalMisses + totalHits)).append("\n").append(ResourceLoader.getString(570360326)).append(String.valueOf(totalHits)).append("\n").append(ResourceLoader.getString(570360434)).append(String.valueOf(hits)).append("\n").append(ResourceLoader.getString(570360295)).append(String.valueOf(LevelScene.countAlive())).append("\n").append(ResourceLoader.getString(570360360)).append(String.valueOf(score)).append("\n").append(ResourceLoader.getString(570360384)).append(" ").append(String.valueOf(scoreTargets[getRegion()][stage])).toString();
+          TextBox.show(summary, ResourceLoader.getString(570360437), GameFlow.menuFont);
         }
         else
         {
-          String str1 = new StringBuffer().append(ResourceLoader.getString(570360161)).append(String.valueOf(totalBirds + totalDistance)).append("\n").append(ResourceLoader.getString(570360326)).append(String.valueOf(totalDistance)).append("\n").append(ResourceLoader.getString(570360434)).append(String.valueOf(hits)).append("\n").append(ResourceLoader.getString(570360295)).append(String.valueOf(LevelScene.countAlive())).append("\n").append(ResourceLoader.getString(570360360)).append(String.valueOf(score)).append("\n").toString();
-          TextBox.show(str1, ResourceLoader.getString(570360437), GameFlow.menuFont);
+          String summary = new StringBuffer().append(ResourceLoader.getString(570360161)).append(String.valueOf(totalMisses + totalHits)).append("\n").append(ResourceLoader.getString(570360326)).append(String.valueOf(totalHits)).append("\n").append(ResourceLoader.getString(570360434)).append(String.valueOf(hits)).append("\n").append(ResourceLoader.getString(570360295)).append(String.valueOf(LevelScene.countAlive())).append("\n").append(ResourceLoader.getString(570360360)).append(String.valueOf(score)).append("\n").toString();
+          TextBox.show(summary, ResourceLoader.getString(570360437), GameFlow.menuFont);
         }
 
         if (score >= scoreTargets[getRegion()][stage])
@@ -1008,10 +1003,10 @@ public class HuntingGame implements Component,  Panel
         // added them when returning from the scene. This prevents counting one scene twice.
         if ((previousState != 107) && (previousState != 108))
         {
-          totalBirds += GameScene.getMissCount();
-          totalDistance += GameScene.getHitCount();
-          totalTime += GameScene.getBonusCount();
-          totalWeight += GameScene.getSpecialCount();
+          totalMisses += GameScene.getMissCount();
+          totalHits += GameScene.getHitCount();
+          totalChestShots += GameScene.getBonusCount();
+          totalHeadshots += GameScene.getSpecialCount();
           score += GameScene.getTotalScore();
           hits += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
@@ -1087,9 +1082,9 @@ public class HuntingGame implements Component,  Panel
       case 116:
         {
           playing = false;
-          if (Achievements.vibrateOn)
+          if (Achievements.noFailedDay)
             GameState.markAchievement(18);
-          if (Achievements.musicOn)
+          if (Achievements.noWoundedLeft)
             GameState.markAchievement(17);
           String awardName = null;
           if ((getRegion() == 0) && (!GameState.hasAchievement(19)))
@@ -1112,26 +1107,25 @@ public class HuntingGame implements Component,  Panel
             GameState.markAchievement(22);
             awardName = GameFlow.getInfoTitle(22);
           }
-          Object localObject1 = null;
-          String str1;
+          String completedText;
           if (getRegion() == 3)
           {
-            str1 = ResourceLoader.getString(570360160);
+            completedText = ResourceLoader.getString(570360160);
           }
           else
           {
             String[] args = { ResourceLoader.getString(stageNameIds[getRegion()]) };
-            str1 = StringUtils.formatArgs(ResourceLoader.getString(570360179), args);
+            completedText = StringUtils.formatArgs(ResourceLoader.getString(570360179), args);
           }
-          String str2 = "";
+          String awardText = "";
           if (awardName != null)
           {
             String[] args = { awardName };
-            str2 = StringUtils.formatArgs(ResourceLoader.getString(570360411), args);
+            awardText = StringUtils.formatArgs(ResourceLoader.getString(570360411), args);
           }
           if (Achievements.soundOn)
             GameState.markAchievement(16);
-          TextBox.show(new StringBuffer().append(str1).append(" ").append(str2).toString(), ResourceLoader.getString(0), GameFlow.menuFont);
+          TextBox.show(new StringBuffer().append(completedText).append(" ").append(awardText).toString(), ResourceLoader.getString(0), GameFlow.menuFont);
           // Finishing a region unlocks the next one, and finishing region 0 also unlocks region 2.
           // Region 3 unlocks nothing. Saved progress is deleted either way.
           if (getRegion() != 3)
@@ -1147,10 +1141,10 @@ public class HuntingGame implements Component,  Panel
         }
       case 117:
         {
-          Vector localVector2 = new Vector();
-          localVector2.addElement(ResourceLoader.getString(570360215));
-          localVector2.addElement(ResourceLoader.getString(570360225));
-          SelectionMenu.showMenu(StringUtils.toStringArray(localVector2), ResourceLoader.getString(570360272), GameFlow.menuFont);
+          Vector branchNames = new Vector();
+          branchNames.addElement(ResourceLoader.getString(570360215));
+          branchNames.addElement(ResourceLoader.getString(570360225));
+          SelectionMenu.showMenu(StringUtils.toStringArray(branchNames), ResourceLoader.getString(570360272), GameFlow.menuFont);
           SoftkeyHandler.clearHook(1);
           break;
         }
@@ -1170,10 +1164,10 @@ public class HuntingGame implements Component,  Panel
         break;
       case 119:
         {
-          Vector localVector3 = new Vector();
-          localVector3.addElement(ResourceLoader.getString(570360401));
-          localVector3.addElement(ResourceLoader.getString(570360238));
-          SelectionMenu.showMenuWithDescription(StringUtils.toStringArray(localVector3), null, ResourceLoader.getString(570360257), GameFlow.menuFont);
+          Vector retryChoices = new Vector();
+          retryChoices.addElement(ResourceLoader.getString(570360401));
+          retryChoices.addElement(ResourceLoader.getString(570360238));
+          SelectionMenu.showMenuWithDescription(StringUtils.toStringArray(retryChoices), null, ResourceLoader.getString(570360257), GameFlow.menuFont);
           break;
         }
       default:
@@ -1350,7 +1344,7 @@ public class HuntingGame implements Component,  Panel
     try {
       localByteArrayOutputStream.close();
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     }
   }
 
@@ -1387,7 +1381,7 @@ public class HuntingGame implements Component,  Panel
     {
       localByteArrayOutputStream.close();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
   }
@@ -1499,10 +1493,10 @@ public class HuntingGame implements Component,  Panel
   {
     hits = 0;
     score = 0;
-    totalWeight = 0;
-    totalTime = 0;
-    totalDistance = 0;
-    totalBirds = 0;
+    totalHeadshots = 0;
+    totalChestShots = 0;
+    totalHits = 0;
+    totalMisses = 0;
     Achievements.level = 0;
     LevelScene.init();
   }
@@ -1514,8 +1508,8 @@ public class HuntingGame implements Component,  Panel
   public static int updateState(int paramInt)
   {
     FrameTimer.update(paramInt);
-    boolean bool1 = SoftkeyHandler.isPrevKeyFlagSet(2097152);
-    boolean bool2 = ((SoftkeyHandler.isPrevKeyFlagSet(4194304)) ||
+    boolean pausePressed = SoftkeyHandler.isPrevKeyFlagSet(2097152);
+    boolean confirmPressed = ((SoftkeyHandler.isPrevKeyFlagSet(4194304)) ||
       (SoftkeyHandler.isPrevKeyFlagSet(16)));
 
     if ((((state == 109) || (state == 108))) &&
@@ -1533,7 +1527,7 @@ public class HuntingGame implements Component,  Panel
       }
     }
     Ticker.update(paramInt);
-    if ((pauseRequested) || (bool1))
+    if ((pauseRequested) || (pausePressed))
     {
       Audio.stopAll();
       GameMain.focusLost = false;
@@ -1577,15 +1571,15 @@ public class HuntingGame implements Component,  Panel
           k = updatePlay(paramInt);
         break;
       case 119:
-        String str3 = SelectionMenu.getSelectedText();
-        Achievements.vibrateOn = false;
-        if (bool2)
+        String retryChoice = SelectionMenu.getSelectedText();
+        Achievements.noFailedDay = false;
+        if (confirmPressed)
         {
-          if (str3.equals(ResourceLoader.getString(570360401)))
+          if (retryChoice.equals(ResourceLoader.getString(570360401)))
           {
             k = 53;
           }
-          else if (str3.equals(ResourceLoader.getString(570360238)))
+          else if (retryChoice.equals(ResourceLoader.getString(570360238)))
           {
             GameFlow.pendingRefresh = true;
             k = 18;
@@ -1593,7 +1587,7 @@ public class HuntingGame implements Component,  Panel
         }
         break;
       case 118:
-        if (bool2)
+        if (confirmPressed)
           k = GameFlow.encodeState(113);
         break;
       case 108:
@@ -1617,8 +1611,8 @@ public class HuntingGame implements Component,  Panel
         }
         break;
       case 117:
-        String str2;
-        if (bool2)
+        String branchChoice;
+        if (confirmPressed)
         {
           // In demo builds, choosing a branch past gameLimit goes to the expiry prompt instead of
           // the stage.
@@ -1630,17 +1624,17 @@ public class HuntingGame implements Component,  Panel
               GameFlow.enterState(k);
               break;
           }
-          str2 = SelectionMenu.getSelectedText();
+          branchChoice = SelectionMenu.getSelectedText();
           // Picking a branch sets the next two entries of stageOrder so the other branch is played
           // after it. The branch is chosen at stageIndex 1, so entries 2 and 3 are rewritten.
-          if (str2.equals(ResourceLoader.getString(570360215)))
+          if (branchChoice.equals(ResourceLoader.getString(570360215)))
           {
             stage = 4;
             stageOrder[(stageIndex + 1)] = 4;
             stageOrder[(stageIndex + 2)] = 3;
             stageIndex += 1;
           }
-          else if (str2.equals(ResourceLoader.getString(570360225)))
+          else if (branchChoice.equals(ResourceLoader.getString(570360225)))
           {
             stage = 3;
             stageOrder[(stageIndex + 1)] = 3;
@@ -1658,14 +1652,14 @@ public class HuntingGame implements Component,  Panel
         }
         break;
       case 116:
-        if (bool2)
+        if (confirmPressed)
         {
           GameFlow.pendingRefresh = true;
           k = 18;
         }
         break;
       case 111:
-        if ((bool2) && (mode == 1))
+        if ((confirmPressed) && (mode == 1))
         {
           GameFlow.pendingRefresh = true;
           GameScene.release();
@@ -1679,7 +1673,7 @@ public class HuntingGame implements Component,  Panel
       case 104:
         break;
       case 103:
-        if (bool2)
+        if (confirmPressed)
         {
           SubsystemDispatcher.resetLoaded();
           pendingMessage = null;
@@ -1699,12 +1693,12 @@ public class HuntingGame implements Component,  Panel
       case 105:
         break;
       case 112:
-        if (bool2)
+        if (confirmPressed)
           k = 118;
         SoftkeyHandler.clearHook(1);
         break;
       case 113:
-        if (bool2)
+        if (confirmPressed)
         {
           int finished = 0;
           int spare = 0;
@@ -1831,7 +1825,6 @@ public class HuntingGame implements Component,  Panel
         if (j == 0)
           bool1 = true;
         scores.insertElementAt(new Integer(paramInt), j);
-        boolean bool2 = true;
         // The insert pushed an 11th element, which is dropped here so the list keeps exactly 10
         // entries.
         scores.setSize(10);

@@ -20,9 +20,8 @@ public class SaveStore {
 		try {
 			RecordStore.deleteRecordStore(storeName(slot));
 		} catch (Exception e) {
-			Exception e2 = e;
 			if (!(e instanceof RecordStoreNotFoundException)) {
-				logStoreError(e2, "deleteRecordStore", slot, -1);
+				logStoreError(e, "deleteRecordStore", slot, -1);
 			}
 		}
 	}
@@ -38,9 +37,8 @@ public class SaveStore {
 			library = RecordStore.openRecordStore(storeName(slot), false);
 			numRecords = library.getNumRecords();
 		} catch (Exception e) {
-			Exception e2 = e;
 			if (!(e instanceof RecordStoreNotFoundException)) {
-				logStoreError(e2, "hasSavedData", slot, -1);
+				logStoreError(e, "hasSavedData", slot, -1);
 			}
 		}
 		closeStore(library);
@@ -57,9 +55,8 @@ public class SaveStore {
 			store = RecordStore.openRecordStore(storeName(slot), false);
 			result = store.getRecord(recordIndex);
 		} catch (Exception e) {
-			Exception e2 = e;
 			if (!(e instanceof RecordStoreNotFoundException)) {
-				logStoreError(e2, "getData", slot, recordIndex);
+				logStoreError(e, "getData", slot, recordIndex);
 			}
 		}
 		closeStore(store);
