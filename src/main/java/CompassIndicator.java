@@ -31,7 +31,7 @@ public class CompassIndicator {
     }
 
     public static void update(int frame) {
-        if (System.currentTimeMillis() - lastTime > (long)delay) {
+        if (System.currentTimeMillis() - lastTime > delay) {
         }
 
     }
@@ -73,7 +73,7 @@ public class CompassIndicator {
     }
 
     private static int randomDirectionMask(int bits) {
-        return FixedMath.reduceToBitCount(bits, FixedMath.bitCount(bits));
+        return FixedMath.keepRandomBit(bits, FixedMath.bitCount(bits));
     }
 
     private static void reset() {

@@ -73,7 +73,7 @@ public class FixedMath {
 	 * Keeps one set bit chosen at random by counting down from count; count should equal the
 	 * number of set bits in bits 0..30.
 	 */
-	public static int reduceToBitCount(int x, int count) {
+	public static int keepRandomBit(int x, int count) {
 		if (count == 1) {
 			return x;
 		}

@@ -17,7 +17,7 @@ public class ScrollMover implements Updatable {
 	private boolean hasPending;
 	private boolean pendingFlag;
 	private int pendingMode;
-	private boolean instant;
+	private boolean openEnded;
 	private boolean stopRequested;
 	private boolean fast;
 
@@ -55,13 +55,13 @@ public class ScrollMover implements Updatable {
 	}
 
 	/**
-	 * Starts an open-ended move. Because instant stays true, update never lowers the remaining
+	 * Starts an open-ended move. Because openEnded stays true, update never lowers the remaining
 	 * distances and never reports completion, so only reset ends it.
 	 */
 	public ScrollMover start(int mode, boolean fast) {
 		this.fast = fast;
 		startMove(mode, 1000, 0, fast);
-		instant = true;
+		openEnded = true;
 		return this;
 	}
 
@@ -69,14 +69,13 @@ public class ScrollMover implements Updatable {
 		int currentX = target.getX();
 		int currentY = target.getY();
 		this.fast = fast;
-		this.instant = false;
+		this.openEnded = false;
 		this.accumX = 0;
 		this.accumY = 0;
 		this.remainingX = distance;
 		this.remainingY = distance;
 		this.startX = currentX;
 		this.startY = currentY;
-		Target actor = target;
 		int angle = Target.directionToAngle(mode);
 		this.speedX = TrigMath.cos(angle);
 		this.speedY = TrigMath.sin(angle);
@@ -105,15 +104,15 @@ public class ScrollMover implements Updatable {
 		}
 		// Completion needs both axes used up; a step can overshoot into negatives, so the test is
 		// <= 0.
-		if (remainingX <= 0 && remainingY <= 0 && !instant) {
+		if (remainingX <= 0 && remainingY <= 0 && !openEnded) {
 			target.onActionDone(this);
 			return;
 		}
 		// Speed is scaled again every frame by the target's current value, so velocity can change
 		// mid-move.
-		int chance = target.computeHitChance();
-		int velocityX = FixedMath.multiplyFixed(speedX, chance);
-		int velocityY = FixedMath.multiplyFixed(speedY, chance);
+		int speed = target.computeHitChance();
+		int velocityX = FixedMath.multiplyFixed(speedX, speed);
+		int velocityY = FixedMath.multiplyFixed(speedY, speed);
 		/* accumulate the fixed-point step */
 		int stepX = FixedMath.multiplyFixed(FixedMath.toFixed(delta), velocityX);
 		accumX += stepX;
@@ -131,10 +130,10 @@ public class ScrollMover implements Updatable {
 			dy = FixedMath.fromFixed(accumY);
 			accumY -= FixedMath.toFixed(dy);
 		}
-		if (Math.abs(dx) > 0 && !instant && remainingX > 0) {
+		if (Math.abs(dx) > 0 && !openEnded && remainingX > 0) {
 			remainingX -= Math.abs(dx);
 		}
-		if (Math.abs(dy) > 0 && !instant && remainingY > 0) {
+		if (Math.abs(dy) > 0 && !openEnded && remainingY > 0) {
 			remainingY -= Math.abs(dy);
 		}
 		target.move(dx, dy);

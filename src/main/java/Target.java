@@ -43,14 +43,14 @@ public class Target extends AbstractLayer
     private Updatable action;
     private Updatable lastAction;
     private ScrollMover walkAction;
-    private StepController shootAction;
+    private StepController turnAction;
     private DelayedTask hideAction;
     private TimeoutTask fleeAction;
     private EventQueue actionQueue;
     private boolean finished;
     private int hitZone;
     private int health;
-    private boolean flag;
+    private boolean sideWalk;
     private boolean fleeing;
     private int distance;
     private boolean leaving;
@@ -59,7 +59,7 @@ public class Target extends AbstractLayer
     private int labelY = 0;
     private String label = null;
     private int labelOffset = 0;
-    private int labelDuration = FixedMath.toFixed(10);
+    private int labelSpeed = FixedMath.toFixed(10);
     private boolean labelShown = false;
     private boolean alerted = false;
     private long elapsed = 0L;
@@ -78,9 +78,9 @@ public class Target extends AbstractLayer
     {
         return this.distance;
     }
-    public void setFlag(boolean flag)
+    public void setSideWalk(boolean sideWalk)
     {
-        this.flag = flag;
+        this.sideWalk = sideWalk;
     }
     public void reset(int type, boolean variant)
     {
@@ -130,11 +130,11 @@ public class Target extends AbstractLayer
         return angle;
     }
 
-    private int randomPose(int j)
+    private int randomPose(int mask)
     {
         // Picks one set bit of the mask at random, by the reading of the helper names.
         // randomPose(3) therefore yields 1 or 2, and randomPose(48) yields 16 or 32.
-        return FixedMath.reduceToBitCount(j, FixedMath.bitCount(j));
+        return FixedMath.keepRandomBit(mask, FixedMath.bitCount(mask));
     }
 
     /**
@@ -143,7 +143,7 @@ public class Target extends AbstractLayer
      */
     private Updatable chooseAction(int mask)
     {
-        int bits = FixedMath.reduceToBitCount(mask, FixedMath.bitCount(mask));
+        int bits = FixedMath.keepRandomBit(mask, FixedMath.bitCount(mask));
         Updatable result = null;
         switch (bits)
         {
@@ -191,7 +191,7 @@ public class Target extends AbstractLayer
                 targetState = 4;
                 break;
             }
-            result = shootAction.setTargetState(targetState);
+            result = turnAction.setTargetState(targetState);
             break;
         }
 
@@ -277,11 +277,11 @@ public class Target extends AbstractLayer
     {
         return finished;
     }
-    private void updateState(int new_xcell, int new_ycell, boolean flagShoot, boolean facing)
+    private void updateState(int new_xcell, int new_ycell, boolean topEdge, boolean facing)
     {
-        // State 4 is ignored here, as is a target in side-walk mode (flag). Neither of them reacts
+        // State 4 is ignored here, as is a target in side-walk mode. Neither of them reacts
         // to boundary events.
-        if (state == 4 || state == 4 || flag)
+        if (state == 4 || state == 4 || sideWalk)
         {
             return;
         }
@@ -290,7 +290,7 @@ public class Target extends AbstractLayer
         case 1:
             // A target already in state 1 is finished when it leaves through the top edge, or on
             // any boundary event for type 2. That event is what removes the running animal.
-            if (flagShoot || type == 2)
+            if (topEdge || type == 2)
             {
                 finished = true;
             }
@@ -301,7 +301,7 @@ public class Target extends AbstractLayer
         // startAction can pick the turn.
         if (type != 2)
         {
-            if (flagShoot)
+            if (topEdge)
             {
                 setState(4);
             }
@@ -340,7 +340,7 @@ public class Target extends AbstractLayer
                 chance += FixedMath.toFixed(30);
             }
         }
-        if (flag)
+        if (sideWalk)
         {
             chance += FixedMath.toFixed(RandomUtil.randomInRange(20, 21));
         }
@@ -410,7 +410,7 @@ public class Target extends AbstractLayer
             {
                 mask |= 4;
             }
-            if (lastAction != shootAction && type != 2)
+            if (lastAction != turnAction && type != 2)
             {
                 mask |= 2;
             }
@@ -455,10 +455,10 @@ public class Target extends AbstractLayer
             {
                 labelShown = false;
             }
-            // labelDuration is per-second speed in fixed point. Dividing it by 1000 and
+            // labelSpeed is per-second speed in fixed point. Dividing it by 1000 and
             // multiplying by elapsed ms gives the distance for this tick, so 10 px/s over 100 ms
             // moves 1 pixel.
-            int step = FixedMath.multiplyFixed(FixedMath.divideFixed(labelDuration, 1000), elapsedTicks);
+            int step = FixedMath.multiplyFixed(FixedMath.divideFixed(labelSpeed, 1000), elapsedTicks);
             labelY -= step;
         }
         // Dead or dying targets (state 16) stop choosing and running actions, but the animation
@@ -482,7 +482,7 @@ public class Target extends AbstractLayer
 
     public void setPosition(int x, int y)
     {
-        if (flag)
+        if (sideWalk)
         {
             // In side-walk mode nothing wraps. The target is finished once the new position has
             // fully crossed the far edge in its walking direction (pose 1 moving right, pose 2
@@ -524,12 +524,12 @@ public class Target extends AbstractLayer
         setScale(scaleFor(y));
         if (type == 2)
         {
-            int i1 = posX - offsetX;
-            if (i1 < 0)
+            int viewX = posX - offsetX;
+            if (viewX < 0)
             {
                 updateState(x, y, false, false);
             }
-            else if (i1 > GameMain.screenWidth)
+            else if (viewX > GameMain.screenWidth)
             {
                 updateState(x, y, false, false);
             }
@@ -628,7 +628,7 @@ public class Target extends AbstractLayer
     }
     public void spawn(int x, int y, int width, int height, int dummy)
     {
-        if (flag)
+        if (sideWalk)
         {
             spawnFromSide(x, y, width, height);
         }
@@ -647,7 +647,7 @@ public class Target extends AbstractLayer
         this.scale = scale;
     }
 
-    public void drawRegion(int dummy0, int dummy1, int dummy2, int dummy3, int dummy4)
+    public void drawRegion(int x, int y, int width, int height, int mode)
     {
         if (finished)
         {
@@ -671,16 +671,14 @@ public class Target extends AbstractLayer
         hideTimer = 30;
     }
 
-    public boolean hitTest(int x, int y, int dummy0, int dummy1)
+    public boolean hitTest(int x, int y, int w, int h)
     {
         if (isDead())
         {
             return false;
         }
-        int localX = getX() - offsetX;
-        int localY = getY() - offsetY;
         animation.collidableOnly = false;
-        return animation.findHit(x + offsetX, y + offsetY, dummy0, dummy1) != -1;
+        return animation.findHit(x + offsetX, y + offsetY, w, h) != -1;
     }
     public void fillRegion(int offsetX, int offsetY, int viewWidth, int viewHeight, int margin)
     {
@@ -690,7 +688,7 @@ public class Target extends AbstractLayer
         // In normal mode the horizontal offset is shifted by the margin when the sprite lies
         // outside the view. This lets a wrapped target be drawn on the side where it reappears.
         // Side-walk targets use the offset as given.
-        if (!flag)
+        if (!sideWalk)
         {
             if (offsetX < 0)
             {
@@ -726,7 +724,7 @@ public class Target extends AbstractLayer
         return getRight() - offsetX > 0 && getX() - offsetX < GameMain.screenWidth;
     }
 
-    public boolean hitTestWithMargin(int x, int y, int dummy0, int dummy1, int damage)
+    public boolean hitTestWithMargin(int x, int y, int w, int h, int damage)
     {
         boolean killed;
         if (state == 16)
@@ -871,7 +869,7 @@ public class Target extends AbstractLayer
     {
         // Running, dying, alerted or startled targets, and side-walk ones, ignore further flee
         // triggers.
-        if (state == 1 || state == 16 || state == 32 || state == 8 || flag)
+        if (state == 1 || state == 16 || state == 32 || state == 8 || sideWalk)
         {
             return;
         }
@@ -891,7 +889,7 @@ public class Target extends AbstractLayer
 
     public void moveTo(int x, int y)
     {
-        if (state == 1 || state == 16 || state == 32 || state == 8 || flag)
+        if (state == 1 || state == 16 || state == 32 || state == 8 || sideWalk)
         {
             return;
         }
@@ -915,9 +913,9 @@ public class Target extends AbstractLayer
         }
     }
 
-    public void onActionDone(Updatable action0)
+    public void onActionDone(Updatable source)
     {
-        if (flag)
+        if (sideWalk)
         {
             return;
         }
@@ -933,7 +931,7 @@ public class Target extends AbstractLayer
             break;
         }
     }
-    public void startAction(Updatable dummy)
+    public void startAction(Updatable source)
     {
         saveAction();
         switch (state)
@@ -974,11 +972,11 @@ public class Target extends AbstractLayer
         case 2:
             // A state 2 edge hit turns to pose 16 or 32, and a state 4 hit turns to 4 or 8. Both
             // then drop back to idle state 0.
-            setAction(shootAction.setTargetState(randomPose(48)));
+            setAction(turnAction.setTargetState(randomPose(48)));
             setState(0);
             break;
         case 4:
-            setAction(shootAction.setTargetState(randomPose(12)));
+            setAction(turnAction.setTargetState(randomPose(12)));
             setState(0);
             break;
         case 32:
@@ -1015,7 +1013,7 @@ public class Target extends AbstractLayer
                 int targetState = 0;
                 // The random pose is discarded, so the turn target here is always 0.
                 randomPose(26);
-                actionQueue.enqueue(shootAction.setTargetState(targetState));
+                actionQueue.enqueue(turnAction.setTargetState(targetState));
                 break;
             }
             case 2:
@@ -1023,7 +1021,7 @@ public class Target extends AbstractLayer
             case 16:
             {
                 int targetState = randomPose(37);
-                actionQueue.enqueue(shootAction.setTargetState(targetState));
+                actionQueue.enqueue(turnAction.setTargetState(targetState));
                 break;
             }
             }
@@ -1189,10 +1187,10 @@ public class Target extends AbstractLayer
         this.health = health;
     }
 
-    public void init(int dummy0, boolean isDead)
+    public void init(int typeId, boolean sideWalk)
     {
         setState(0);
-        setFlag(isDead);
+        setSideWalk(sideWalk);
         // The largest level (100) is left out of the list given to the sprite loader.
         int levels[] = new int[scaleLevels.length - 1];
         System.arraycopy(scaleLevels, 0, levels, 0, levels.length);
@@ -1209,9 +1207,9 @@ public class Target extends AbstractLayer
         {
             walkAction = new ScrollMover(this);
         }
-        if (shootAction == null)
+        if (turnAction == null)
         {
-            shootAction = new StepController(this);
+            turnAction = new StepController(this);
         }
         if (hideAction == null)
         {
@@ -1233,7 +1231,7 @@ public class Target extends AbstractLayer
         // Until that happens onEvent does nothing.
         if (!initialized)
         {
-            resetTimers(dummy0);
+            resetTimers(typeId);
         }
         paused = false;
         initialized = true;
@@ -1243,7 +1241,7 @@ public class Target extends AbstractLayer
     {
         return type;
     }
-    private void resetTimers(int dummy0)
+    private void resetTimers(int typeId)
     {
         frameTimer = 5;
         dead = false;

@@ -79,7 +79,7 @@ public class ViewScroller {
         GraphicsHelper.drawLine(getX() + 1, (getY() + GameState.getEffectiveLimit()), getX() + 1, GameMain.screenHeight);
     }
 
-    public static void update(int param) {
+    public static void update(int delta) {
         // Do scrolling
         int distance = 0;
         int angle;
@@ -90,7 +90,7 @@ public class ViewScroller {
             return;
         }
 
-        cursor.advance(param);
+        cursor.advance(delta);
 
         // No pointer is held: stop auto-scrolling (the arrow keys below still move the cursor)
         if (GameScene.idleFrames == 0) {
@@ -184,8 +184,8 @@ public class ViewScroller {
         return FixedMath.fromFixed(posX);
     }
 
-    public static void setX(int param) {
-        posX = FixedMath.toFixed(param);
+    public static void setX(int x) {
+        posX = FixedMath.toFixed(x);
         cursor.setPosition(getX(), getY());
     }
 
@@ -193,8 +193,8 @@ public class ViewScroller {
         return FixedMath.fromFixed(posY);
     }
 
-    public static void setY(int param) {
-        posY = FixedMath.toFixed(param);
+    public static void setY(int y) {
+        posY = FixedMath.toFixed(y);
         cursor.setPosition(getX(), getY());
     }
 

@@ -15,8 +15,8 @@ public class WanderingSprite {
     private int boundY;
     private int boundWidth;
     private int boundHeight;
-    private int anchorX;
-    private int anchorY;
+    private int bodyWidth;
+    private int bodyHeight;
     private boolean visible;
     private Target child;
     private AnimationPlayer bodyAnim;
@@ -55,10 +55,9 @@ public class WanderingSprite {
     }
 
     /**
-     * Returns 8 divided by 1000 in fixed point, a constant rather than a random value despite the
-     * name.
+     * Returns 8 divided by 1000 in fixed point, a constant rather than a random value.
      */
-    public int nextRandomDelay() {
+    public int speedFactor() {
         int fixed = FixedMath.toFixed(8);
         int denom = FixedMath.toFixed(1000);
         return FixedMath.divideFixed(fixed, denom);
@@ -223,11 +222,11 @@ public class WanderingSprite {
                 this.trailAnim.setLooping(false);
                 this.trailAnim.seekFrame(this.trailAnim.getFrameCount() - 1);
             }
-            // The anchor is read from the static bounds array, so it reflects whatever
-            // measureBounds last wrote; in the hurt branch the anchor is left unchanged.
+            // The body size is read from the static bounds array, so it reflects whatever
+            // measureBounds last wrote; in the hurt branch the body size is left unchanged.
             if (this.bodyAnim != null) this.bodyAnim.measureBounds();
-            this.anchorX = AnimationPlayer.bounds[4];
-            this.anchorY = AnimationPlayer.bounds[5];
+            this.bodyWidth = AnimationPlayer.bounds[4];
+            this.bodyHeight = AnimationPlayer.bounds[5];
         }
     }
 
@@ -334,8 +333,8 @@ public class WanderingSprite {
         int oldVx = this.velocityX;
         int oldVy = this.velocityY;
         // Works out to 3000 times 0.008, a speed of about 24 whole units per step on each axis.
-        int speedX = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(3000), this.nextRandomDelay()));
-        int speedY = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(3000), this.nextRandomDelay()));
+        int speedX = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(3000), this.speedFactor()));
+        int speedY = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(3000), this.speedFactor()));
         int timing = FixedMath.toFixed(Integer.parseInt("40"));
         // After a bounce the sprite reverses its previous direction instead of choosing a random
         // one.
