@@ -21,7 +21,7 @@ public class GameScene implements Component {
     private static boolean             mirrored = false;
     private static int                 spriteCount, extraCount;
     private static int                 scrollStep;
-    private static int                 scrollLimit     = 0;
+    private static int                 rangeScale      = 0;
     private static int                 cardsPlayed = 0;
     private static int                 missCount   = 0;
     private static int                 hitCount    = 0;
@@ -59,7 +59,7 @@ public class GameScene implements Component {
     public static int                  nextX, nextY, nextZ;
     public static boolean              transitioning = false;
     private static int                 gamePhase = 0;
-    private static boolean             hoverFlag    = false;
+    private static boolean             phaseHeld    = false;
     private static int                 batchIndex    = 0;
     private static int                 thumbPool[] = null;
     private static int                 lastTouchX  = 0;
@@ -179,14 +179,14 @@ public class GameScene implements Component {
     }
 
     
-    public static void start(ListItem screen, int x, int y, int z) {
+    public static void start(ListItem screen, int gameMode, int trackId, int width) {
         if (!transitioning) {
             transitioning = true;
             gamePhase     = 0;
             nextScreen    = screen;
-            nextX         = x;
-            nextY         = y;
-            nextZ         = z;
+            nextX         = gameMode;
+            nextY         = trackId;
+            nextZ         = width;
             MessageDialog.active =
                                    false;
             focusCard                              = null;
@@ -275,8 +275,8 @@ public class GameScene implements Component {
 	        }
         }
         // Fixed-point ratio of 550 to the lane-area height, which is 60% of the background height.
-        // getSpriteScrollLimit uses it to map a sprite's depth onto a 0 to 550 range.
-        scrollLimit = FixedMath.divideFixed(FixedMath.toFixed(550), FixedMath.toFixed(track.getBackgroundHeight() * 60) / 100);
+        // getSpriteRange uses it to map a sprite's depth onto a 0 to 550 range.
+        rangeScale = FixedMath.divideFixed(FixedMath.toFixed(550), FixedMath.toFixed(track.getBackgroundHeight() * 60) / 100);
         playing = true;
         clampScroll();
     }
@@ -294,26 +294,25 @@ public class GameScene implements Component {
 	        }
         }
         playing = false;
-        scrollLimit = FixedMath.divideFixed(FixedMath.toFixed(550), FixedMath.toFixed(track.getBackgroundHeight() * 60) / 100);
+        rangeScale = FixedMath.divideFixed(FixedMath.toFixed(550), FixedMath.toFixed(track.getBackgroundHeight() * 60) / 100);
         clampScroll();
     }
 
     
-    public static int getSpriteScrollLimit(AbstractLayer layer) {
+    public static int getSpriteRange(AbstractLayer layer) {
         // Depth is measured from trackOffset, the lane top. A sprite at the lane top gives 550;
         // deeper sprites give less, and the result is clamped at 0.
-        int limit = 550 - FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(layer.getCount() - trackOffset), scrollLimit));
+        int limit = 550 - FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(layer.getCount() - trackOffset), rangeScale));
         if (limit < 0)
             limit = 0;
         return limit;
     }
 
     
-    private static int slideDistance(int value, int threshold) {
+    private static int hitChance(int value, int threshold) {
         // Returns 50 at the threshold and decreases by one per unit above it. The value is used as
         // a percent chance that a tap is not deflected.
-        int distance = 50 - (value - threshold);
-        return distance;
+        return 50 - (value - threshold);
     }
 
     
@@ -321,8 +320,8 @@ public class GameScene implements Component {
         if (!GameState.isWaitOver())
             return;
         GameState.startRound();
-        int tapX = GameState.getActivePanelMetricB();
-        int tapY = GameState.getActivePanelMetricC();
+        int tapX = GameState.getActivePanelHalfWidth();
+        int tapY = GameState.getActivePanelHalfHeight();
         // A tap beyond worldWidth wraps back into the 0 to worldWidth range.
         if (tapX > worldWidth) {
             tapX -= worldWidth;
@@ -338,10 +337,10 @@ public class GameScene implements Component {
         for (int idx = sprites.length - 1; idx >= 0; --idx) {
         	deflected = false;
             if (mode != 1) {
-                int limit = getSpriteScrollLimit(sprites[idx]);
-                int threshold = GameState.getActivePanelMetricD();
+                int limit = getSpriteRange(sprites[idx]);
+                int threshold = GameState.getActivePanelSpeed();
                 if (limit > threshold) {
-                    int chance = slideDistance(limit, threshold);
+                    int chance = hitChance(limit, threshold);
                     if (RandomUtil.randomInRange(0, 100) > chance) {
                         deflected = true;
                     }
@@ -355,7 +354,7 @@ public class GameScene implements Component {
                     } else sprites[idx].moveTo(tapX, tapY);
                 } else {
                     searching = false;
-                    if(sprites[idx].hitTestWithMargin(tapX, tapY, scrollX, scrollY + screenOffsetY, GameState.getActivePanelMetricE())) {
+                    if(sprites[idx].hitTestWithMargin(tapX, tapY, scrollX, scrollY + screenOffsetY, GameState.getActivePanelLives())) {
                         HintManager.show(5);
                         if(sprites[idx] instanceof Target) {
                             recordPlay((Target)sprites[idx]);
@@ -391,7 +390,7 @@ public class GameScene implements Component {
         int speedMax = HuntingGame.getSpeedMax(target.getType());
         int spawnMin = HuntingGame.getSpawnMin(target.getType());
         int spawnMax = HuntingGame.getSpawnMax(target.getType());
-        int rangeScore = FixedMath.fromFixed(FixedMath.divideFixed(FixedMath.toFixed(getSpriteScrollLimit(target)), FixedMath.toFixed(15)));
+        int rangeScore = FixedMath.fromFixed(FixedMath.divideFixed(FixedMath.toFixed(getSpriteRange(target)), FixedMath.toFixed(15)));
         int bonusFactor = 0;
         if (target.isChest())
             bonusFactor = FixedMath.scale102(5);
@@ -399,7 +398,7 @@ public class GameScene implements Component {
             bonusFactor = FixedMath.scale102(6);
         else if (target.isVital())
             bonusFactor = FixedMath.scale102(2);
-        int baseScore = (rangeScore + FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(speedMin), bonusFactor)) + GameState.getActivePanelMetricA());
+        int baseScore = (rangeScore + FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(speedMin), bonusFactor)) + GameState.getActivePanelDelay());
         baseScore = baseScore * HuntingGame.getBulletCount();
         // extraScore interpolates speed linearly between speedMin and speedMax by the target's
         // distance within spawnMin to spawnMax. spawnMax must differ from spawnMin, or the
@@ -507,7 +506,7 @@ public class GameScene implements Component {
         // The active panel type is used as an index into Achievements.counters, so it must be
         // within that array.
         Achievements.counters[GameState.getActivePanel().getType()]++;
-        if (getSpriteScrollLimit((AbstractLayer)target) >= 400)
+        if (getSpriteRange(target) >= 400)
             Achievements.kills++;
     }
 
@@ -578,8 +577,8 @@ public class GameScene implements Component {
      * The flag is set and cleared at once, so step never sees it true and the phase always
      * advances.
      */
-    public static void pulseSkip()     { hoverFlag = true;
-    									 hoverFlag = false; }
+    public static void pulseSkip()     { phaseHeld = true;
+    									 phaseHeld = false; }
     
     // Loads the scene one piece per call; gamePhase selects the piece.
     public static void step(ListItem screen, int gameMode, int trackId, int width) {
@@ -604,7 +603,7 @@ public class GameScene implements Component {
             System.currentTimeMillis();
             int areaHeight = track.getBackgroundHeight() * 60 / 100;
             placeScenery(screen.pixels, 0, spriteCount, screen.offsetX, mirrored, track.getBackgroundX(), track.getBackgroundY() - track.getLayerHeight(2) / 2, track.getBackgroundWidth(), areaHeight);
-            scrollLimit = FixedMath.divideFixed(FixedMath.toFixed(550), FixedMath.toFixed(areaHeight));
+            rangeScale = FixedMath.divideFixed(FixedMath.toFixed(550), FixedMath.toFixed(areaHeight));
         } else if (gamePhase == Target.typeFrames.length + cardCount + 2) {
             System.currentTimeMillis();
             GameState.initPanels(scrollX, scrollY + screenOffsetY, viewWidth, viewHeight);
@@ -654,7 +653,7 @@ public class GameScene implements Component {
         }
         // The phase stops advancing at getTotalSteps, so once finished is set, later calls to step
         // only repeat the finishing branch while transitioning stays false.
-        if (gamePhase < getTotalSteps() && !hoverFlag)
+        if (gamePhase < getTotalSteps() && !phaseHeld)
             gamePhase++;
     }
 
@@ -906,7 +905,7 @@ public class GameScene implements Component {
                 sprites[idx].onEvent(delta);
         if (playing)
             for(int idx = 0; idx < cards.length; idx++) {
-	            if(cards[idx].hitTest(GameState.getActivePanelMetricB(), GameState.getActivePanelMetricC(), 1, 1)) {
+	            if(cards[idx].hitTest(GameState.getActivePanelHalfWidth(), GameState.getActivePanelHalfHeight(), 1, 1)) {
 	                focusOn(cards[idx]);
 	            } else {
 	                unfocus(cards[idx]);
@@ -1005,7 +1004,7 @@ public class GameScene implements Component {
         if (paused)
             GameFlow.titleFont.drawString(ResourceLoader.getString(570360455), GameMain.screenWidth / 2 - GameFlow.titleFont.stringWidth(ResourceLoader.getString(570360455)) / 2, GameMain.screenHeight / 2);
         if (focusCard != null && HuntingGame.getMode() != 1) {
-            String text = (new StringBuffer()).append(String.valueOf(getSpriteScrollLimit((AbstractLayer)focusCard))).append(" ").append(ResourceLoader.getString(570360346)).toString();
+            String text = (new StringBuffer()).append(String.valueOf(getSpriteRange(focusCard))).append(" ").append(ResourceLoader.getString(570360346)).toString();
             int centerX = GameMain.screenWidth / 2 - GameFlow.menuFont.stringWidth(text) / 2;
             int textX = 2;
             int textY = GameState.getActivePanel().getTopY();

@@ -154,7 +154,7 @@ public class GameState {
 
 	private static boolean panelShown = false;
 
-	private static int startFrame = 0;
+	private static int startScrollY = 0;
 
 	public static int getCapacityLimit() {
 		// Grows by 6 per level of upgrade 1, so level 0 gives 105 and level 5 gives 135.
@@ -284,17 +284,17 @@ public class GameState {
 	 * Returns 0 when no coin record exists.
 	 */
 	private static int loadCoins() {
-		int i = 0;
+		int amount = 0;
 		if (SaveStore.hasData(4)) {
 			byte[] buffer = SaveStore.loadRecord(4, 1);
 
 			// Little-endian, as saveCoins writes it: byte 3 holds bits 24 to 31.
-			i = FixedMath.toUnsignedByte(buffer[0]) | (FixedMath.toUnsignedByte(buffer[1])
+			amount = FixedMath.toUnsignedByte(buffer[0]) | (FixedMath.toUnsignedByte(buffer[1])
 					<< 8) | (FixedMath.toUnsignedByte(buffer[2]) << 16) | (FixedMath.toUnsignedByte(buffer[3])
 					<< 24);
 		}
 
-		return i;
+		return amount;
 	}
 
 	private static void loadOwnedItems() {
@@ -347,7 +347,7 @@ public class GameState {
 		}
 
 		// This value is rebuilt but never used; only the byte array is saved.
-		int saveCoins = FixedMath.toUnsignedByte(data[0])
+		int rebuilt = FixedMath.toUnsignedByte(data[0])
 				| (FixedMath.toUnsignedByte(data[1]) << 8)
 				| (FixedMath.toUnsignedByte(data[2]) << 16)
 				| (FixedMath.toUnsignedByte(data[3]) << 32);
@@ -475,7 +475,7 @@ public class GameState {
 	/**
 	 * Both wheels are built once and then reused; the size arguments are not used.
 	 */
-	public static void initPanels(int index1, int index2, int width, int height) {
+	public static void initPanels(int x, int y, int width, int height) {
 		if (panels == null) {
 			panels = new BonusWheel[2];
 			panels[0] = new BonusWheel(primaryType, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
@@ -537,7 +537,7 @@ public class GameState {
 	 * Per frame: walk the switch animation, advance the timer, react to keys, then recompute the
 	 * blocked flag from input.
 	 */
-	public static void update(int frame) {
+	public static void update(int delta) {
 		if (switching && !panelShown) {
 			// Once the current wheel finishes sliding in, the index moves on and wraps to 0, then
 			// the next wheel is shown.
@@ -553,7 +553,7 @@ public class GameState {
 			switching = false;
 		}
 		if (timing) {
-			elapsedMs += frame;
+			elapsedMs += delta;
 		}
 
 		// When suspended, the timer can pass its limit without starting the finish phase.
@@ -589,7 +589,7 @@ public class GameState {
 			blocked = true;
 		}
 
-		panels[activeIndex].update(frame);
+		panels[activeIndex].update(delta);
 	}
 
 	public static boolean isSwitching() {
@@ -654,27 +654,27 @@ public class GameState {
 			panels[activeIndex].onTick();
 
 			startTime = System.currentTimeMillis();
-			startFrame = GameScene.scrollY;
+			startScrollY = GameScene.scrollY;
 		}
 	}
 
-	public static int getActivePanelMetricA() {
+	public static int getActivePanelDelay() {
 		return panels[activeIndex].getDelay();
 	}
 
-	public static int getActivePanelMetricB() {
+	public static int getActivePanelHalfWidth() {
 		return panels[activeIndex].getHalfWidth();
 	}
 
-	public static int getActivePanelMetricC() {
+	public static int getActivePanelHalfHeight() {
 		return panels[activeIndex].getHalfHeight();
 	}
 
-	public static int getActivePanelMetricD() {
+	public static int getActivePanelSpeed() {
 		return panels[activeIndex].getSpeed();
 	}
 
-	public static int getActivePanelMetricE() {
+	public static int getActivePanelLives() {
 		return panels[activeIndex].getLives();
 	}
 
@@ -811,19 +811,19 @@ public class GameState {
 		return flags[id];
 	}
 
-	public static int getModeIndex() {
-		int modeIndex = 0;
+	public static int getMarkerLimit() {
+		int limit = 0;
 
 		if (flags[5]) {
-			modeIndex = 1;
+			limit = 1;
 		}
 
 		// Flag 6 takes priority over flag 5.
 		if (flags[6]) {
-			modeIndex = 2;
+			limit = 2;
 		}
 
-		return modeIndex;
+		return limit;
 	}
 
 	public static int getActivePanelLevel() {

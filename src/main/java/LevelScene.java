@@ -1,9 +1,7 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class LevelScene implements Component, Panel {
-	public static final int hudHeight = GameHud.getSideBorderWidth();
+	public static final int sideBorderWidth = GameHud.getSideBorderWidth();
 	public static final int hudY = GameHud.getSideBorderWidthAlt();
 	private static Sprite currentTarget;
 	private static boolean actionPressed = false;
@@ -41,7 +39,7 @@ public class LevelScene implements Component, Panel {
     public static int slotHeight = 0;
 	private static int[] timeouts = {20000, 50000, 120000, 300000};
 	private static int activeIndex;
-	private static boolean wasSoundPlaying = false;
+	private static boolean autoRevealed = false;
 
 	/**
 	 * Returns the pending action flag and clears it, so each press is consumed once.
@@ -62,7 +60,7 @@ public class LevelScene implements Component, Panel {
 	}
 
 	private static int getLeftMargin() {
-		return hudHeight + 5 + (TouchButtons.getButtonWidth(2) + 5);
+		return sideBorderWidth + 5 + (TouchButtons.getButtonWidth(2) + 5);
 	}
 
 	private static int getTopMargin() {
@@ -169,10 +167,10 @@ public class LevelScene implements Component, Panel {
 	}
 
 	/**
-	 * Markers are capped both by the mode index and by the preallocated array length.
+	 * Markers are capped both by the marker limit and by the preallocated array length.
 	 */
 	private static void addMarker(int worldX, int worldY) {
-		if (markerCount >= GameState.getModeIndex()) {
+		if (markerCount >= GameState.getMarkerLimit()) {
 			return;
 		}
 		if (markerCount < markers.length && markers[markerCount] != null) {
@@ -295,8 +293,8 @@ public class LevelScene implements Component, Panel {
 	private static void setupLevel() {
 		spawnIndex = 0;
 		topValue = secondValue = thirdValue = 0;
-		ViewScroller.setX(((Displayable) GameMain.canvas).getWidth() >> 1);
-		ViewScroller.setY(((Displayable) GameMain.canvas).getHeight() >> 1);
+		ViewScroller.setX(GameMain.canvas.getWidth() >> 1);
+		ViewScroller.setY(GameMain.canvas.getHeight() >> 1);
 		if (spawnedList == null) {
 			spawnedList = new Vector();
 		}
@@ -309,9 +307,9 @@ public class LevelScene implements Component, Panel {
 		// Fills the remaining slots with type 2 so all five are used; spawnCounts must be set
 		// beforehand.
 		spawnGroup(2, 5 - spawnIndex, false);
-		if (markers == null || markers.length != GameState.getModeIndex()) {
-			// Sized from the mode index of this map's setup.
-			markers = new TouchPoint[GameState.getModeIndex()];
+		if (markers == null || markers.length != GameState.getMarkerLimit()) {
+			// Sized from the marker limit of this map's setup.
+			markers = new TouchPoint[GameState.getMarkerLimit()];
 			for (int i = 0; i < markers.length; i++) {
 				markers[i] = new TouchPoint();
 				markers[i] = new TouchPoint();
@@ -405,7 +403,7 @@ public class LevelScene implements Component, Panel {
 		drawStatusText();
 		TouchButtons.drawButton(8);
 		TouchButtons.drawButton(6);
-		if (GameState.getModeIndex() > markerCount) {
+		if (GameState.getMarkerLimit() > markerCount) {
 			TouchButtons.drawButton(7);
 		}
 	}
@@ -416,13 +414,13 @@ public class LevelScene implements Component, Panel {
 		}
 		selected = enemy;
 		String name = Target.typeName(enemy.getType());
-		String mode = String.valueOf(enemy.getMode());
+		String speed = String.valueOf(enemy.getMode());
 		Object path = null;
 		String status;
 		if (enemy.isChildBusy()) {
-			status = StringUtils.formatArgs(ResourceLoader.getString(570360262), new String[]{name, mode});
+			status = StringUtils.formatArgs(ResourceLoader.getString(570360262), new String[]{name, speed});
 		} else if (enemy.isChildDone()) {
-			status = StringUtils.formatArgs(ResourceLoader.getString(570360188), new String[]{name, mode});
+			status = StringUtils.formatArgs(ResourceLoader.getString(570360188), new String[]{name, speed});
 		} else {
 			status = StringUtils.formatArgs(ResourceLoader.getString(570360240), new String[]{name});
 		}
@@ -500,11 +498,11 @@ public class LevelScene implements Component, Panel {
 				iconSprite = FontCache.getFont(33554750);
 				iconSprite.loadScales(new int[]{50}, true, ResourceLoader.loadResource(33554750), 0);
 				Timers.start(2, timeouts[HuntingGame.getRegion()]);
-				wasSoundPlaying = false;
-				ViewScroller.setBounds(hudHeight, hudY, GameMain.screenWidth - GameHud.getSideBorderWidth(), (GameMain.screenHeight - TouchButtons.regions[8][3]) - GameHud.getFooterHeightDefault());
+				autoRevealed = false;
+				ViewScroller.setBounds(sideBorderWidth, hudY, GameMain.screenWidth - GameHud.getSideBorderWidth(), (GameMain.screenHeight - TouchButtons.regions[8][3]) - GameHud.getFooterHeightDefault());
 				if (GameState.isTargetSet()) {
-					ViewScroller.setX(((Displayable) GameMain.canvas).getWidth() >> 1);
-					ViewScroller.setY(((Displayable) GameMain.canvas).getHeight() >> 1);
+					ViewScroller.setX(GameMain.canvas.getWidth() >> 1);
+					ViewScroller.setY(GameMain.canvas.getHeight() >> 1);
 				}
 				startX = (GameMain.screenWidth / 2) - (totalWidth / 2);
 				startY = (GameMain.screenHeight - slotHeight) - 6;
@@ -536,13 +534,13 @@ public class LevelScene implements Component, Panel {
 		} else {
 			if (!hintShown) {
 				Ticker.setText(ResourceLoader.getString(messageIds[levelIndex][2]));
-				Ticker.setPosition((((Displayable) GameMain.canvas).getWidth() >> 1) - (Ticker.getWidth() >> 1), ((Displayable) GameMain.canvas).getHeight() - Ticker.getHeight());
+				Ticker.setPosition((GameMain.canvas.getWidth() >> 1) - (Ticker.getWidth() >> 1), GameMain.canvas.getHeight() - Ticker.getHeight());
 				Ticker.start();
 				hintShown = true;
 			}
 			if (GameState.isTargetSet()) {
 				Ticker.setText(StringUtils.formatArgs(ResourceLoader.getString(570360476), new String[]{GameState.getTarget().getTypeName()}));
-				Ticker.setPosition((((Displayable) GameMain.canvas).getWidth() >> 1) - (Ticker.getWidth() >> 1), ((Displayable) GameMain.canvas).getHeight() - Ticker.getHeight());
+				Ticker.setPosition((GameMain.canvas.getWidth() >> 1) - (Ticker.getWidth() >> 1), GameMain.canvas.getHeight() - Ticker.getHeight());
 				Ticker.start();
 				GameState.setTarget(false, null);
 			}
@@ -552,7 +550,7 @@ public class LevelScene implements Component, Panel {
 			if (TouchButtons.isButtonPressed(6)) {
 				SoftkeyHandler.addPendingKey(16);
 			}
-			if (GameState.getModeIndex() > markerCount && TouchButtons.isButtonPressed(7)) {
+			if (GameState.getMarkerLimit() > markerCount && TouchButtons.isButtonPressed(7)) {
 				SoftkeyHandler.addPendingKey(524288);
 			}
 			if (SoftkeyHandler.isKeyFlagSet(SoftkeyHandler.pauseKeyMask)) {
@@ -598,14 +596,14 @@ public class LevelScene implements Component, Panel {
 					}
 				}
 			}
-			if (toShow > 0 && !wasSoundPlaying) {
+			if (toShow > 0 && !autoRevealed) {
 				Timers.start(2, timeouts[HuntingGame.getRegion()]);
-				wasSoundPlaying = false;
+				autoRevealed = false;
 			}
 			// When the timer expires, the first hidden enemy is revealed by show().
 			if (Timers.tick(2, dt)) {
 				Timers.stop(2);
-				wasSoundPlaying = true;
+				autoRevealed = true;
 				for (int i4 = 0; i4 < enemies.length; i4++) {
 					if (enemies[i4] != null && !enemies[i4].isChildVisible()) {
 						activeIndex = i4;
