@@ -16,18 +16,18 @@ public class ChoiceMenu implements Component, Panel {
         // Wraps to 0 past the last item of the current group, e.g. index 2 in a 3-item group goes
         // to 0.
         selectedIndices[groupIndex] = selectedIndices[groupIndex] + 1;
-        Sprite[] itemAt = (Sprite[]) itemSets.elementAt(groupIndex);
-        if (selectedIndices[groupIndex] >= itemAt.length) {
+        Sprite[] items = (Sprite[]) itemSets.elementAt(groupIndex);
+        if (selectedIndices[groupIndex] >= items.length) {
             selectedIndices[groupIndex] = 0;
         }
     }
 
     private static void previousItem() {
         selectedIndices[groupIndex] = selectedIndices[groupIndex] - 1;
-        Sprite[] itemAt = (Sprite[]) itemSets.elementAt(groupIndex);
+        Sprite[] items = (Sprite[]) itemSets.elementAt(groupIndex);
         if (selectedIndices[groupIndex] < 0) {
             // Wraps below 0 to the last item, e.g. index 0 in a 3-item group goes to 2.
-            selectedIndices[groupIndex] = itemAt.length - 1;
+            selectedIndices[groupIndex] = items.length - 1;
         }
     }
 

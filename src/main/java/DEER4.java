@@ -26,7 +26,7 @@ public class DEER4 extends MIDlet implements Runnable {
 		GameMain.loadConfig(true);
 		// The main canvas also becomes the first screen shown, so startApp resumes the game on
 		// first launch.
-		currentDisplayable = mainDisplayable = GameMain.initDevice2();
+		currentDisplayable = mainDisplayable = GameMain.initDevice();
 		loadSettings();
 	}
 
@@ -36,7 +36,7 @@ public class DEER4 extends MIDlet implements Runnable {
 	}
 
 	public void pauseApp() {
-		GameMain.pause2(true);
+		GameMain.pause(true);
 	}
 
 	/**

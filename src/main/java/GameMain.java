@@ -77,7 +77,7 @@ public class GameMain implements GlobalEventListener
 	/**
 	 * Must run after midlet is set, since getProperty reads from it.
 	 */
-	public static MainCanvas initDevice2()
+	public static MainCanvas initDevice()
 	{
 		log("initDevice()");
 		canvas = new MainCanvas();
@@ -359,7 +359,7 @@ public class GameMain implements GlobalEventListener
 		}
 	}
 	
-	public static void startControlLoop2()
+	public static void startControlLoop()
 	{
 		lastTickMillis = System.currentTimeMillis();
 		deltaMillis = 1000;
@@ -406,7 +406,7 @@ public class GameMain implements GlobalEventListener
 				log("run() Trying to pause due to inactivity.");
 				if (HuntingGame.state == 109 || HuntingGame.state == 108)
 				{
-					pause2(false);
+					pause(false);
 				}
 			}
 			// Gaps over a second, such as after a stall, reuse the previous delta so the game does
@@ -419,7 +419,7 @@ public class GameMain implements GlobalEventListener
 			// Pauses while the device is held against the forced orientation.
 			if (orientation != null && GameFlow.state > 4 && ((orientation.equals("landscape") && (canvas.getHeight()) >= (canvas.getWidth())) || (orientation.equals("portrait") && (canvas.getHeight()) <= (canvas.getWidth()))))
 			{
-				pause2(false);
+				pause(false);
 			}
 			if (!paused && !loopStopped)
 			{
@@ -547,7 +547,7 @@ public class GameMain implements GlobalEventListener
 	 * Only a stop request clears mainThread and marks paused; a plain pause stops audio and input
 	 * but keeps the loop running.
 	 */
-	protected static void pause2(boolean stopLoop)
+	protected static void pause(boolean stopLoop)
 	{
 		log("pause()");
 		if (!paused)
@@ -582,7 +582,7 @@ public class GameMain implements GlobalEventListener
 		{
 			paused = false;
 			ResourceLoader.loadPaused = false;
-			startControlLoop2();
+			startControlLoop();
 			if (GameFlow.state >= 4 && canvas != null)
 			{
 				layoutScreen((canvas.getWidth()), (canvas.getHeight()));
@@ -612,7 +612,7 @@ public class GameMain implements GlobalEventListener
         // Pause when one of these system events arrives
         if (((guid == 5961289116197897667L) && (eventCode == 1) && (eventData == 0)) || ((guid == -1270659756336956134L) && (eventCode == 0) && (eventData == 0)))
         {
-            pause2(false);
+            pause(false);
             if ((HuntingGame.state == 102) || ((HuntingGame.state == 107) || (HuntingGame.state == 110)))
             {
                 focusLost = true;

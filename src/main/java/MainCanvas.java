@@ -66,7 +66,7 @@ public class MainCanvas extends Canvas implements Runnable
 	{
 		if (!GameMain.ignoreNotify)
 		{
-			GameMain.pause2(false);
+			GameMain.pause(false);
 		}
 	}
 

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 public class MessageDialog implements Component, Panel
 {
 	public static boolean active;
@@ -46,7 +44,7 @@ public class MessageDialog implements Component, Panel
 	{
 		// Leaves a 20 pixel margin on the left and right and 40 on top; the extra 58 taken from
 		// the height keeps the box clear of the bottom of the screen.
-		open(text, title, font, 20, 40, ((Displayable) GameMain.canvas).getWidth() - 40, ((Displayable) GameMain.canvas).getHeight() - 40 - 58);
+		open(text, title, font, 20, 40, GameMain.canvas.getWidth() - 40, GameMain.canvas.getHeight() - 40 - 58);
 	}
 
 	public static void paint()
@@ -156,13 +154,13 @@ public class MessageDialog implements Component, Panel
 			if (dragging && visibleLines != lineCount)
 			{
 				// scroll one line per font height dragged
-				int dt = PointerInput.pointerY - dragStartY;
+				int dy = PointerInput.pointerY - dragStartY;
 				// A drag moves the text one line each time it passes a font height, and up to one
 				// line per frame.
-				if (Math.abs(dt) > font.getHeight())
+				if (Math.abs(dy) > font.getHeight())
 				{
 					scrolled = true;
-					if (dt > 0)
+					if (dy > 0)
 					{
 						scrollOffset--;
 						scrollOffset = Math.max(0, scrollOffset);
@@ -175,7 +173,7 @@ public class MessageDialog implements Component, Panel
 					// The start point moves by exactly one font height in the drag direction, so
 					// the rest of the drag carries over. For example, with a 12 pixel font, a 30
 					// pixel drag scrolls one line and leaves 18 pixels pending.
-					dragStartY += dt / Math.abs(dt) * font.getHeight();
+					dragStartY += dy / Math.abs(dy) * font.getHeight();
 				}
 			}
 		}

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 public class SelectionMenu implements Component, Panel {
 
     public static boolean active;
@@ -35,8 +33,8 @@ public class SelectionMenu implements Component, Panel {
     public static int padding;
     public static int scrollOffset;
     public static String skillStatsCost;
-    public static String skillStats0;
-    public static String skillStats1;
+    public static String skillStatsSpeed;
+    public static String skillStatsLives;
     public static String skillStatsDelay;
     public static String levelText;
     public static Sprite skillIcon;
@@ -44,7 +42,7 @@ public class SelectionMenu implements Component, Panel {
     public static Sprite backgroundSprite;
 
     public static void init() {
-        if (((Displayable) GameMain.canvas).getWidth() > ((Displayable) GameMain.canvas).getHeight()) {
+        if (GameMain.canvas.getWidth() > GameMain.canvas.getHeight()) {
             landscape = true;
         } else {
             landscape = false;
@@ -62,12 +60,12 @@ public class SelectionMenu implements Component, Panel {
         configure(strs, s, null, f, 0, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
     }
 
-    public static void showMenuWithMode(String[] images, String s, BitmapFont f, int type) {
-        configure(images, s, null, f, type, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
+    public static void showMenuWithMode(String[] entries, String titleText, BitmapFont f, int type) {
+        configure(entries, titleText, null, f, type, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
     }
 
-    public static void showMenuWithDescription(String[] images, String s, String desc, BitmapFont f) {
-        configure(images, s, desc, f, 0, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
+    public static void showMenuWithDescription(String[] entries, String titleText, String desc, BitmapFont f) {
+        configure(entries, titleText, desc, f, 0, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
     }
 
     /**
@@ -104,11 +102,11 @@ public class SelectionMenu implements Component, Panel {
         }
         itemCount = items.length;
         // The title bar's height is reserved only when there is a title.
-        int cardH = (titleText == null) ? 0 : GameHud.getTitleBarHeight();
+        int titleBarH = (titleText == null) ? 0 : GameHud.getTitleBarHeight();
         textX = x + GameHud.getSideBorderWidth() + 5 - 5;
-        textY = y + GameHud.getSideBorderWidthAlt() + cardH + 5;
+        textY = y + GameHud.getSideBorderWidthAlt() + titleBarH + 5;
         textWidth = w - GameHud.getSideBorderWidth() * 2 - 10 + 5;
-        contentHeight = h - GameHud.getSideBorderWidthAlt() - GameHud.getFooterHeightDefault() - cardH - 10;
+        contentHeight = h - GameHud.getSideBorderWidthAlt() - GameHud.getFooterHeightDefault() - titleBarH - 10;
         if (mode == 3 && GameMain.skillScreenThin) {
             textX -= 3;
             textWidth += 6;
@@ -134,10 +132,10 @@ public class SelectionMenu implements Component, Panel {
      * Mode 8 is a scrolling list in which all items count as visible, so setSelectedIndex never
      * moves the window and only animates.
      */
-    public static void showList(String[] imgs, String heading) {
+    public static void showList(String[] entries, String heading) {
         SubsystemDispatcher.resetLoaded();
         active = true;
-        items = imgs;
+        items = entries;
         title = heading;
         mode = 8;
         iconText = null;
@@ -224,9 +222,9 @@ public class SelectionMenu implements Component, Panel {
                 SoftkeyHandler.pendingKeyFlags |= 0x400010;
             }
         }
-        for (int i3 = startIdx; i3 < endIdx; i3++) {
+        for (int i = startIdx; i < endIdx; i++) {
             // Indices wrap so that the window can start before 0 or run past the end.
-            int idx = (i3 + items.length) % items.length;
+            int idx = (i + items.length) % items.length;
             ClipHelper.pushClip();
             if (idx == selectedIndex) {
                 GraphicsHelper.setClip(boxX, boxY, boxW, boxH);
@@ -290,7 +288,7 @@ public class SelectionMenu implements Component, Panel {
                 drawY += 12;
             }
             ClipHelper.popClip();
-            if (i3 != endIdx - 1) {
+            if (i != endIdx - 1) {
                 drawY += 3;
             }
         }
@@ -417,15 +415,15 @@ public class SelectionMenu implements Component, Panel {
 
     public static int computeCenteredX() {
         int maxW = 0;
-        for (int i3 = 0; i3 < items.length; i3++) {
-            maxW = Math.max(font.stringWidth(items[i3]), maxW);
+        for (int i = 0; i < items.length; i++) {
+            maxW = Math.max(font.stringWidth(items[i]), maxW);
         }
         // Centres the widest label plus the indicator padding within the area.
         return areaX + areaWidth / 2 - (maxW + padding) / 2;
     }
 
     public static int paintStatCard(int drawX, int drawY, int cardW, int cardH) {
-        int pad = 20;
+        int anchor = 20;
         int y = drawY;
         GameHud.drawBox(drawX, y, cardW, skillIcon.getHeight() + 6);
         skillIcon.drawWithAnchor(drawX + cardW / 2, y + (skillIcon.getHeight() + 6) / 2, 3);
@@ -434,11 +432,11 @@ public class SelectionMenu implements Component, Panel {
         GameHud.drawTabBar(drawX + (cardW - 280) / 2, y, 280);
         GameFlow.titleFont.drawStringAligned(skillStatsCost, drawX + cardW / 2, y + GameHud.getTabHeight() / 2, 3);
         y += GameHud.getTabHeight() + 3;
-        font.drawStringAligned(skillStats0, drawX, y, pad);
+        font.drawStringAligned(skillStatsSpeed, drawX, y, anchor);
         y += lineHeight;
-        font.drawStringAligned(skillStats1, drawX, y, pad);
+        font.drawStringAligned(skillStatsLives, drawX, y, anchor);
         y += lineHeight;
-        font.drawStringAligned(skillStatsDelay, drawX, y, pad);
+        font.drawStringAligned(skillStatsDelay, drawX, y, anchor);
         y += lineHeight + 3;
         // Returns the height used, so that the caller can push the list below the card.
         return y - drawY;
@@ -447,8 +445,8 @@ public class SelectionMenu implements Component, Panel {
     public static void setupStatCard(int pick) {
         skillIcon = FontCache.getFont(GameFlow.trophyEntries[pick][0]);
         skillStatsCost = new StringBuffer().append(ResourceLoader.getString(570360199)).append(BonusWheel.getCost(pick)).toString();
-        skillStats0 = new StringBuffer().append(ResourceLoader.getString(570360248)).append(BonusWheel.getSpeedFor(pick)).toString();
-        skillStats1 = new StringBuffer().append(ResourceLoader.getString(570360413)).append(BonusWheel.getLivesFor(pick)).toString();
+        skillStatsSpeed = new StringBuffer().append(ResourceLoader.getString(570360248)).append(BonusWheel.getSpeedFor(pick)).toString();
+        skillStatsLives = new StringBuffer().append(ResourceLoader.getString(570360413)).append(BonusWheel.getLivesFor(pick)).toString();
         skillStatsDelay = new StringBuffer().append(ResourceLoader.getString(570360134)).append(BonusWheel.getDelayOf(pick)).toString();
     }
 
@@ -487,7 +485,7 @@ public class SelectionMenu implements Component, Panel {
     }
 
     public static void paintList() {
-        int curX = SelectionMenu.textY;
+        int curY = SelectionMenu.textY;
         int centerX = areaWidth >> 1;
         int flag = 3;
         int labelX = centerX;
@@ -514,27 +512,27 @@ public class SelectionMenu implements Component, Panel {
             char[] descChars = descLines[0];
             char[] descOffsets = descLines[1];
             char[] descLengths = descLines[2];
-            curX += 10;
+            curY += 10;
             descHeight = descLines[1].length * font.getHeight();
             for (int l = 0; l < descLines[1].length; l++) {
-                font.drawCharsClipped(descChars, descOffsets[l], descLengths[l], centerX, curX, areaX, areaY, areaWidth, areaHeight, 17);
-                curX += lineHeight;
+                font.drawCharsClipped(descChars, descOffsets[l], descLengths[l], centerX, curY, areaX, areaY, areaWidth, areaHeight, 17);
+                curY += lineHeight;
             }
         }
 
         int extraH;
         if (mode == 4) {
-            extraH = paintStatCard(textX, curX, textWidth, contentHeight);
+            extraH = paintStatCard(textX, curY, textWidth, contentHeight);
             descHeight += extraH;
-            curX += descHeight;
+            curY += descHeight;
         } else if (mode == 5) {
-            extraH = paintHeaderCard(textX, curX, textWidth, contentHeight);
+            extraH = paintHeaderCard(textX, curY, textWidth, contentHeight);
             descHeight += extraH;
-            curX += descHeight;
+            curY += descHeight;
         } else if (mode == 6) {
-            extraH = paintInfoCard(textX, curX, textWidth, contentHeight);
+            extraH = paintInfoCard(textX, curY, textWidth, contentHeight);
             descHeight += extraH;
-            curX += descHeight;
+            curY += descHeight;
         }
 
         // The list is centred vertically in the height left after the title area, footer,
@@ -542,7 +540,7 @@ public class SelectionMenu implements Component, Panel {
         // dropped: 4 rows give 4*45-3 = 177.
         int availH = areaHeight - SelectionMenu.textY - GameHud.getFooterHeightDefault() - descHeight - 5 - 30;
         int listH = visibleCount * 45 - 3;
-        int startY = curX + ((availH - listH >> 1) - 3);
+        int startY = curY + ((availH - listH >> 1) - 3);
         // The up marker is shown only when items are hidden above the window.
         if (visibleCount < itemCount && firstIndex != 0) {
             GameHud.drawMarkers(centerX, startY, 17, 6);
@@ -553,10 +551,10 @@ public class SelectionMenu implements Component, Panel {
             GraphicsHelper.setClip(areaX, startY, areaWidth, listH);
         } else {
             int maxW;
-            if (((Displayable) GameMain.canvas).getHeight() > ((Displayable) GameMain.canvas).getWidth()) {
-                maxW = ((Displayable) GameMain.canvas).getHeight();
+            if (GameMain.canvas.getHeight() > GameMain.canvas.getWidth()) {
+                maxW = GameMain.canvas.getHeight();
             } else {
-                maxW = ((Displayable) GameMain.canvas).getWidth();
+                maxW = GameMain.canvas.getWidth();
             }
             GraphicsHelper.setClip(areaX, startY, maxW, listH);
         }
@@ -749,9 +747,9 @@ public class SelectionMenu implements Component, Panel {
         int found = 0;
         // Stops at the first match after index 0. A name matching only item 0, or matching
         // nothing, both return 0.
-        for (int i3 = 0; i3 < items.length && found == 0; i3++) {
-            if (items[i3].compareTo(name.toLowerCase()) == 0) {
-                found = i3;
+        for (int i = 0; i < items.length && found == 0; i++) {
+            if (items[i].compareTo(name.toLowerCase()) == 0) {
+                found = i;
             }
         }
         return found;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -135,16 +134,16 @@ public class SoftkeyHandler implements Component
 		rightCommand = new Command("-", 1, secondaryPriority);
 	}
 
-	public static void handleTouch(int touchCount)
+	public static void handleTouch(int delta)
 	{
 		if (primarySoftkey != null)
 		{
-			primarySoftkey.advance(touchCount);
+			primarySoftkey.advance(delta);
 		}
 
 		if (secondarySoftkey != null)
 		{
-			secondarySoftkey.advance(touchCount);
+			secondarySoftkey.advance(delta);
 		}
 
 		// This frame's pending flags become the previous flags, and collection starts again from
@@ -357,7 +356,7 @@ public class SoftkeyHandler implements Component
 
 			try
 			{
-				gameAction = ((Canvas) GameMain.canvas).getGameAction(keyCode);
+				gameAction = GameMain.canvas.getGameAction(keyCode);
 			}
 			catch (Exception e)
 			{
@@ -400,22 +399,22 @@ public class SoftkeyHandler implements Component
 		int rightType = -1;
 		int leftKeyA = 1;
 		int leftKeyB = 0;
-		int rightKeyA = 1;
-		int rightKeyB = -1;
+		int leftCodeSide = 1;
+		int rightCodeSide = -1;
 		if (softkeyReverse)
 		{
-			rightKeyA = -1;
-			rightKeyB = 1;
+			leftCodeSide = -1;
+			rightCodeSide = 1;
 		}
 
-		int leftKey;
+		int side;
 		if (keyCode == leftSoftkeyCode)
 		{
-			leftKey = rightKeyA;
+			side = leftCodeSide;
 		}
 		else if (keyCode == rightSoftkeyCode)
 		{
-			leftKey = rightKeyB;
+			side = rightCodeSide;
 		}
 		else
 		{
@@ -436,7 +435,7 @@ public class SoftkeyHandler implements Component
 
 		Command cmd = leftCommand;
 		char[] text = leftLabel;
-		if (leftKey == -1)
+		if (side == -1)
 		{
 			cmd = rightCommand;
 			text = rightLabel;

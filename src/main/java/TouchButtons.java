@@ -109,12 +109,12 @@ public class TouchButtons implements Component, Panel
 		{
 			if (isPointInRect(x, y, rectX, rectY, rectW, rectH))
 			{
-				int dt = x - lastX;
-				if (Math.abs(dt) > threshold)
+				int dx = x - lastX;
+				if (Math.abs(dx) > threshold)
 				{
 					// Dragging right gives -1 and dragging left gives 1.
-					direction = dt > 0 ? -1 : 1;
-					lastX += dt;
+					direction = dx > 0 ? -1 : 1;
+					lastX += dx;
 					dragging = true;
 				}
 			}
@@ -133,16 +133,16 @@ public class TouchButtons implements Component, Panel
 		// The result of this call is not used.
 		if (PointerInput.released) isPointInRegion(PointerInput.pointerX, PointerInput.pointerY, regions[controlIndex]);
 
-		boolean b = false;
+		boolean hit = false;
 		if (PointerInput.pressed)
 		{
-			b = isPointInRegion(PointerInput.pointerX, PointerInput.pointerY, regions[controlIndex]);
-			if (b) pressedFlags[controlIndex] = true;
+			hit = isPointInRegion(PointerInput.pointerX, PointerInput.pointerY, regions[controlIndex]);
+			if (hit) pressedFlags[controlIndex] = true;
 			else pressedFlags[controlIndex] = false;
-			if (!anyTouched && b) anyTouched = true;
+			if (!anyTouched && hit) anyTouched = true;
 		}
 		// True only on the frame of a press inside the region.
-		return b && pressedFlags[controlIndex];
+		return hit && pressedFlags[controlIndex];
 	}
 
 	public static void drawButton(int index)
