@@ -42,8 +42,8 @@ public class Background {
         int layerAlpha1 = FixedMath.divideFixed(FixedMath.multiplyFixed(FixedMath.toFixed(2), layerAlpha), FixedMath.toFixed(3));
         layers[1].setAlpha(layerAlpha1);
         if (GameMain.useSkyLayer) {
-            int layerAlpha2 = FixedMath.divideFixed(FixedMath.multiplyFixed(FixedMath.toFixed(1), layerAlpha1), FixedMath.toFixed(2));
-            layers[0].setAlpha(layerAlpha2);
+            int skyAlpha = FixedMath.divideFixed(FixedMath.multiplyFixed(FixedMath.toFixed(1), layerAlpha1), FixedMath.toFixed(2));
+            layers[0].setAlpha(skyAlpha);
         }
     }
 

@@ -279,8 +279,8 @@ public class BitmapFont {
     }
 
     public char[][] wrapText(String text, int maxWidth) {
-        int prevStartIndex = 0;
-        int wordWidth = 0;
+        int index = 0;
+        int lineStart = 0;
         int lineWidth = 0;
         int bestBreakPos = 0;
         int textLen = text.length();
@@ -288,59 +288,58 @@ public class BitmapFont {
         StringBuffer lineLengthsBuf = new StringBuffer(200);
         StringBuffer lineWidthsBuf = new StringBuffer(200);
         char[] textChars = text.toCharArray();
-        while (prevStartIndex < textLen) {
-            char ch = textChars[prevStartIndex];
+        while (index < textLen) {
+            char ch = textChars[index];
             switch (ch) {
                 case '\u0003':
                 case '\u000b':
                 case '\f':
                     // skipped at the start of a line
                     if (lineWidth == 0) {
-                        prevStartIndex++;
+                        index++;
                         continue;
                     }
                     // falls through: elsewhere they are break candidates like a space
                 case ' ':
-                    bestBreakPos = prevStartIndex;
+                    bestBreakPos = index;
                     break;
                 case '\n':
-                    lineStartsBuf.append((char) wordWidth);
-                    lineLengthsBuf.append((char) (prevStartIndex - wordWidth));
+                    lineStartsBuf.append((char) lineStart);
+                    lineLengthsBuf.append((char) (index - lineStart));
                     lineWidthsBuf.append((char) lineWidth);
                     lineWidth = 0;
-                    bestBreakPos = ++prevStartIndex;
-                    wordWidth = prevStartIndex;
+                    bestBreakPos = ++index;
+                    lineStart = index;
                     continue;
                 default:
                     break;
             }
             int charW = charWidth(ch);
             int prevLineWidth = lineWidth;
-            int remaining = lineWidth + charW;
-            lineWidth = remaining;
-            if (remaining >= maxWidth) {
-                lineStartsBuf.append((char) wordWidth);
+            lineWidth += charW;
+            if (lineWidth >= maxWidth) {
+                lineStartsBuf.append((char) lineStart);
                 // A line broken at an earlier space is as wide as its characters before that space.
-                lineWidthsBuf.append((char) (wordWidth == bestBreakPos ? prevLineWidth : charsWidth(textChars, wordWidth, bestBreakPos - wordWidth)));
-                if (wordWidth == bestBreakPos) {
-                    lineLengthsBuf.append((char) (prevStartIndex - wordWidth));
-                    bestBreakPos = prevStartIndex;
+                lineWidthsBuf.append((char) (lineStart == bestBreakPos ? prevLineWidth : charsWidth(textChars, lineStart, bestBreakPos - lineStart)));
+                if (lineStart == bestBreakPos) {
+                    lineLengthsBuf.append((char) (index - lineStart));
+                    bestBreakPos = index;
                     lineWidth = charWidth(ch);
                 } else {
-                    lineLengthsBuf.append((char) (bestBreakPos - wordWidth));
+                    lineLengthsBuf.append((char) (bestBreakPos - lineStart));
                     if (textChars[bestBreakPos] == ' ') {
                         bestBreakPos++;
                     }
-                    lineWidth = charsWidth(textChars, bestBreakPos, prevStartIndex + 1 - bestBreakPos);
+                    lineWidth = charsWidth(textChars, bestBreakPos, index + 1 - bestBreakPos);
                 }
-                wordWidth = bestBreakPos;
+                lineStart = bestBreakPos;
             }
-            prevStartIndex++;
+            index++;
         }
-        if (textLen - wordWidth > 0) {
-            lineStartsBuf.append((char) wordWidth);
-            lineLengthsBuf.append((char) (textLen - wordWidth));
-            lineWidthsBuf.append((char) charsWidth(textChars, wordWidth, textLen - wordWidth));
+        if (textLen - lineStart > 0) {
+            lineStartsBuf.append((char) lineStart);
+            lineLengthsBuf.append((char) (textLen - lineStart));
+            lineWidthsBuf.append((char) charsWidth(textChars, lineStart, textLen - lineStart));
         }
         char[][] result = new char[4][];
         result[0] = textChars;

@@ -27,7 +27,7 @@ public class Sprite {
         packedSize |= 1 << index + 24;
     }
 
-    public boolean hasFlag(int index) {
+    public boolean isLoaded(int index) {
         checkIndex(index);
         return (packedSize & 1 << index + 24) != 0;
     }

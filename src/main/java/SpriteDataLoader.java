@@ -20,7 +20,7 @@ public class SpriteDataLoader {
 	static short[][][] layerPoints;
 	static int[][][] layerData;
 	static short[] animationCounts;
-	static short[][] animationIds;
+	static short[][] animationFrameCounts;
 	static short[][][] animationFrames;
 	static int[][][] animationDurations;
 	static byte[] characterCounts;
@@ -93,7 +93,7 @@ public class SpriteDataLoader {
 			layerPoints = new short[archetypeCount][][];
 			layerData = new int[archetypeCount][][];
 			animationCounts = new short[archetypeCount];
-			animationIds = new short[archetypeCount][];
+			animationFrameCounts = new short[archetypeCount][];
 			animationFrames = new short[archetypeCount][][];
 			animationDurations = new int[archetypeCount][][];
 			characterCounts = new byte[archetypeCount];
@@ -133,7 +133,7 @@ public class SpriteDataLoader {
 	}
 
 	/**
-	 * Sizes are copied because storeCharacterImages sorts the array in place and may keep it.
+	 * Sizes are copied because storeCharacterSizes sorts the array in place and may keep it.
 	 */
 	public static void loadArchetypeCharacter2(int archetype, int character,
 			int[] sizes) {
@@ -147,8 +147,8 @@ public class SpriteDataLoader {
 				sizesCopy[i] = sizes[i];
 			}
 		}
-		loadArchetype2(archetype);
-		loadCharacter2(archetype, character, sizesCopy);
+		loadArchetype(archetype);
+		loadCharacter(archetype, character, sizesCopy);
 		logReturn("loadArchetypeCharacter() return");
 	}
 
@@ -202,7 +202,7 @@ public class SpriteDataLoader {
 	static void reserveRange(int start, int end) {
 	}
 
-	private static void loadArchetype2(int archetype) {
+	private static void loadArchetype(int archetype) {
 		try {
 			// The flag is set before reading, so an archetype whose read fails is not retried.
 			if (!archetypeLoaded[archetype]) {
@@ -236,12 +236,12 @@ public class SpriteDataLoader {
 				logStep("loadArchetype() reading animations");
 				short animationCount = stream.readShort();
 				animationCounts[archetype] = animationCount;
-				animationIds[archetype] = new short[animationCount];
+				animationFrameCounts[archetype] = new short[animationCount];
 				animationFrames[archetype] = new short[animationCount][];
 				animationDurations[archetype] = new int[animationCount][];
 				for (int animIndex = 0; animIndex < animationCount; animIndex++) {
 					byte animFrames = stream.readByte();
-					animationIds[archetype][animIndex] = (short) animFrames;
+					animationFrameCounts[archetype][animIndex] = animFrames;
 					animationFrames[archetype][animIndex] = new short[animFrames];
 					animationDurations[archetype][animIndex] = new int[animFrames];
 					for (int frameIndex = 0; frameIndex < animFrames; frameIndex++) {
@@ -280,11 +280,11 @@ public class SpriteDataLoader {
 	 * empty sprites when no sizes are given, then loads those images in one batch. Pass 1 reads
 	 * pixels for sprites whose flag is still unset, then hands the same ids to preload.
 	 */
-	private static void loadCharacter2(int archetype, int character, int[] sizes) {
+	private static void loadCharacter(int archetype, int character, int[] sizes) {
 		if (!characterLoaded[archetype][character]) {
 			logNamed("loadCharacter() loading character", character, "");
 			characterLoaded[archetype][character] = true;
-			storeCharacterImages(archetype, character, sizes);
+			storeCharacterSizes(archetype, character, sizes);
 			// The bits are indexed by image id across 308 images, so sprites that share an image
 			// request it only once.
 			byte[] bits = ByteBitSet.newBitSet(308);
@@ -295,7 +295,7 @@ public class SpriteDataLoader {
 						int imageId = getImageId(spriteId);
 						Sprite sprite = getSpriteImage(spriteId, true);
 						byte type = getSpriteType(spriteId);
-						if (!sprite.hasFlag(type)) {
+						if (!sprite.isLoaded(type)) {
 							if (pass == 0) {
 								if (sprite.isEmpty(type) && sizes == null) {
 									ByteBitSet.setBit(bits, imageId, true);
@@ -320,9 +320,9 @@ public class SpriteDataLoader {
 				if (pass == 0) {
 					imageIds = new int[ByteBitSet.getBitCount(bits)];
 					int index = 0;
-					for (int spriteId = 0; spriteId < 308; spriteId++) {
-						if (ByteBitSet.getBit(bits, spriteId)) {
-							imageIds[index++] = getResourceId(spriteId);
+					for (int imageId = 0; imageId < 308; imageId++) {
+						if (ByteBitSet.getBit(bits, imageId)) {
+							imageIds[index++] = getResourceId(imageId);
 						}
 					}
 					logIndexValue("loadCharacter() loading this number of images from ResMgr", imageIds.length);
@@ -337,8 +337,8 @@ public class SpriteDataLoader {
 		}
 	}
 
-	static void setSpriteImage(int imageId, Sprite sprite) {
-		images[spriteImageIds[imageId]] = sprite;
+	static void setSpriteImage(int spriteId, Sprite sprite) {
+		images[spriteImageIds[spriteId]] = sprite;
 	}
 
 	static Sprite getSpriteImage(int spriteId, boolean create) {
@@ -371,7 +371,7 @@ public class SpriteDataLoader {
 		return 571081405 + pack * 65536 + imageId;
 	}
 
-	static void storeCharacterImages(int archetype, int character, int[] sizes) {
+	static void storeCharacterSizes(int archetype, int character, int[] sizes) {
 		if (sizes == null) {
 			return;
 		}

@@ -71,7 +71,7 @@ public class TileLayer {
         for (int index = 0; index < tiles.length; index++) {
             int tileValue = stream.readUnsignedShort();
             // The low 13 bits are a sprite index added to the keyset base. The top 3 bits are the
-            // draw alpha.
+            // draw transform.
             tiles[index] = new WrappingTile(FontCache.getFont(base + (tileValue & 0x1fff)), tileValue >> 13, 67);
         }
         order = new int[columns];
@@ -94,7 +94,7 @@ public class TileLayer {
     }
 
     public int getWidth() {
-        return totalWidth + 0;
+        return totalWidth;
     }
 
     public int getHeight() {

@@ -4,12 +4,12 @@
 public class WrappingTile {
     public static int mask16 = 65535;
     private Sprite image;
-    private int alpha;
+    private int transform;
     private int percent;
 
-    WrappingTile(Sprite image, int alpha, int percent) {
+    WrappingTile(Sprite image, int transform, int percent) {
         this.image = image;
-        this.alpha = alpha;
+        this.transform = transform;
         this.percent = percent;
     }
 
@@ -40,9 +40,9 @@ public class WrappingTile {
             return;
         }
         if (usePercent != 0) {
-            image.drawScaled(dx, dy, alpha, percent);
+            image.drawScaled(dx, dy, transform, percent);
         } else {
-            image.drawAnchored(dx, dy, alpha);
+            image.drawAnchored(dx, dy, transform);
         }
     }
 
