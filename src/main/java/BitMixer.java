@@ -1,12 +1,13 @@
 public class BitMixer {
 	/**
-	 * Combines bits of shift with a shift amount of mask/4 and XORs the result into mask.
+	 * Combines bits of transform with a shift amount of spriteTransform/4 and XORs the result into
+	 * spriteTransform.
 	 */
-	public static int mixBits(int shift, int mask) {
-		int bit2 = shift & 4;
-		int a = bit2 | ((shift << (mask >> 2)) & 2);
-		int b = (shift >> (mask >> 2)) & 1;
+	public static int mixBits(int transform, int spriteTransform) {
+		int bit2 = transform & 4;
+		int a = bit2 | ((transform << (spriteTransform >> 2)) & 2);
+		int b = (transform >> (spriteTransform >> 2)) & 1;
 		int mixed = b | a;
-		return mask ^ mixed;
+		return spriteTransform ^ mixed;
 	}
 }

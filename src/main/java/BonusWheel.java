@@ -37,10 +37,10 @@ public class BonusWheel
 	public Sprite	tileImage;
     private int borderSize = 0;
     private int timeoutTicks;
-	public int	sideX;
-	public int	sideY;
-	public int	sideW;
-	public int	sideH;
+	public int	windowX;
+	public int	windowY;
+	public int	windowW;
+	public int	windowH;
 	
 	/**
 	 * Only loads character set 7 and centres on the given size; setType must be called before
@@ -81,10 +81,10 @@ public class BonusWheel
 			tileImage = FontCache.getFont(33554768);
 			mainSprite.playSequence(6);
 			mainSprite.measureBounds();
-			sideX = AnimationPlayer.bounds[0];
-			sideY = AnimationPlayer.bounds[1];
-			sideW = AnimationPlayer.bounds[4];
-			sideH = AnimationPlayer.bounds[5];
+			windowX = AnimationPlayer.bounds[0];
+			windowY = AnimationPlayer.bounds[1];
+			windowW = AnimationPlayer.bounds[4];
+			windowH = AnimationPlayer.bounds[5];
 			mainSprite.playSequence(typeTable[newType][0]);
 		}
         // Per-round interval in ms used by update to count rounds back down; for type 2 this is
@@ -217,10 +217,10 @@ public class BonusWheel
 			}
 			else
 			{
-				drawTiled(0, 0, sideX, height);
-				drawTiled(sideX, 0, sideW, sideY);
-				drawTiled(sideX + sideW, 0, width - (sideX + sideW), height);
-				drawTiled(sideX, sideY + sideH, sideW, height - (sideY + sideH));
+				drawTiled(0, 0, windowX, height);
+				drawTiled(windowX, 0, windowW, windowY);
+				drawTiled(windowX + windowW, 0, width - (windowX + windowW), height);
+				drawTiled(windowX, windowY + windowH, windowW, height - (windowY + windowH));
                 // Black bands as tall as the sprite's top offset are drawn over the tiles at top
                 // and bottom.
                 borderSize = spriteY;

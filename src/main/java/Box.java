@@ -40,8 +40,8 @@ public class Box {
      * Despite the name, this scales the top and height by a fixed-point factor; it does not add an
      * offset.
      */
-    public void shiftBy(int offset) {
-        this.top = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(this.top), offset));
-        this.height = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(this.height), offset));
+    public void shiftBy(int factor) {
+        this.top = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(this.top), factor));
+        this.height = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(this.height), factor));
     }
 }

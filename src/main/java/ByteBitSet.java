@@ -24,24 +24,24 @@ public class ByteBitSet {
     }
 
     // 	Set or clear a bit in the bit set and update the set-bit count
-    public static void setBit(byte[] set, int bit, boolean d) {
-        int cc = 0;
+    public static void setBit(byte[] set, int bit, boolean value) {
+        int countDelta = 0;
         int pos = 4 + bit / 8;
         // No range check; a bit past the size may land in padding bits or throw
         // ArrayIndexOutOfBoundsException.
         byte b = set[pos];
-        if (d) {
+        if (value) {
             if (!(getBit(set, bit))) {
                 set[pos] = (byte) (b | (1 << (bit % 8)));
-                cc = 1;
+                countDelta = 1;
             }
         } else {
             if (getBit(set, bit)) {
                 set[pos] = (byte) (b & ~(1 << (bit % 8)));
-                cc = -1;
+                countDelta = -1;
             }
         }
-        ShortCodec.writeShort(set, 2, (short) (getBitCount(set) + cc));
+        ShortCodec.writeShort(set, 2, (short) (getBitCount(set) + countDelta));
 
     }
 

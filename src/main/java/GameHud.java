@@ -187,18 +187,18 @@ public class GameHud implements Component, Panel {
         int cursorY = y;
         ClipHelper.pushClip();
         GraphicsHelper.clipRect(cursorX, cursorY, width, height);
-        int tileHeight;
-        int tileWidth;
+        int stepX;
+        int stepY;
         if (mode >= 4 && mode <= 7) {
-            tileHeight = tile.getHeight();
-            tileWidth = tile.getWidth();
+            stepX = tile.getHeight();
+            stepY = tile.getWidth();
         } else {
-            tileHeight = tile.getWidth();
-            tileWidth = tile.getHeight();
+            stepX = tile.getWidth();
+            stepY = tile.getHeight();
         }
         // The last column and row may go past the region. The clip trims them.
-        for (; cursorX < x + width; cursorX += tileHeight) {
-            for (int py = y; py < y + height; py += tileWidth) {
+        for (; cursorX < x + width; cursorX += stepX) {
+            for (int py = y; py < y + height; py += stepY) {
                 tile.drawFrame(cursorX, py, 20, mode);
             }
         }
@@ -271,11 +271,11 @@ public class GameHud implements Component, Panel {
         }
         // The extra width is added to the base 280-wide status bar. For example, "20" gives a
         // 300-wide bar centred at halfScreenWidth - 150.
-        int parseInt = Integer.parseInt(GameMain.getProperty("Glu-Status-Panel-Extra-Width", "0"));
-        int statusX = GameMain.halfScreenWidth - (280 + parseInt) / 2;
+        int extraWidth = Integer.parseInt(GameMain.getProperty("Glu-Status-Panel-Extra-Width", "0"));
+        int statusX = GameMain.halfScreenWidth - (280 + extraWidth) / 2;
         int statusY = y + height - (footerBar.getHeight() + statusLeft.getHeight()) / 2 - 0;
         if (footer != null) {
-            drawStatusBar(statusX, statusY, 280 + parseInt);
+            drawStatusBar(statusX, statusY, 280 + extraWidth);
             GameFlow.captionFont.drawStringAligned(footer, GameMain.halfScreenWidth, y + height - footerBar.getHeight() / 2 - 0, 3);
         }
     }
@@ -388,17 +388,17 @@ public class GameHud implements Component, Panel {
         headerRight.drawWithAnchor(x + width - getSideBorderWidth(), 51, 24);
     }
 
-    public static void drawMarker(int x, int y, int width, int height) {
-        markerImage.drawFrame(x, y, width, height);
+    public static void drawMarker(int x, int y, int anchor, int transform) {
+        markerImage.drawFrame(x, y, anchor, transform);
     }
 
     /**
      * Draws three markers stepped by the image height, not its width.
      */
-    public static void drawMarkers(int x, int y, int width, int height) {
-        markerImage.drawFrame(x, y, width, height);
-        markerImage.drawFrame(x - markerImage.getHeight(), y, width, height);
-        markerImage.drawFrame(x + markerImage.getHeight(), y, width, height);
+    public static void drawMarkers(int x, int y, int anchor, int transform) {
+        markerImage.drawFrame(x, y, anchor, transform);
+        markerImage.drawFrame(x - markerImage.getHeight(), y, anchor, transform);
+        markerImage.drawFrame(x + markerImage.getHeight(), y, anchor, transform);
     }
 
     /**

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 public class Ticker
 {
 
@@ -35,10 +33,10 @@ public class Ticker
 		y = bounds.getY() + bounds.getHeight() / 2;
 	}
 
-	public static void setY(int _y)
+	public static void setY(int width)
 	{
 		// Despite the name, this sets the width of the bar.
-		bounds.setWidth(_y);
+		bounds.setWidth(width);
 	}
 
 	public static void paint()
@@ -85,7 +83,7 @@ public class Ticker
 		// Centres the bar horizontally and puts it at the bottom of the screen. The text moves
 		// with the bar, so it still starts just beyond the bar's right edge.
 		int oldX = bounds.getX();
-		setPosition((((Displayable) GameMain.canvas).getWidth() >> 1) - (getWidth() >> 1), ((Displayable) GameMain.canvas).getHeight() - getHeight());
+		setPosition((GameMain.canvas.getWidth() >> 1) - (getWidth() >> 1), GameMain.canvas.getHeight() - getHeight());
 		x += bounds.getX() - oldX;
 		running = true;
 	}

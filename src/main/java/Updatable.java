@@ -4,5 +4,5 @@
 public interface Updatable {
 	void reset();
 
-	void update(int i);
+	void update(int deltaTime);
 }
