@@ -7,11 +7,11 @@ import java.io.ByteArrayOutputStream;
  */
 public class Achievements
 {
-	public static int kills = 0;
-	public static int steps = 0;
-	public static int level = 0;
+	public static int longRangeKills = 0;
+	public static int hitStreak = 0;
+	public static int headshotsToday = 0;
 	/** flags */
-	public static boolean soundOn = true, noWoundedLeft = true, noFailedDay = true;
+	public static boolean flawlessRun = true, noWoundedLeft = true, noRetry = true;
 	public static int lifetimeScore = 0;
 
 	public static int[] counters;
@@ -33,7 +33,7 @@ public class Achievements
 
 	public static void checkAchievements()
 	{
-		if (level >= 5)
+		if (headshotsToday >= 5)
 		{
 			GameState.markAchievement(1);
 		}
@@ -53,12 +53,12 @@ public class Achievements
 			GameState.markAchievement(14);
 		}
 
-		if (kills >= 25)
+		if (longRangeKills >= 25)
 		{
 			GameState.markAchievement(15);
 		}
 
-		if (steps >= 20)
+		if (hitStreak >= 20)
 		{
 			GameState.markAchievement(5);
 		}
@@ -93,13 +93,13 @@ public class Achievements
 	{
 		// write current state
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		// level is not saved, so it keeps its current value across a save and load.
-		writeInt(bos, kills);
-		bos.write(soundOn ? 1 : 0);
-		bos.write(noFailedDay ? 1 : 0);
+		// headshotsToday is not saved, so it keeps its current value across a save and load.
+		writeInt(bos, longRangeKills);
+		bos.write(flawlessRun ? 1 : 0);
+		bos.write(noRetry ? 1 : 0);
 		bos.write(noWoundedLeft ? 1 : 0);
 		writeInt(bos, lifetimeScore);
-		writeInt(bos, steps);
+		writeInt(bos, hitStreak);
 
 		for (int i = 0; i < counters.length; i++)
 			writeInt(bos, counters[i]);
@@ -144,7 +144,7 @@ public class Achievements
 
 	private static void clearState()
 	{
-		kills = 0;
+		longRangeKills = 0;
 
 		for (int i = 0; i < counters.length; i++)
 			counters[i] = 0;
@@ -155,12 +155,12 @@ public class Achievements
 		for (int i = 0; i < completedFlags.length; i++)
 			completedFlags[i] = false;
 
-		soundOn = true;
+		flawlessRun = true;
 		noWoundedLeft = true;
-		noFailedDay = true;
+		noRetry = true;
 
-		kills = 0;
-		steps = 0;
+		longRangeKills = 0;
+		hitStreak = 0;
 		lifetimeScore = 0;
 	}
 
@@ -184,12 +184,12 @@ public class Achievements
 
 			// Fields must be read in the same order save writes them. A short record makes read
 			// return -1, which ends up in the counters.
-			kills = readInt(bis);
-			soundOn = bis.read() == 1;
-			noFailedDay = bis.read() == 1;
+			longRangeKills = readInt(bis);
+			flawlessRun = bis.read() == 1;
+			noRetry = bis.read() == 1;
 			noWoundedLeft = bis.read() == 1;
 			lifetimeScore = readInt(bis);
-			steps = readInt(bis);
+			hitStreak = readInt(bis);
 
 			for (int i = 0; i < counters.length; i++)
 				counters[i] = readInt(bis);

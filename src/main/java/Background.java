@@ -60,16 +60,16 @@ public class Background {
      */
     private void loadLayers(int location, int skyId, int layer1Id, int layer2Id, int layer3Id) {
         GameHud.debugLog(new StringBuffer().append("bg 1: ").append(location).toString());
-        GameHud.debugLog(new StringBuffer().append("location: ").append(HuntingGame.modeIcons[location]).toString());
-        StreamSearcher.open(HuntingGame.modeIcons[location]);
+        GameHud.debugLog(new StringBuffer().append("location: ").append(HuntingGame.locationBackgrounds[location]).toString());
+        StreamSearcher.open(HuntingGame.locationBackgrounds[location]);
         GameHud.debugLog(new StringBuffer().append("bg 2: ").append(Runtime.getRuntime().freeMemory()).toString());
         layers = new TileLayer[4];
         if (GameMain.useSkyLayer) {
-            layers[0] = StreamSearcher.collectEntries(0, skyId);
+            layers[0] = StreamSearcher.loadLayer(0, skyId);
         }
-        layers[1] = StreamSearcher.collectEntries(1, layer1Id);
-        layers[2] = StreamSearcher.collectEntries(2, layer2Id);
-        layers[3] = StreamSearcher.collectEntries(3, layer3Id);
+        layers[1] = StreamSearcher.loadLayer(1, layer1Id);
+        layers[2] = StreamSearcher.loadLayer(2, layer2Id);
+        layers[3] = StreamSearcher.loadLayer(3, layer3Id);
         StreamSearcher.reset();
         GameHud.debugLog(new StringBuffer().append("bg 6: ").append(Runtime.getRuntime().freeMemory()).toString());
         centerX = layers[3].getWidth() / 2;

@@ -31,16 +31,15 @@ public class Box {
      * factor is a fixed-point divisor; the top and height are each truncated to integers
      * afterwards, while the width stays unchanged.
      */
-    public void scaleBy(int factor) {
+    public void divideBy(int factor) {
         this.top = FixedMath.fromFixed(FixedMath.divideFixed(FixedMath.toFixed(this.top), factor));
         this.height = FixedMath.fromFixed(FixedMath.divideFixed(FixedMath.toFixed(this.height), factor));
     }
 
     /**
-     * Despite the name, this scales the top and height by a fixed-point factor; it does not add an
-     * offset.
+     * Scales the top and height by a fixed-point factor.
      */
-    public void shiftBy(int factor) {
+    public void multiplyBy(int factor) {
         this.top = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(this.top), factor));
         this.height = FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.toFixed(this.height), factor));
     }

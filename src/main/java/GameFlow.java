@@ -80,7 +80,7 @@ public class GameFlow implements Panel {
    public static int returnState = 0;
 
    // weapon choices: { imageId, nameId }
-   public static final int[][] trophyEntries = {
+   public static final int[][] weaponEntries = {
       { 33555085, 570360436 },
       { 33555082, 570360191 },
       { 33554863, 570360173 },
@@ -458,7 +458,7 @@ public class GameFlow implements Panel {
                   SoftkeyHandler.dialogState = 0;
                   break;
                case 31:
-                  GameScene.idleFrames = 0;
+                  GameScene.pointersDown = 0;
                   Audio.stopAll();
                   Achievements.checkAchievements();
                   Achievements.save();
@@ -1185,7 +1185,7 @@ public class GameFlow implements Panel {
                   captionFont = new BitmapFont(144116966242648406L);
                   GameMain.loadConfig(false);
                   GameMain.layoutScreen(GameMain.canvas.getWidth(), GameMain.canvas.getHeight());
-                  GameMain.loadSettings2();
+                  GameMain.loadSettings();
                   GameHud.init();
                   SubsystemDispatcher.init();
                   // currentIndex -1 means no language has been chosen yet, so the language menu is
@@ -1631,7 +1631,7 @@ public class GameFlow implements Panel {
       String msg = "\n" + ResourceLoader.getString(570360471) + ": " + HuntingGame.getStageName() + "\n" + ResourceLoader.getString(570360214) + ": " + HuntingGame.getStageTitle() + "\n" + ResourceLoader.getString(570360397) + ": " + HuntingGame.getRoundLimit() + "\n"
          + ResourceLoader.getString(570360384) + HuntingGame.getScoreTarget() + "\n\n"
          + ResourceLoader.getString(570360198) + ": \n";
-      String[] animals = HuntingGame.getBirdNames();
+      String[] animals = HuntingGame.getTypeNames();
       for (int i = 0; i < animals.length; i++) {
          if (animals[i] != null)
             msg += animals[i] + "\n";
@@ -1644,8 +1644,8 @@ public class GameFlow implements Panel {
       String[] names = new String[images.length];
       int[] indices = GameState.getOwnedItemIndices();
       for (int i = 0; i < indices.length; i++) {
-         images[i] = FontCache.getFont(trophyEntries[indices[i]][0]);
-         names[i] = ResourceLoader.getString(trophyEntries[indices[i]][1]);
+         images[i] = FontCache.getFont(weaponEntries[indices[i]][0]);
+         names[i] = ResourceLoader.getString(weaponEntries[indices[i]][1]);
       }
       ChoiceMenu.flush();
       ChoiceMenu.setSkipDuplicates(true);

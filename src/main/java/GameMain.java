@@ -129,7 +129,7 @@ public class GameMain implements GlobalEventListener
 					{
 						synchronized (midlet)
 						{
-							GameScene.step(GameScene.nextScreen, GameScene.nextX, GameScene.nextY, GameScene.nextZ);
+							GameScene.step(GameScene.nextScreen, GameScene.nextMode, GameScene.nextTrackId, GameScene.nextWidth);
 						}
 					}
 			}
@@ -226,7 +226,7 @@ public class GameMain implements GlobalEventListener
 		gpsCameraOffset = Integer.parseInt(getProperty("Glu-GPS-Camera-Offset", "0"));
 	}
 	
-	public static void loadSettings2()
+	public static void loadSettings()
 	{
 		int loaded = 0;
 		if (SaveStore.hasData(0))

@@ -50,13 +50,13 @@ public class GameScene implements Component {
     private static int                 touchY          = 0;
     private static int                 dragAmount      = 0;
     private static boolean             touchActive     = false;
-    public static int                  idleFrames = 0;
+    public static int                  pointersDown = 0;
     private static boolean             paused            = false;
     public static boolean              pauseShown        = false;
     private static long                hintTime     = 0L;
     private static int                 hintCount    = 0;
     public static ListItem             nextScreen;
-    public static int                  nextX, nextY, nextZ;
+    public static int                  nextMode, nextTrackId, nextWidth;
     public static boolean              transitioning = false;
     private static int                 gamePhase = 0;
     private static boolean             phaseHeld    = false;
@@ -184,9 +184,9 @@ public class GameScene implements Component {
             transitioning = true;
             gamePhase     = 0;
             nextScreen    = screen;
-            nextX         = gameMode;
-            nextY         = trackId;
-            nextZ         = width;
+            nextMode      = gameMode;
+            nextTrackId   = trackId;
+            nextWidth     = width;
             MessageDialog.active =
                                    false;
             focusCard                              = null;
@@ -268,7 +268,7 @@ public class GameScene implements Component {
         GameState.pauseAll(1536);
         if(GameState.isActivePanelComplete()) {
 	        for(int idx = 0; idx < lanes.length; idx++) {
-	            lanes[idx].shiftBy(1536);
+	            lanes[idx].multiplyBy(1536);
 	        }
 	        for(int idx = 0; idx < sprites.length; idx++) {
 	            sprites[idx].setX(1536);
@@ -287,7 +287,7 @@ public class GameScene implements Component {
         GameState.resumeAll(1536);
         if(GameState.isActivePanelComplete() || force) {
 	        for(int idx = 0; idx < lanes.length; idx++) {
-	            lanes[idx].scaleBy(1536);
+	            lanes[idx].divideBy(1536);
 	        }
 	        for(int idx = 0; idx < sprites.length; idx++) {
 	            sprites[idx].setY(1536);
@@ -371,11 +371,11 @@ public class GameScene implements Component {
         // resets the achievement step run.
         if(searching) {
             missCount++;
-            Achievements.steps = 0;
+            Achievements.hitStreak = 0;
         }
         else {
             hitCount++;
-            Achievements.steps++;
+            Achievements.hitStreak++;
         }
     }
 
@@ -456,7 +456,7 @@ public class GameScene implements Component {
     }
 
     
-    public static int countFaceUp() {
+    public static int countHurt() {
         int total = 0;
         if (cards != null) {
             for (int idx = 0; idx < cards.length; ++idx)
@@ -507,7 +507,7 @@ public class GameScene implements Component {
         // within that array.
         Achievements.counters[GameState.getActivePanel().getType()]++;
         if (getSpriteRange(target) >= 400)
-            Achievements.kills++;
+            Achievements.longRangeKills++;
     }
 
     private static boolean isOnScreen(AbstractLayer layer) {
@@ -549,7 +549,7 @@ public class GameScene implements Component {
         lastTypeShown  = -1;
         if (!finished)
             applySettings(screen, gameMode, trackId, width);
-        GameState.setEnergyScaled(135);
+        GameState.setHeading(135);
         if(scoreItems != null) {
             scoreItems.removeAllElements();
         }
@@ -667,7 +667,7 @@ public class GameScene implements Component {
     
     public static void update(int delta) {
         if(transitioning) {
-            step(nextScreen, nextX, nextY, nextZ);
+            step(nextScreen, nextMode, nextTrackId, nextWidth);
             return;
         }
         
@@ -783,12 +783,12 @@ public class GameScene implements Component {
         }
         if (TouchButtons.isButtonPressed(2)) {
             SoftkeyHandler.addPendingKey(2097152);
-            idleFrames = 0;
+            pointersDown = 0;
         }
         if (SoftkeyHandler.isKeyFlagSet(SoftkeyHandler.pauseKeyMask))
             HuntingGame.pauseRequested = true;
         if (PointerInput.pressed)
-            touchBlocked = ((PointerInput.pointerY >= GameTimer.getHeight() && !TouchButtons.anyTouched && idleFrames <= 1)) ? false : true;
+            touchBlocked = ((PointerInput.pointerY >= GameTimer.getHeight() && !TouchButtons.anyTouched && pointersDown <= 1)) ? false : true;
         // Negative pointer coordinates mean there is no current pointer, so the last valid
         // position is kept.
         if (PointerInput.pointerX < 0 || PointerInput.pointerY < 0) {
@@ -799,31 +799,31 @@ public class GameScene implements Component {
             lastTouchY = PointerInput.pointerY;
         }
         if (!touchBlocked) {
-            if (idleFrames <= 0) {
-                idleFrames = 0;
+            if (pointersDown <= 0) {
+                pointersDown = 0;
                 touchActive               = false;
             } else {
                 if (touchActive && !playing) {
                     int half = GameMain.screenWidth / 2;
                     dragAmount = FixedMath.divideFixed(FixedMath.toFixed(FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.divideFixed(FixedMath.toFixed(GameState.getCapacityLimit()), FixedMath.toFixed(1000)), FixedMath.toFixed(delta)))), track.getLayerAlpha());
                     if (dragStartX < half) {
-                        // In mirrored mode the energy value works as a heading clamped to the 90
-                        // to 270 range. Turning stops at the bound, and the energy is pinned there
+                        // In mirrored mode the heading is clamped to the 90
+                        // to 270 range. Turning stops at the bound, and the heading is pinned there
                         // instead.
-                        if (mirrored && GameState.getEnergy() <= 90) {
-                            GameState.setEnergyScaled(90);
+                        if (mirrored && GameState.getHeading() <= 90) {
+                            GameState.setHeading(90);
                         } else {
                             GameState.setBlocked(true);
                             track.scrollLayers(dragAmount);
-                            GameState.consumeEnergy(dragAmount);
+                            GameState.turnHeading(dragAmount);
                             scrollHorizontal(dragAmount);
                         }
-                    } else if (mirrored && GameState.getEnergy() >= 270) {
-                        GameState.setEnergyScaled(270);
+                    } else if (mirrored && GameState.getHeading() >= 270) {
+                        GameState.setHeading(270);
                     } else {
                         GameState.setBlocked(true);
                         track.scrollLayers(-dragAmount);
-                        GameState.consumeEnergy(-dragAmount);
+                        GameState.turnHeading(-dragAmount);
                         scrollHorizontal(-dragAmount);
                     }
                 }
@@ -848,19 +848,19 @@ public class GameScene implements Component {
                         // axis. Past 80 pixels, the faster capacity-based speed replaces the fixed
                         // 40 or 20 units per second.
                         if (deltaX < 0 && Math.abs(deltaX) > 3) {
-                            if (mirrored && GameState.getEnergy() <= 90) {
-                                GameState.setEnergyScaled(90);
+                            if (mirrored && GameState.getHeading() <= 90) {
+                                GameState.setHeading(90);
                             } else {
                                 GameState.setBlocked(true);
                                 track.scrollLayers(dragAmount);
-                                GameState.consumeEnergy(dragAmount);
+                                GameState.turnHeading(dragAmount);
                                 scrollHorizontal(dragAmount);
                             }
                         } else if (deltaX > 0 && Math.abs(deltaX) > 3)
-                            if (!mirrored || GameState.getEnergy() < 270) {
+                            if (!mirrored || GameState.getHeading() < 270) {
                                 GameState.setBlocked(true);
                                 track.scrollLayers(-dragAmount);
-                                GameState.consumeEnergy(-dragAmount);
+                                GameState.turnHeading(-dragAmount);
                                 scrollHorizontal(-dragAmount);
                             }
                         if (deltaY < 0 && Math.abs(deltaY) > 3) {
@@ -874,21 +874,21 @@ public class GameScene implements Component {
             }
         }
         if (SoftkeyHandler.isKeyFlagSet(64))
-            if (mirrored && GameState.getEnergy() <= 90) {
-                GameState.setEnergyScaled(90);
+            if (mirrored && GameState.getHeading() <= 90) {
+                GameState.setHeading(90);
             } else {
                 int move = FixedMath.divideFixed(FixedMath.toFixed(FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.divideFixed(FixedMath.toFixed(GameState.getCapacityLimit()), FixedMath.toFixed(1000)), FixedMath.toFixed(delta)))), track.getLayerAlpha());
                 track.scrollLayers(move);
-                GameState.consumeEnergy(move);
+                GameState.turnHeading(move);
                 scrollHorizontal(move);
             }
           else if (SoftkeyHandler.isKeyFlagSet(32))
-            if (mirrored && GameState.getEnergy() >= 270) {
-                GameState.setEnergyScaled(270);
+            if (mirrored && GameState.getHeading() >= 270) {
+                GameState.setHeading(270);
             } else {
                 int move = FixedMath.divideFixed(FixedMath.toFixed(FixedMath.fromFixed(FixedMath.multiplyFixed(FixedMath.divideFixed(FixedMath.toFixed(GameState.getCapacityLimit()), FixedMath.toFixed(1000)), FixedMath.toFixed(delta)))), track.getLayerAlpha()); 
                 track.scrollLayers(-move);
-                GameState.consumeEnergy(-move);
+                GameState.turnHeading(-move);
                 scrollHorizontal(-move);
             }
         if (SoftkeyHandler.isPrevKeyFlagSet(524288) && playing)
@@ -912,12 +912,12 @@ public class GameScene implements Component {
 	            }
 	        }
     	if(!mirrored) {
-	        int energy = GameState.getEnergy();
-	        // Adds 360 when the compass angle is below the energy value, so the frame angle stays
+	        int heading = GameState.getHeading();
+	        // Adds 360 when the compass angle is below the heading, so the frame angle stays
 	        // non-negative.
-	        CompassIndicator.setFrameForAngle(((CompassIndicator.getDirectionAngle() < energy) ?
-	                            360 + CompassIndicator.getDirectionAngle() : CompassIndicator.getDirectionAngle()) - energy);
-	        hud.setAngle(GameState.getEnergy());
+	        CompassIndicator.setFrameForAngle(((CompassIndicator.getDirectionAngle() < heading) ?
+	                            360 + CompassIndicator.getDirectionAngle() : CompassIndicator.getDirectionAngle()) - heading);
+	        hud.setAngle(GameState.getHeading());
 	    }
         if (lastTypeShown != GameState.getActivePanel().getType()) {
             banner.setMode(GameState.getActivePanel().getType());
@@ -993,7 +993,7 @@ public class GameScene implements Component {
                 if (sprites[idx].isVisible())
                     sprites[idx].drawRegion(scrollX, scrollY + screenOffsetY, viewWidth, viewHeight, bgWidth);
         GameState.paintPanels(scrollX, scrollY + screenOffsetY, viewWidth, viewHeight);
-        banner.reset();
+        banner.draw();
         if (!mirrored)
             hud.paint();
         if (mode == 1 && introStep < introTextIds.length) {

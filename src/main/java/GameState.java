@@ -89,7 +89,7 @@ public class GameState {
 
 	private static  long startTime;
 
-	private static int energy = 0;
+	private static int heading = 0;
 
 	private static boolean checkNeeded = false;
 
@@ -464,12 +464,12 @@ public class GameState {
 		suspended = val;
 	}
 
-	public static void setEnergyPoints(int val) {
-		energy = val;
+	public static void setHeadingFixed(int val) {
+		heading = val;
 	}
 
-	public static void setEnergyScaled(int val) {
-		setEnergyPoints(FixedMath.toFixed(val));
+	public static void setHeading(int val) {
+		setHeadingFixed(FixedMath.toFixed(val));
 	}
 
 	/**
@@ -566,10 +566,10 @@ public class GameState {
 		}
 
 		if (checkNeeded) {
-			if (getEnergy() < lowBound) {
+			if (getHeading() < lowBound) {
 			}
 
-			if (getEnergy() > highBound) {
+			if (getHeading() > highBound) {
 			}
 		}
 
@@ -849,17 +849,17 @@ public class GameState {
 	}
 
 	/**
-	 * Wraps energy: above 360 it goes to 10, and below 10 it goes to 360.
+	 * Wraps heading: above 360 it goes to 10, and below 10 it goes to 360.
 	 */
-	public static void consumeEnergy(int amount) {
-		energy -= amount;
+	public static void turnHeading(int amount) {
+		heading -= amount;
 
-		if (getEnergy() > 360) {
-			setEnergyScaled(10);
+		if (getHeading() > 360) {
+			setHeading(10);
 		}
 
-		if (getEnergy() < 10) {
-			setEnergyScaled(360);
+		if (getHeading() < 10) {
+			setHeading(360);
 		}
 	}
 
@@ -911,8 +911,8 @@ public class GameState {
 		return panels[activeIndex];
 	}
 
-	public static int getEnergy() {
-		return FixedMath.fromFixed(energy);
+	public static int getHeading() {
+		return FixedMath.fromFixed(heading);
 	}
 
 	public static int[] getOwnedItemIndices() {

@@ -14,7 +14,7 @@ public class HuntingGame implements Component,  Panel
   public static boolean unusedFlagD       = false;
   public static boolean unusedFlagE       = false;
   private static String playLabel         = "Play";
-  public static final int[] modeIcons     = { 50331904, 50331905, 50331906, 50331907, 50331908 };
+  public static final int[] locationBackgrounds = { 50331904, 50331905, 50331906, 50331907, 50331908 };
   public static final int[] stageTitleIds =
   { 570360430, 570360143, 570360322, 570360225, 570360215 };
   private static boolean[] shownHints     = new boolean[21];
@@ -365,7 +365,7 @@ public class HuntingGame implements Component,  Panel
   /**
    * Entries stay null for types with a zero count in the current stage.
    */
-  public static String[] getBirdNames()
+  public static String[] getTypeNames()
   {
       int[] flags=stageSpawnCounts[stage];
       String[] result=new String[flags.length];
@@ -573,7 +573,7 @@ public class HuntingGame implements Component,  Panel
     Ticker.init();
     int j = GameMain.screenWidth - 0 * 2;
     Ticker.setPosition((GameMain.canvas.getWidth() >> 1) - (Ticker.getWidth() >> 1), GameMain.canvas.getHeight() - Ticker.getHeight());
-    Ticker.setY(j);
+    Ticker.setWidth(j);
   }
 
   /**
@@ -894,7 +894,7 @@ public class HuntingGame implements Component,  Panel
           score += GameScene.getTotalScore();
           hits += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
-            Achievements.soundOn = false;
+            Achievements.flawlessRun = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
           stats[1] += GameScene.getMissCount();
           stats[0] += GameScene.getTotalScore();
@@ -972,12 +972,12 @@ public class HuntingGame implements Component,  Panel
       case 113:
         if (GameTimer.getHours() < 10)
           GameState.markAchievement(4);
-        if (GameScene.countFaceUp() == 0)
+        if (GameScene.countHurt() == 0)
           GameState.markAchievement(2);
         Achievements.lifetimeScore += score;
         if (Achievements.lifetimeScore >= 10000)
           GameState.markAchievement(23);
-        if (GameScene.countFaceUp() != 0)
+        if (GameScene.countHurt() != 0)
           Achievements.noWoundedLeft = false;
         GameState.addCoins(score);
         if (getMode() == 2)
@@ -1010,7 +1010,7 @@ public class HuntingGame implements Component,  Panel
           score += GameScene.getTotalScore();
           hits += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() != GameScene.getSpecialCount())
-            Achievements.soundOn = false;
+            Achievements.flawlessRun = false;
           stats[5] += GameScene.getMissCount() + GameScene.getHitCount();
           stats[1] += GameScene.getMissCount();
           stats[0] += GameScene.getTotalScore();
@@ -1073,7 +1073,7 @@ public class HuntingGame implements Component,  Panel
             stage = stageOrder[stageIndex];
             round = 1;
             resumePending = true;
-            Achievements.soundOn = true;
+            Achievements.flawlessRun = true;
             changeState(107);
             break;
         }
@@ -1082,7 +1082,7 @@ public class HuntingGame implements Component,  Panel
       case 116:
         {
           playing = false;
-          if (Achievements.noFailedDay)
+          if (Achievements.noRetry)
             GameState.markAchievement(18);
           if (Achievements.noWoundedLeft)
             GameState.markAchievement(17);
@@ -1123,7 +1123,7 @@ public class HuntingGame implements Component,  Panel
             String[] args = { awardName };
             awardText = StringUtils.formatArgs(ResourceLoader.getString(570360411), args);
           }
-          if (Achievements.soundOn)
+          if (Achievements.flawlessRun)
             GameState.markAchievement(16);
           TextBox.show(new StringBuffer().append(completedText).append(" ").append(awardText).toString(), ResourceLoader.getString(0), GameFlow.menuFont);
           // Finishing a region unlocks the next one, and finishing region 0 also unlocks region 2.
@@ -1497,7 +1497,7 @@ public class HuntingGame implements Component,  Panel
     totalChestShots = 0;
     totalHits = 0;
     totalMisses = 0;
-    Achievements.level = 0;
+    Achievements.headshotsToday = 0;
     LevelScene.init();
   }
 
@@ -1572,7 +1572,7 @@ public class HuntingGame implements Component,  Panel
         break;
       case 119:
         String retryChoice = SelectionMenu.getSelectedText();
-        Achievements.noFailedDay = false;
+        Achievements.noRetry = false;
         if (confirmPressed)
         {
           if (retryChoice.equals(ResourceLoader.getString(570360401)))

@@ -112,7 +112,7 @@ public class LevelScene implements Component, Panel {
 		Vector results = new Vector();
 		boolean hasAny = false;
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i] != null && !enemies[i].isChildVisible() && Math.abs(enemies[i].getX() - ViewScroller.getX()) < nearDistance && Math.abs(enemies[i].getY() - ViewScroller.getY()) < nearDistance) {
+			if (enemies[i] != null && !enemies[i].isChildDead() && Math.abs(enemies[i].getX() - ViewScroller.getX()) < nearDistance && Math.abs(enemies[i].getY() - ViewScroller.getY()) < nearDistance) {
 				results.addElement(enemies[i].getChild());
 				hasAny = true;
 			}
@@ -207,7 +207,7 @@ public class LevelScene implements Component, Panel {
 		int alive = 0;
 		if (enemies != null) {
 			for (int i = 0; i < enemies.length; i++) {
-				if (enemies[i] != null && enemies[i].isChildBusy() && !enemies[i].isChildVisible()) {
+				if (enemies[i] != null && enemies[i].isChildBusy() && !enemies[i].isChildDead()) {
 					alive++;
 				}
 			}
@@ -215,7 +215,7 @@ public class LevelScene implements Component, Panel {
 		if (spawnedList != null) {
 			for (int i2 = 0; i2 < spawnedList.size(); i2++) {
 				WanderingSprite e = (WanderingSprite) spawnedList.elementAt(i2);
-				if (e != null && e.isChildBusy() && !e.isChildVisible()) {
+				if (e != null && e.isChildBusy() && !e.isChildDead()) {
 					alive++;
 				}
 			}
@@ -388,7 +388,7 @@ public class LevelScene implements Component, Panel {
 			GraphicsHelper.drawRect(squareX - 1, squareY - 1, (GameState.getHighLimit() * 2) + 2, (GameState.getHighLimit() * 2) + 2);
 		}
 		for (int i2 = 0; i2 < enemies.length; i2++) {
-			if (enemies[i2] != null && !enemies[i2].isChildVisible()) {
+			if (enemies[i2] != null && !enemies[i2].isChildDead()) {
 				enemies[i2].render(0, 0);
 			}
 		}
@@ -419,7 +419,7 @@ public class LevelScene implements Component, Panel {
 		String status;
 		if (enemy.isChildBusy()) {
 			status = StringUtils.formatArgs(ResourceLoader.getString(570360262), new String[]{name, speed});
-		} else if (enemy.isChildDone()) {
+		} else if (enemy.isChildLeaving()) {
 			status = StringUtils.formatArgs(ResourceLoader.getString(570360188), new String[]{name, speed});
 		} else {
 			status = StringUtils.formatArgs(ResourceLoader.getString(570360240), new String[]{name});
@@ -449,7 +449,7 @@ public class LevelScene implements Component, Panel {
 				finishedCount = 0;
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i] != null) {
-						if (enemies[i].isChildVisible()) {
+						if (enemies[i].isChildDead()) {
 							enemies[i].resetFrameState();
 							finishedCount++;
 						} else {
@@ -464,7 +464,7 @@ public class LevelScene implements Component, Panel {
 				spawnedList.copyInto(copy);
 				for (int i2 = 0; i2 < copy.length; i2++) {
 					WanderingSprite e = copy[i2];
-					if (e.isChildBusy() && !e.isChildVisible()) {
+					if (e.isChildBusy() && !e.isChildDead()) {
 						e.start(0);
 						e.setVisible(true);
 					} else {
@@ -559,7 +559,7 @@ public class LevelScene implements Component, Panel {
 			ViewScroller.update(dt);
 			boolean picked = false;
 			for (int i = 0; i < enemies.length; i++) {
-				if (enemies[i] != null && !enemies[i].isChildVisible()) {
+				if (enemies[i] != null && !enemies[i].isChildDead()) {
 					enemies[i].update(dt);
 					if (!picked && enemies[i].getX() > ViewScroller.getX() - nearDistance && enemies[i].getX() < ViewScroller.getX() + nearDistance && enemies[i].getY() > ViewScroller.getY() - nearDistance && enemies[i].getY() < ViewScroller.getY() + nearDistance) {
 						selectEnemy(enemies[i]);
@@ -586,7 +586,7 @@ public class LevelScene implements Component, Panel {
 			}
 			int toShow = 0;
 			for (int i3 = 0; i3 < enemies.length; i3++) {
-				if (enemies[i3] != null && !enemies[i3].isChildVisible()) {
+				if (enemies[i3] != null && !enemies[i3].isChildDead()) {
 					if (isNearPlayer(enemies[i3].getX(), enemies[i3].getY()) || isNearMarker(enemies[i3].getX(), enemies[i3].getY())) {
 						enemies[i3].setVisible(true);
 						toShow++;
@@ -605,7 +605,7 @@ public class LevelScene implements Component, Panel {
 				Timers.stop(2);
 				autoRevealed = true;
 				for (int i4 = 0; i4 < enemies.length; i4++) {
-					if (enemies[i4] != null && !enemies[i4].isChildVisible()) {
+					if (enemies[i4] != null && !enemies[i4].isChildDead()) {
 						activeIndex = i4;
 						enemies[activeIndex].show();
 						break;

@@ -52,7 +52,7 @@ public class MenuPanel
 		this.view.setPosition(x, y);
 	}
 
-	public void reset()
+	public void draw()
 	{
 		this.view.draw();
 	}

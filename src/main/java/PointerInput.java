@@ -28,7 +28,7 @@ public class PointerInput {
         lastY = y;
         pendingDrag = true;
         pendingPress = true;
-        ++GameScene.idleFrames;
+        ++GameScene.pointersDown;
     }
 
     public static final void pointerReleased(int x, int y) {
@@ -37,9 +37,9 @@ public class PointerInput {
         lastY = y;
         pendingDrag = false;
         // Each press raises the count and each release lowers it, never below zero.
-        --GameScene.idleFrames;
-        if (GameScene.idleFrames < 0) {
-            GameScene.idleFrames = 0;
+        --GameScene.pointersDown;
+        if (GameScene.pointersDown < 0) {
+            GameScene.pointersDown = 0;
         }
         // the release sent from pointerPressed does not count as a release event
         if(x!=-1 || y !=-1)pendingRelease=true;

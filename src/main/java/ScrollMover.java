@@ -110,7 +110,7 @@ public class ScrollMover implements Updatable {
 		}
 		// Speed is scaled again every frame by the target's current value, so velocity can change
 		// mid-move.
-		int speed = target.computeHitChance();
+		int speed = target.computeSpeed();
 		int velocityX = FixedMath.multiplyFixed(speedX, speed);
 		int velocityY = FixedMath.multiplyFixed(speedY, speed);
 		/* accumulate the fixed-point step */

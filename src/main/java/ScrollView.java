@@ -19,12 +19,12 @@ public class ScrollView extends AbstractLayer {
 	private static int[] scaleLevels = new int[] { 29, 44, 66, 100 };
 	private static final int defaultScale = scaleLevels[0];
 
-	ScrollView(int x, int y, int sequence) {
+	ScrollView(int archetype, int character, int sequence) {
 		// Loads the three smaller scales ahead of time; 100 is left out of the list.
 		int[] sizes = new int[scaleLevels.length - 1];
 		System.arraycopy(scaleLevels, 0, sizes, 0, sizes.length);
-		SpriteDataLoader.loadArchetypeCharacter2(x, y, sizes);
-		sprite = new AnimationPlayer(x, y);
+		SpriteDataLoader.loadArchetypeCharacter(archetype, character, sizes);
+		sprite = new AnimationPlayer(archetype, character);
 		sprite.playSequence(sequence);
 		sprite.setLooping(true);
 		forward = true;

@@ -443,7 +443,7 @@ public class SelectionMenu implements Component, Panel {
     }
 
     public static void setupStatCard(int pick) {
-        skillIcon = FontCache.getFont(GameFlow.trophyEntries[pick][0]);
+        skillIcon = FontCache.getFont(GameFlow.weaponEntries[pick][0]);
         skillStatsCost = new StringBuffer().append(ResourceLoader.getString(570360199)).append(BonusWheel.getCost(pick)).toString();
         skillStatsSpeed = new StringBuffer().append(ResourceLoader.getString(570360248)).append(BonusWheel.getSpeedFor(pick)).toString();
         skillStatsLives = new StringBuffer().append(ResourceLoader.getString(570360413)).append(BonusWheel.getLivesFor(pick)).toString();

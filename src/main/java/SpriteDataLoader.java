@@ -129,13 +129,13 @@ public class SpriteDataLoader {
 	}
 
 	public static void loadCharacterSet(int archetype, int character) {
-		loadArchetypeCharacter2(archetype, character, null);
+		loadArchetypeCharacter(archetype, character, null);
 	}
 
 	/**
 	 * Sizes are copied because storeCharacterSizes sorts the array in place and may keep it.
 	 */
-	public static void loadArchetypeCharacter2(int archetype, int character,
+	public static void loadArchetypeCharacter(int archetype, int character,
 			int[] sizes) {
 		reserveResources();
 		logMessage("loadArchetypeCharacter() begin");

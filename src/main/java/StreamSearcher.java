@@ -30,7 +30,7 @@ public class StreamSearcher {
         }
     }
 
-    public static TileLayer collectEntries(int id, int variant) {
+    public static TileLayer loadLayer(int id, int variant) {
         findEntry(id);
         int matches = 0;
 

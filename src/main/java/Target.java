@@ -65,8 +65,8 @@ public class Target extends AbstractLayer
     private long elapsed = 0L;
     private boolean variant = false;
     private static boolean initialized = false;
-    public static int[] baseTimes = { Integer.parseInt("10"), Integer.parseInt("5"), Integer.parseInt("10"), Integer.parseInt("5") };
-    public static int[] maxTimes = { Integer.parseInt("50"), Integer.parseInt("35"), Integer.parseInt("50"), Integer.parseInt("35") };
+    public static int[] baseSpeeds = { Integer.parseInt("10"), Integer.parseInt("5"), Integer.parseInt("10"), Integer.parseInt("5") };
+    public static int[] maxSpeeds = { Integer.parseInt("50"), Integer.parseInt("35"), Integer.parseInt("50"), Integer.parseInt("35") };
     public static final int[] scaleLevels = {30, 44, 66, 100};
     private boolean paused = false;
 
@@ -316,35 +316,35 @@ public class Target extends AbstractLayer
         }
     }
     /**
-     * This is a linear ramp from baseTimes at the top of the area to maxTimes at the bottom, in
+     * This is a linear ramp from baseSpeeds at the top of the area to maxSpeeds at the bottom, in
      * fixed point, then divided by 1000. Example for type 0 with an area 100 high: the slope is
      * (50-10)/100 = 0.4 per pixel, so a bottom edge 50 pixels down gives 10+20 = 30.
      */
-    public int computeHitChance()
+    public int computeSpeed()
     {
-        int baseTime = baseTimes[type];
-        int b = FixedMath.divideFixed(FixedMath.toFixed(maxTimes[type] - baseTime), FixedMath.toFixed(areaHeight));
+        int baseSpeed = baseSpeeds[type];
+        int b = FixedMath.divideFixed(FixedMath.toFixed(maxSpeeds[type] - baseSpeed), FixedMath.toFixed(areaHeight));
         // getCount() is the sprite's bottom edge, so the ramp follows where the feet are rather
         // than the top of the sprite.
-        int chance = FixedMath.toFixed(baseTime) + FixedMath.multiplyFixed(FixedMath.toFixed(getCount() - areaY), b);
+        int speed = FixedMath.toFixed(baseSpeed) + FixedMath.multiplyFixed(FixedMath.toFixed(getCount() - areaY), b);
         if (state == 1)
         {
             if (type == 2)
             {
                 // A running target (state 1) adds a large bonus: 200 for type 2 and 30 for the
                 // other types.
-                chance += FixedMath.toFixed(200);
+                speed += FixedMath.toFixed(200);
             }
             else
             {
-                chance += FixedMath.toFixed(30);
+                speed += FixedMath.toFixed(30);
             }
         }
         if (sideWalk)
         {
-            chance += FixedMath.toFixed(RandomUtil.randomInRange(20, 21));
+            speed += FixedMath.toFixed(RandomUtil.randomInRange(20, 21));
         }
-        return FixedMath.divideFixed(chance, FixedMath.toFixed(1000));
+        return FixedMath.divideFixed(speed, FixedMath.toFixed(1000));
     }
 
     public boolean isDead()
@@ -742,7 +742,7 @@ public class Target extends AbstractLayer
             health = 0;
             hitZone =1;
             FrameTimer.print("HEADSHOT !!!");
-            Achievements.level++;
+            Achievements.headshotsToday++;
             HuntingGame.showHint(13);
         }
         else if (hitsZone(x, y, 3))
@@ -1194,7 +1194,7 @@ public class Target extends AbstractLayer
         // The largest level (100) is left out of the list given to the sprite loader.
         int levels[] = new int[scaleLevels.length - 1];
         System.arraycopy(scaleLevels, 0, levels, 0, levels.length);
-        SpriteDataLoader.loadArchetypeCharacter2(typeFrames[frameIndex()], typeStates[frameIndex()], levels);
+        SpriteDataLoader.loadArchetypeCharacter(typeFrames[frameIndex()], typeStates[frameIndex()], levels);
         if (animation == null)
         {
             animation = new AnimationPlayer(typeFrames[frameIndex()], typeStates[frameIndex()]);

@@ -33,9 +33,8 @@ public class Ticker
 		y = bounds.getY() + bounds.getHeight() / 2;
 	}
 
-	public static void setY(int width)
+	public static void setWidth(int width)
 	{
-		// Despite the name, this sets the width of the bar.
 		bounds.setWidth(width);
 	}
 

@@ -93,13 +93,13 @@ public class ViewScroller {
         cursor.advance(delta);
 
         // No pointer is held: stop auto-scrolling (the arrow keys below still move the cursor)
-        if (GameScene.idleFrames == 0) {
+        if (GameScene.pointersDown == 0) {
             moving = false;
         }
 
         // If the user clicked or dragged and no touch button is touched,
         // start moving in the appropriate direction
-        if (GameScene.idleFrames == 1 && (PointerInput.pressed || PointerInput.dragged) && !TouchButtons.anyTouched) {
+        if (GameScene.pointersDown == 1 && (PointerInput.pressed || PointerInput.dragged) && !TouchButtons.anyTouched) {
             // Calculate an angle to use.
             moving = true;
             targetX = PointerInput.pointerX;

@@ -128,7 +128,7 @@ public class WanderingSprite {
         this.selectAnimation(this.kind, isHurt);
     }
 
-    public boolean isChildVisible() {
+    public boolean isChildDead() {
         return this.child == null ? false : this.child.isDead();
     }
 
@@ -266,7 +266,7 @@ public class WanderingSprite {
         return this.mode;
     }
 
-    public boolean isChildDone() {
+    public boolean isChildLeaving() {
         return this.child == null ? false : this.child.isLeaving();
     }
 

@@ -97,7 +97,7 @@ public class CampaignRulesTest {
 
 		// New after backing out of a Continue is a new campaign (set up in 114), not a resume
 		SaveStore.saveRecord(8, 1, save);
-		Achievements.soundOn = false;
+		Achievements.flawlessRun = false;
 		openSafari();
 		Harness.pick(0x1d7, 53);
 		Harness.key(Harness.RIGHT_SOFT);
@@ -109,6 +109,6 @@ public class CampaignRulesTest {
 		Harness.pick(0x23d, 53);
 		Harness.key(Harness.FIRE);
 		Harness.waitHunt(108);
-		assertTrue(Achievements.soundOn);
+		assertTrue(Achievements.flawlessRun);
 	}
 }

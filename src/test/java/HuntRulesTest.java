@@ -77,7 +77,7 @@ public class HuntRulesTest {
 		for (int dir : new int[] { 1, 2 }) {
 			Target t = deer();
 			ScrollMover walk = new ScrollMover(t).start(dir, false);
-			int speed = FixedMath.multiplyFixed(FixedMath.toFixed(15), t.computeHitChance());
+			int speed = FixedMath.multiplyFixed(FixedMath.toFixed(15), t.computeSpeed());
 			for (int i = 0; i < 100; i++) {
 				walk.update(15);
 			}

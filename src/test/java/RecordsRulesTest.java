@@ -28,14 +28,14 @@ public class RecordsRulesTest {
 		assertEquals(200, wall[2].right);
 		assertNull(HuntingGame.getTrophies(2));
 
-		Achievements.kills = 24;
-		Achievements.steps = 19;
+		Achievements.longRangeKills = 24;
+		Achievements.hitStreak = 19;
 		Achievements.checkAchievements();
 		assertFalse(GameState.hasAchievement(15));
 		assertFalse(GameState.hasAchievement(5));
 		// a counter that jumps past its threshold still earns the award
-		Achievements.kills = 300;
-		Achievements.steps = 21;
+		Achievements.longRangeKills = 300;
+		Achievements.hitStreak = 21;
 		Achievements.counters[3] = 51;
 		Achievements.counters[0] = 101;
 		Achievements.checkAchievements();
@@ -44,9 +44,9 @@ public class RecordsRulesTest {
 		assertTrue(GameState.hasAchievement(13));
 		assertTrue(GameState.hasAchievement(12));
 		Achievements.save();
-		Achievements.kills = 0;
+		Achievements.longRangeKills = 0;
 		Achievements.load();
-		assertEquals(300, Achievements.kills);
+		assertEquals(300, Achievements.longRangeKills);
 		assertEquals(101, Achievements.counters[0]);
 	}
 }

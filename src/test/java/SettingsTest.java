@@ -15,7 +15,7 @@ public class SettingsTest {
 		HuntingGame.addTrophy(trophy);
 		HuntingGame.saveStats();
 		GameState.markAchievement(3);
-		Achievements.kills = 5;
+		Achievements.longRangeKills = 5;
 		Achievements.save();
 		HintManager.setFlag(0, (byte) 1);
 		int[] stores = { 4, 5, 7, 14, 16, 17, 18 };
@@ -39,7 +39,7 @@ public class SettingsTest {
 		assertFalse(GameState.isItemOwned(1));
 		assertNull(HuntingGame.getTrophies(0));
 		assertFalse(GameState.hasAchievement(3));
-		assertEquals(0, Achievements.kills);
+		assertEquals(0, Achievements.longRangeKills);
 		assertFalse(HintManager.isFlagSet(0));
 		Harness.key(Harness.RIGHT_SOFT);
 		Harness.waitState(18);
