@@ -352,9 +352,9 @@ public class HuntingGame implements Component,  Panel
         return SaveStore.loadRecord(8, 1) != null;
     }
 
-    public static void setMode(int paramInt)
+    public static void setMode(int newMode)
     {
-        mode = paramInt;
+        mode = newMode;
     }
 
   public static int getRegion()
@@ -464,14 +464,14 @@ public class HuntingGame implements Component,  Panel
       }
   }
 
-  public static int getSizeMin(int paramInt)
+  public static int getSizeMin(int type)
   {
-    return sizeRanges[getRegion()][paramInt][0];
+    return sizeRanges[getRegion()][type][0];
   }
 
-  public static int getSizeMax(int paramInt)
+  public static int getSizeMax(int type)
   {
-    return sizeRanges[getRegion()][paramInt][1];
+    return sizeRanges[getRegion()][type][1];
   }
 
   public static int getBulletCount()
@@ -479,34 +479,34 @@ public class HuntingGame implements Component,  Panel
     return bulletCounts[getRegion()];
   }
 
-  public static int getSpeedMin(int paramInt)
+  public static int getSpeedMin(int type)
   {
-    return speedRanges[paramInt][0];
+    return speedRanges[type][0];
   }
 
-  public static int getSpeedMax(int paramInt)
+  public static int getSpeedMax(int type)
   {
-    return speedRanges[paramInt][1];
+    return speedRanges[type][1];
   }
 
-  public static int getSpawnMin(int paramInt)
+  public static int getSpawnMin(int type)
   {
-    return spawnRanges[getRegion()][paramInt][0];
+    return spawnRanges[getRegion()][type][0];
   }
 
-  public static int getSpawnMax(int paramInt)
+  public static int getSpawnMax(int type)
   {
-      return spawnRanges[getRegion()][paramInt][1];
+      return spawnRanges[getRegion()][type][1];
   }
 
-  public static void setRegion(int paramInt)
+  public static void setRegion(int newRegion)
   {
-      region = paramInt;
+      region = newRegion;
   }
 
-  public static void setStage(int paramInt)
+  public static void setStage(int newStage)
   {
-      stage = paramInt;
+      stage = newStage;
   }
 
   /**
@@ -533,10 +533,10 @@ public class HuntingGame implements Component,  Panel
       sceneObj.entries = new Vector();
       for (int j = 0; j < 5; j++)
       {
-        boolean bool = RandomUtil.randomInRange(0, 2) == 1;
-        Target localTarget = new Target(2, bool);
-        localTarget.setHealth(0);
-        sceneObj.entries.addElement(localTarget);
+        boolean mirrored = RandomUtil.randomInRange(0, 2) == 1;
+        Target target = new Target(2, mirrored);
+        target.setHealth(0);
+        sceneObj.entries.addElement(target);
       }
       GameTimer.init();
       GameTimer.setOrigin(0, 0);
@@ -579,20 +579,20 @@ public class HuntingGame implements Component,  Panel
   /**
    * Picks a random line from the keyset. With false, the current text is only re-wrapped.
    */
-  public static void loadStageText(boolean paramBoolean)
+  public static void loadStageText(boolean pickNew)
   {
     int[] keys = ResourceLoader.loadKeyset(622068017);
     int j = RandomUtil.randomInRange(0, keys.length);
-    if (paramBoolean)
+    if (pickNew)
       stageText = ResourceLoader.getString(keys[j]);
     // The wrap width leaves the side borders plus 5 px padding on each side.
     textMaxWidth = GameMain.screenWidth - GameHud.getSideBorderWidth() * 2 - 10;
     textLines = GameFlow.menuFont.wrapText(stageText, textMaxWidth);
   }
 
-  public static void setStageText(int paramInt)
+  public static void setStageText(int textId)
   {
-    stageText = ResourceLoader.getString(paramInt);
+    stageText = ResourceLoader.getString(textId);
     textMaxWidth = GameMain.screenWidth - GameHud.getSideBorderWidth() * 2 - 10;
     textLines = GameFlow.menuFont.wrapText(stageText, textMaxWidth);
   }
@@ -812,14 +812,14 @@ public class HuntingGame implements Component,  Panel
     SaveStore.deleteData(8);
   }
 
-  public static boolean isStageUnlocked(int paramInt)
+  public static boolean isStageUnlocked(int stage)
   {
-    return stageUnlocked[paramInt];
+    return stageUnlocked[stage];
   }
 
-  public static boolean isCountryUnlocked(int paramInt)
+  public static boolean isCountryUnlocked(int country)
   {
-    return countryUnlocked[paramInt];
+    return countryUnlocked[country];
   }
 
   /**
@@ -901,19 +901,19 @@ public class HuntingGame implements Component,  Panel
           stats[2] += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() > 0)
           {
-            FrameInfo[] arrayOfShot = GameScene.takeScoreItems();
-            for (int i4 = 0; i4 < arrayOfShot.length; i4++)
-              if (null != arrayOfShot[i4])
+            FrameInfo[] shots = GameScene.takeScoreItems();
+            for (int i = 0; i < shots.length; i++)
+              if (null != shots[i])
               {
-                collectedShots.addElement(arrayOfShot[i4]);
-                addTrophy(arrayOfShot[i4]);
+                collectedShots.addElement(shots[i]);
+                addTrophy(shots[i]);
                 // trophyCount rises for shots whose top passes any of LevelScene's three checks.
                 // The award fires when it reaches exactly 3.
-                if ((LevelScene.isTopValue(arrayOfShot[i4].top)) || (LevelScene.isSecondValue(arrayOfShot[i4].top)) || (LevelScene.isThirdValue(arrayOfShot[i4].top)))
+                if ((LevelScene.isTopValue(shots[i].top)) || (LevelScene.isSecondValue(shots[i].top)) || (LevelScene.isThirdValue(shots[i].top)))
                   trophyCount += 1;
                 if (trophyCount == 3)
                   GameState.markAchievement(3);
-                switch (arrayOfShot[i4].left)
+                switch (shots[i].left)
                 {
                   case 0:
                     stats[6] += 1;
@@ -958,9 +958,9 @@ public class HuntingGame implements Component,  Panel
             TextBox.reset();
           else
           {
-            boolean bool = addScore(GameScene.getTotalScore());
+            boolean newBest = addScore(GameScene.getTotalScore());
             str = new StringBuffer().append(ResourceLoader.getString(570360354)).append(String.valueOf(GameScene.getTotalScore())).toString();
-            if (bool)
+            if (newBest)
               str = new StringBuffer().append(str).append("\n").append(ResourceLoader.getString(570360203)).toString();
             TextBox.show(str, ResourceLoader.getString(570360437), GameFlow.menuFont);
           }
@@ -1017,17 +1017,17 @@ public class HuntingGame implements Component,  Panel
           stats[2] += GameScene.getPlayedCount();
           if (GameScene.getPlayedCount() > 0)
           {
-            FrameInfo[] arrayOfShot = GameScene.takeScoreItems();
-            for (int i5 = 0; i5 < arrayOfShot.length; i5++)
-              if (null != arrayOfShot[i5])
+            FrameInfo[] shots = GameScene.takeScoreItems();
+            for (int i = 0; i < shots.length; i++)
+              if (null != shots[i])
               {
-                collectedShots.addElement(arrayOfShot[i5]);
-                addTrophy(arrayOfShot[i5]);
-                if ((LevelScene.isTopValue(arrayOfShot[i5].top)) || (LevelScene.isSecondValue(arrayOfShot[i5].top)) || (LevelScene.isThirdValue(arrayOfShot[i5].top)))
+                collectedShots.addElement(shots[i]);
+                addTrophy(shots[i]);
+                if ((LevelScene.isTopValue(shots[i].top)) || (LevelScene.isSecondValue(shots[i].top)) || (LevelScene.isThirdValue(shots[i].top)))
                   trophyCount += 1;
                 if (trophyCount == 3)
                   GameState.markAchievement(3);
-                switch (arrayOfShot[i5].left)
+                switch (shots[i].left)
                 {
                   case 0:
                     stats[6] += 1;
@@ -1151,10 +1151,10 @@ public class HuntingGame implements Component,  Panel
       case 118:
         if ((collectedShots != null) && (collectedShots.size() > 0))
         {
-          FrameInfo[] arrayOfShot = new FrameInfo[collectedShots.size()];
-          for (int i3 = 0; i3 < collectedShots.size(); i3++)
-            arrayOfShot[i3] = ((FrameInfo)collectedShots.elementAt(i3));
-          ResultsScreen.enter(arrayOfShot, true);
+          FrameInfo[] shots = new FrameInfo[collectedShots.size()];
+          for (int i = 0; i < collectedShots.size(); i++)
+            shots[i] = ((FrameInfo)collectedShots.elementAt(i));
+          ResultsScreen.enter(shots, true);
         }
         else
         {
@@ -1185,10 +1185,10 @@ public class HuntingGame implements Component,  Panel
 
   public static int[] getScores()
   {
-    int[] arrayOfInt = new int[scores.size()];
+    int[] result = new int[scores.size()];
     for (int j = 0; j < scores.size(); j++)
-      arrayOfInt[j] = ((Integer)scores.elementAt(j)).intValue();
-    return arrayOfInt;
+      result[j] = ((Integer)scores.elementAt(j)).intValue();
+    return result;
   }
 
   public static int getHits()
@@ -1199,24 +1199,24 @@ public class HuntingGame implements Component,  Panel
   /**
    * Returns null when the list holds no non-null entries.
    */
-  public static FrameInfo[] getTrophies(int paramInt)
+  public static FrameInfo[] getTrophies(int type)
   {
-    Vector localVector = trophies[paramInt];
-    FrameInfo[] arrayOfShot = null;
+    Vector list = trophies[type];
+    FrameInfo[] result = null;
     int j = 0;
-    if ((localVector == null) && (localVector.size() == 0))
+    if ((list == null) && (list.size() == 0))
       return null;
-    for (int k = 0; k < localVector.size(); k++)
-      if (localVector.elementAt(k) != null)
+    for (int k = 0; k < list.size(); k++)
+      if (list.elementAt(k) != null)
         j++;
-    if ((localVector != null) && (j > 0))
+    if ((list != null) && (j > 0))
     {
-      arrayOfShot = new FrameInfo[j];
+      result = new FrameInfo[j];
       for (int m = 0; m < j; m++)
-        if (localVector.elementAt(m) != null)
-          arrayOfShot[m] = ((FrameInfo)localVector.elementAt(m));
+        if (list.elementAt(m) != null)
+          result[m] = ((FrameInfo)list.elementAt(m));
     }
-    return arrayOfShot;
+    return result;
   }
 
   /**
@@ -1224,8 +1224,8 @@ public class HuntingGame implements Component,  Panel
    */
   private static void loadStageUnlocks()
   {
-    byte[] arrayOfByte = SaveStore.loadRecord(11, 1);
-    if (arrayOfByte == null)
+    byte[] data = SaveStore.loadRecord(11, 1);
+    if (data == null)
     {
       for (int j = 0; j < stageUnlocked.length; j++)
         stageUnlocked[j] = false;
@@ -1236,7 +1236,7 @@ public class HuntingGame implements Component,  Panel
     {
       for (int k = 0; k < stageUnlocked.length; k++)
       {
-        if (arrayOfByte[k] == 1)
+        if (data[k] == 1)
         {
           stageUnlocked[k] = true;
           unlockedCount += 1;
@@ -1306,8 +1306,8 @@ public class HuntingGame implements Component,  Panel
    */
   private static void loadCountryUnlocks()
   {
-    byte[] arrayOfByte = SaveStore.loadRecord(12, 1);
-    if (arrayOfByte == null)
+    byte[] data = SaveStore.loadRecord(12, 1);
+    if (data == null)
     {
       for (int j = 0; j < countryUnlocked.length; j++)
         countryUnlocked[j] = false;
@@ -1316,16 +1316,16 @@ public class HuntingGame implements Component,  Panel
     else
     {
       for (int k = 0; k < countryUnlocked.length; k++)
-        countryUnlocked[k] = (arrayOfByte[k] == 1);
+        countryUnlocked[k] = (data[k] == 1);
     }
   }
 
   private static void saveStageUnlocks()
   {
-    byte[] arrayOfByte = new byte[stageUnlocked.length];
-    for (int j = 0; j < arrayOfByte.length; j++)
-      arrayOfByte[j] = ((byte)(stageUnlocked[j] != false ? 1 : 0));
-    SaveStore.saveRecord(11, 1, arrayOfByte);
+    byte[] data = new byte[stageUnlocked.length];
+    for (int j = 0; j < data.length; j++)
+      data[j] = ((byte)(stageUnlocked[j] != false ? 1 : 0));
+    SaveStore.saveRecord(11, 1, data);
   }
 
   /**
@@ -1333,16 +1333,16 @@ public class HuntingGame implements Component,  Panel
    */
   private static void saveScores()
   {
-    int[] arrayOfInt = getScores();
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    for (int j = 0; j < arrayOfInt.length; j++)
+    int[] scoreList = getScores();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (int j = 0; j < scoreList.length; j++)
     {
-      localByteArrayOutputStream.write(arrayOfInt[j] >> 8);
-      localByteArrayOutputStream.write(arrayOfInt[j] & 0xFF);
+      out.write(scoreList[j] >> 8);
+      out.write(scoreList[j] & 0xFF);
     }
-    SaveStore.saveRecord(13, 1, localByteArrayOutputStream.toByteArray());
+    SaveStore.saveRecord(13, 1, out.toByteArray());
     try {
-      localByteArrayOutputStream.close();
+      out.close();
     }
     catch (Exception e) {
     }
@@ -1354,32 +1354,32 @@ public class HuntingGame implements Component,  Panel
    */
   private static void saveTrophies()
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (int j = 0; j < trophies.length; j++)
     {
-      Vector localVector = trophies[j];
-      for (int k = 0; k < localVector.size(); k++)
+      Vector list = trophies[j];
+      for (int k = 0; k < list.size(); k++)
       {
-        FrameInfo sh = (FrameInfo)localVector.elementAt(k);
-        if ((null != sh) && (null != localByteArrayOutputStream))
+        FrameInfo sh = (FrameInfo)list.elementAt(k);
+        if ((null != sh) && (null != out))
         {
-          localByteArrayOutputStream.write(sh.left);
-          localByteArrayOutputStream.write(sh.visible ? 1 : 0);
-          localByteArrayOutputStream.write(sh.top >> 8);
-          localByteArrayOutputStream.write(sh.top & 0xFF);
-          localByteArrayOutputStream.write(sh.bottom >> 8);
-          localByteArrayOutputStream.write(sh.bottom & 0xFF);
-          localByteArrayOutputStream.write(sh.srcX >> 8);
-          localByteArrayOutputStream.write(sh.srcX & 0xFF);
-          localByteArrayOutputStream.write(sh.srcY >> 8);
-          localByteArrayOutputStream.write(sh.srcY & 0xFF);
+          out.write(sh.left);
+          out.write(sh.visible ? 1 : 0);
+          out.write(sh.top >> 8);
+          out.write(sh.top & 0xFF);
+          out.write(sh.bottom >> 8);
+          out.write(sh.bottom & 0xFF);
+          out.write(sh.srcX >> 8);
+          out.write(sh.srcX & 0xFF);
+          out.write(sh.srcY >> 8);
+          out.write(sh.srcY & 0xFF);
         }
       }
     }
-    SaveStore.saveRecord(7, 1, localByteArrayOutputStream.toByteArray());
+    SaveStore.saveRecord(7, 1, out.toByteArray());
     try
     {
-      localByteArrayOutputStream.close();
+      out.close();
     }
     catch (Exception e)
     {
@@ -1388,25 +1388,25 @@ public class HuntingGame implements Component,  Panel
 
   private static void saveCountryUnlocks()
   {
-    byte[] arrayOfByte = new byte[countryUnlocked.length];
-    for (int j = 0; j < arrayOfByte.length; j++)
-      arrayOfByte[j] = ((byte)(countryUnlocked[j] != false ? 1 : 0));
-    SaveStore.saveRecord(12, 1, arrayOfByte);
+    byte[] data = new byte[countryUnlocked.length];
+    for (int j = 0; j < data.length; j++)
+      data[j] = ((byte)(countryUnlocked[j] != false ? 1 : 0));
+    SaveStore.saveRecord(12, 1, data);
   }
 
   /**
    * Does nothing further while the scene is transitioning. In hunt modes, a set target returns to
    * the map state 107, and reaching hour 18 ends the day with state 112.
    */
-  public static int updatePlay(int paramInt)
+  public static int updatePlay(int delta)
   {
-    GameScene.update(paramInt);
+    GameScene.update(delta);
     int k = 0;
     if (GameScene.isTransitioning())
       return k;
     if ((mode == 0) || (mode == 2))
     {
-      CompassIndicator.update(paramInt);
+      CompassIndicator.update(delta);
     }
     if (((mode == 0) || (mode == 2)) && (GameState.isTargetSet()))
     {
@@ -1433,42 +1433,42 @@ public class HuntingGame implements Component,  Panel
   private static void saveProgress()
   {
     System.out.println("saving..");
-    byte[] arrayOfByte = new byte[7];
-    arrayOfByte[0] = ((byte)round);
-    arrayOfByte[1] = ((byte)stageIndex);
-    arrayOfByte[2] = ((byte)getRegion());
-    arrayOfByte[3] = ((byte)GameState.getPrimaryType());
-    arrayOfByte[4] = ((byte)GameState.getSecondaryType());
-    arrayOfByte[5] = ((byte)stageOrder[2]);
-    arrayOfByte[6] = ((byte)stageOrder[3]);
-    SaveStore.saveRecord(8, 1, arrayOfByte);
+    byte[] data = new byte[7];
+    data[0] = ((byte)round);
+    data[1] = ((byte)stageIndex);
+    data[2] = ((byte)getRegion());
+    data[3] = ((byte)GameState.getPrimaryType());
+    data[4] = ((byte)GameState.getSecondaryType());
+    data[5] = ((byte)stageOrder[2]);
+    data[6] = ((byte)stageOrder[3]);
+    SaveStore.saveRecord(8, 1, data);
   }
 
   /**
    * Each hint shows once, but only one hint is held as shown at a time. Showing a new hint clears
-   * the flag of the previous one, so two hints that alternate can each appear again. paramInt must
+   * the flag of the previous one, so two hints that alternate can each appear again. hint must
    * be 0..20, matching shownHints and hintIds.
    */
-  public static void showHint(int paramInt)
+  public static void showHint(int hint)
   {
-    if (shownHints[paramInt] != false)
+    if (shownHints[hint] != false)
       return;
-    Ticker.setText(ResourceLoader.getString(hintIds[paramInt]));
+    Ticker.setText(ResourceLoader.getString(hintIds[hint]));
     Ticker.start();
-    shownHints[paramInt] = true;
+    shownHints[hint] = true;
     if (lastHintIndex > -1)
       shownHints[lastHintIndex] = false;
-    lastHintIndex = paramInt;
+    lastHintIndex = hint;
   }
 
   /**
    * Returns 110, which loads the hunting scene, once LevelScene reports an action. Hour 18 ends
    * the day here as well.
    */
-  public static int updateTransition(int paramInt)
+  public static int updateTransition(int delta)
   {
-    CompassIndicator.update(paramInt);
-    LevelScene.update(paramInt);
+    CompassIndicator.update(delta);
+    LevelScene.update(delta);
     int j = 0;
     if (LevelScene.consumeAction())
       j = 110;
@@ -1505,9 +1505,9 @@ public class HuntingGame implements Component,  Panel
    * Returns the next state code, 0 meaning stay. Pause or focus loss exits first to the encoded
    * state 31 with audio stopped, before any other handling.
    */
-  public static int updateState(int paramInt)
+  public static int updateState(int delta)
   {
-    FrameTimer.update(paramInt);
+    FrameTimer.update(delta);
     boolean pausePressed = SoftkeyHandler.isPrevKeyFlagSet(2097152);
     boolean confirmPressed = ((SoftkeyHandler.isPrevKeyFlagSet(4194304)) ||
       (SoftkeyHandler.isPrevKeyFlagSet(16)));
@@ -1526,7 +1526,7 @@ public class HuntingGame implements Component,  Panel
         showHint(1);
       }
     }
-    Ticker.update(paramInt);
+    Ticker.update(delta);
     if ((pauseRequested) || (pausePressed))
     {
       Audio.stopAll();
@@ -1539,11 +1539,11 @@ public class HuntingGame implements Component,  Panel
     // An open dialog takes all updates, and the state machine pauses until it closes.
     if (MessageDialog.isActive())
     {
-      MessageDialog.update(paramInt);
+      MessageDialog.update(delta);
       return 0;
     }
     if ((state != 110) && (state != 102))
-      HintManager.tick(paramInt);
+      HintManager.tick(delta);
     switch (state)
     {
       case 115:
@@ -1558,7 +1558,7 @@ public class HuntingGame implements Component,  Panel
         }
         else
         {
-          GameScene.update(paramInt);
+          GameScene.update(delta);
         }
         break;
       case 109:
@@ -1568,7 +1568,7 @@ public class HuntingGame implements Component,  Panel
         if ((mode == 2) && (HintManager.isFlagSet(3)))
           HintManager.schedule(6, 1);
         if (!MessageDialog.isActive())
-          k = updatePlay(paramInt);
+          k = updatePlay(delta);
         break;
       case 119:
         String retryChoice = SelectionMenu.getSelectedText();
@@ -1593,10 +1593,10 @@ public class HuntingGame implements Component,  Panel
       case 108:
         if ((mode == 0) || (mode == 2))
         {
-          GameTimer.update(paramInt);
+          GameTimer.update(delta);
         }
         HintManager.show(0);
-        k = updateTransition(paramInt);
+        k = updateTransition(delta);
         break;
       case 107:
         // Stays in 107 until LevelScene reports setup done, then moves to 108.
@@ -1607,7 +1607,7 @@ public class HuntingGame implements Component,  Panel
         }
         else
         {
-          LevelScene.update(paramInt);
+          LevelScene.update(delta);
         }
         break;
       case 117:
@@ -1783,48 +1783,48 @@ public class HuntingGame implements Component,  Panel
    * held. Equal right values go after the existing one. The whole table is written to storage on
    * every call.
    */
-  public static void addTrophy(FrameInfo paramShot)
+  public static void addTrophy(FrameInfo trophy)
   {
-    // paramShot.left picks the list, so it must be 0..3, the length of trophies.
-    Vector localVector = trophies[paramShot.left];
-    boolean bool = false;
+    // trophy.left picks the list, so it must be 0..3, the length of trophies.
+    Vector list = trophies[trophy.left];
+    boolean inserted = false;
     int j = 0;
-    while (j < localVector.size())
+    while (j < list.size())
     {
-      FrameInfo sh = (FrameInfo)localVector.elementAt(j);
-      if ((sh != null) && (paramShot.right > sh.right))
+      FrameInfo sh = (FrameInfo)list.elementAt(j);
+      if ((sh != null) && (trophy.right > sh.right))
       {
-        bool = true;
-        localVector.insertElementAt(paramShot, j);
+        inserted = true;
+        list.insertElementAt(trophy, j);
         // Inserting into a full list makes 4 entries, and the lowest one is cut here.
-        if (localVector.size() > 3)
+        if (list.size() > 3)
         {
-          localVector.setSize(3);
-          localVector.trimToSize();
+          list.setSize(3);
+          list.trimToSize();
         }
         break;
       }
       j++;
     }
-    if ((bool == false) && (localVector.size() < 3))
-      localVector.addElement(paramShot);
+    if ((inserted == false) && (list.size() < 3))
+      list.addElement(trophy);
     saveTrophies();
   }
 
   // returns true when the score takes first place
-  private static boolean addScore(int paramInt)
+  private static boolean addScore(int score)
   {
     int unusedIndex = 0;
-    boolean bool1 = false;
+    boolean first = false;
     int j = 0;
     while (j < scores.size())
     {
-      if (paramInt > ((Integer)scores.elementAt(j)).intValue())
+      if (score > ((Integer)scores.elementAt(j)).intValue())
       {
         // Only an insert at index 0 reports true, so beating the second place alone returns false.
         if (j == 0)
-          bool1 = true;
-        scores.insertElementAt(new Integer(paramInt), j);
+          first = true;
+        scores.insertElementAt(new Integer(score), j);
         // The insert pushed an 11th element, which is dropped here so the list keeps exactly 10
         // entries.
         scores.setSize(10);
@@ -1834,7 +1834,7 @@ public class HuntingGame implements Component,  Panel
       j++;
     }
     saveScores();
-    return bool1;
+    return first;
   }
 
   /**
