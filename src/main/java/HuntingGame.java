@@ -330,7 +330,7 @@ public class HuntingGame implements Component,  Panel
     /**
      * Caption and progress bar span 80% of the screen width, fixed at class load.
      */
-    public static int caption_width =GameMain.screenWidth*80/100;
+    public static int captionWidth =GameMain.screenWidth*80/100;
     private static Sprite sprite;
     private static ProgressBar bar;
     public static int textX         = 0;
@@ -630,7 +630,7 @@ public class HuntingGame implements Component,  Panel
   }
 
   /**
-   * Draws the wrapped stage text and a segmented progress bar. With caption_width 192 and steps 4,
+   * Draws the wrapped stage text and a segmented progress bar. With captionWidth 192 and steps 4,
    * barWidth is 48 and segW is 6. At step 2 that draws 12 sprites 8 px apart. steps must be
    * nonzero.
    */
@@ -638,7 +638,7 @@ public class HuntingGame implements Component,  Panel
   {
     GameHud.drawFullScreenPanel();
     
-    int barWidth=caption_width/steps;
+    int barWidth=captionWidth/steps;
     int progressW=step*barWidth;
     
     int segW=barWidth/8;
@@ -663,10 +663,10 @@ public class HuntingGame implements Component,  Panel
         lineY+=GameFlow.menuFont.getHeight();
       }
 
-    int progressBarX=GameMain.screenWidth/2-caption_width/2 ;
+    int progressBarX=GameMain.screenWidth/2-captionWidth/2 ;
     
     bar.setPosition(progressBarX,GameMain.screenHeight - bar.getHeight());
-    bar.setWidth(caption_width); 
+    bar.setWidth(captionWidth); 
     bar.draw();
     
     // Sprites start 5 px inside the bar and 5 px below its top edge.

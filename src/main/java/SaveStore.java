@@ -32,16 +32,16 @@ public class SaveStore {
 	 */
 	public static boolean hasData(int slot) {
 		int numRecords = 0;
-		RecordStore library = null;
+		RecordStore store = null;
 		try {
-			library = RecordStore.openRecordStore(storeName(slot), false);
-			numRecords = library.getNumRecords();
+			store = RecordStore.openRecordStore(storeName(slot), false);
+			numRecords = store.getNumRecords();
 		} catch (Exception e) {
 			if (!(e instanceof RecordStoreNotFoundException)) {
 				logStoreError(e, "hasSavedData", slot, -1);
 			}
 		}
-		closeStore(library);
+		closeStore(store);
 		return numRecords != 0;
 	}
 
